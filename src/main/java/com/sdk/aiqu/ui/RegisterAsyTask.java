@@ -1,0 +1,95 @@
+package com.sdk.aiqu.ui;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.sdk.aiqu.db.AccountStore;
+import com.sdk.aiqu.domain.ResultCode;
+import com.sdk.aiqu.util.DialogUtil;
+import com.sdk.aiqu.util.GetDataImpl;
+import com.sdk.aiqu.util.MResource;
+import com.sdk.aiqu.util.SaveUserInfoManager;
+import com.sdk.aiqu.util.WancmsSDKAppService;
+
+import org.json.JSONObject;
+
+/**
+ * Submits the shared user info for registration off the UI thread and, on success, stores the
+ * account and opens TrumpetActivity.
+ */
+class RegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
+   private NormalRegisterFragment fragment;
+
+    public RegisterAsyTask(NormalRegisterFragment normalRegisterFragment) {
+        fragment=normalRegisterFragment;
+    }
+
+    @Override
+    protected ResultCode doInBackground(Void... params) {
+
+        // Runs on a worker thread; the fragment reference is held for the whole task, so mContext
+        // must still be valid when it runs.
+        JSONObject object = WancmsSDKAppService.userinfo.buildJson(fragment.mContext);
+        ResultCode result = GetDataImpl.getInstance(fragment.mContext).register(object.toString());
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(ResultCode result) {
+        super.onPostExecute(result);
+        try {
+            // Dismissal errors are swallowed so the result is still handled if the dialog is gone.
+            DialogUtil.dismissDialog();
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        if (result != null) {
+            if (result.code == 1) {
+
+                SaveUserInfoManager.getInstance(fragment.mContext).save("login_type", "3");
+
+                // Either way the account ends up saved once with the new password; removing first
+                // replaces an existing entry.
+                if (!AccountStore.getInstance(fragment.mContext).isExist(result.username)) {
+                    AccountStore.getInstance(fragment.mContext).save(result.username, result.password);
+                } else {
+                    AccountStore.getInstance(fragment.mContext).remove(result.username);
+                    AccountStore.getInstance(fragment.mContext).save(result.username, result.password);
+                }
+                WancmsSDKAppService.timeStampInfoList.clear();
+                if (!TextUtils.isEmpty(result.age)) {
+                    WancmsSDKAppService.userinfo.age = result.age;
+                } else {
+                    // "-1" marks an age the server did not return.
+                    WancmsSDKAppService.userinfo.age = "-1";
+                }
+                WancmsSDKAppService.holiday=result.holiday;
+                WancmsSDKAppService.userinfo.img_url = result.image_url;
+                Intent intent = new Intent(fragment.mContext, TrumpetActivity.class);
+                intent.putExtra("isRz", result.rz);
+                // Request code 800 identifies this result in the hosting activity; getActivity()
+                // is null if the fragment was detached during the request.
+                fragment.getActivity().startActivityForResult(intent, 800);
+                fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
+                        MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
+            } else {
+                Toast.makeText(fragment.mContext, result.msg, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            String str ;
+            // result is always null in this branch, so the fixed server-error message is always
+            // used.
+            if (result != null) {
+                str = result.msg;
+            } else {
+                str = "服务器内部错误，请您联系客服";
+            }
+            Toast.makeText(fragment.mContext, str, Toast.LENGTH_SHORT).show();
+        }
+
+
+    }
+
+}
