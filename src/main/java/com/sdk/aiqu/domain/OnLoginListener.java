@@ -1,0 +1,7 @@
+package com.sdk.aiqu.domain;
+
+public interface OnLoginListener {
+	void loginSuccess(LogincallBack logincallback);
+
+	void loginError(LoginErrorMsg loginerrormsg);
+}
