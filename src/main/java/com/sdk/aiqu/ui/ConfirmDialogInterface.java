@@ -1,0 +1,5 @@
+package com.sdk.aiqu.ui;
+
+public interface ConfirmDialogInterface {
+	void confirm();
+}

@@ -1,0 +1,39 @@
+package com.sdk.aiqu.util;
+
+import com.sdk.aiqu.domain.LoginTimeStampInfo;
+import com.sdk.aiqu.domain.WancmsUserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * SDK 共享状态
+ */
+public class WancmsSDKAppService {
+	private static WancmsSDKAppService instance;
+
+	public static WancmsUserInfo userinfo = new WancmsUserInfo();
+	/** 登录/退出时间记录，防沉迷计时用 */
+	public static List<LoginTimeStampInfo> timeStampInfoList = new ArrayList<LoginTimeStampInfo>();
+	public static String agentid;
+	public static String gameid;
+	public static String appid;
+	public static AppUtil.DeviceData dm;
+	/** "1" 为节假日 */
+	public static String holiday;
+	/** 非节假日可在线时长（秒），由服务器 cmtime 更新 */
+	public static int out_time = 90 * 60;
+	public static double ttb;
+	public static double djq;
+	public static double flb;
+	public static int money_num;
+	public static boolean isLogin = false;
+	public static boolean sms_flag = true;
+
+	public static synchronized WancmsSDKAppService getInstance() {
+		if (instance == null) {
+			instance = new WancmsSDKAppService();
+		}
+		return instance;
+	}
+}
