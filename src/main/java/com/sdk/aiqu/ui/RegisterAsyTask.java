@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.sdk.aiqu.db.AccountStore;
+import com.sdk.aiqu.account.AccountStore;
 import com.sdk.aiqu.domain.ResultCode;
 import com.sdk.aiqu.util.DialogUtil;
 import com.sdk.aiqu.util.GetDataImpl;
