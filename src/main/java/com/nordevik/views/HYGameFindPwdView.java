@@ -276,7 +276,7 @@ public class HYGameFindPwdView implements IContainerView
         Uri uri = Uri.parse(pkgName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager pm = context.getPackageManager();
-        ResolveInfo info = intent.resolveActivity(pm);
+        ResolveInfo info = pm.resolveActivity(intent, 0);
         return info != null;
     }
 
