@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in, not the real service: one in-process HTTPS server on port 443 that answers for the
  * hosts the SDKs call. The JVM's hosts file (-Djdk.net.hosts.file=stubs/server/hosts) points those
  * hosts at this machine; the key store the build makes from the same list serves as trust store
- * too. Each stand-in service registers its routes by host and path; paths match case-insensitively.
+ * too. Each stand-in service registers its routes by host and path; paths match case-insensitively,
+ * and a path without a route is answered by the route of its nearest parent path.
  * It starts once per JVM, for the tests and for the start.
  */
 public final class StandInServer {
@@ -114,6 +115,11 @@ public final class StandInServer {
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(body, params);
         Route route = routes.get(key(host, path));
+        // a path with no route of its own goes to the route of its nearest parent (ids in paths)
+        for (String p = path; route == null && p.lastIndexOf('/') > 0; ) {
+            p = p.substring(0, p.lastIndexOf('/'));
+            route = routes.get(key(host, p));
+        }
         int status = 200;
         String answer;
         if (route == null) {
