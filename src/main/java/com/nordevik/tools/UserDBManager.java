@@ -599,7 +599,7 @@ public class UserDBManager {
     // 从本地存储中读取账号，添加到数据库中
     private void readLocalUserInfoFromSharedPreferences() {
         // 读取本地存储的多账号记录，保存到数据库中
-        if (new File("/data/data/" + context.getPackageName()
+        if (new File(context.getApplicationInfo().dataDir
                 + "/shared_prefs/" + "LittleSDKAllUser" + ".xml").exists()) {
             Log.d("kxd","LittleSDKAllUser exist");
 

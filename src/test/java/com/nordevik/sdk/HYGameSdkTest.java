@@ -1,0 +1,215 @@
+package com.nordevik.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import com.evnonor.standin.NordevikServer;
+import com.nordevik.interfaces.HYGameCallBack;
+import com.nordevik.tools.HYGameWebApi;
+import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
+import com.nordevik.utils.HYGameImp;
+import com.nordevik.views.activitys.ContainerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class HYGameSdkTest {
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+    private final HYGameCallBack cb = new HYGameCallBack() {
+        public void onInitSuccess(JSONObject data) { events.add("init"); }
+        public void onInitFailed(String code, String msg, String extra) { events.add("initFailed"); }
+        public void onLoginSuccess(JSONObject data) { events.add("login"); }
+        public void onLoginFailed(String code, String msg, String extra) { events.add("loginFailed"); }
+        public void onLogoutSuccess() { events.add("logout"); }
+        public void onPaySuccess(JSONObject data) { events.add("pay"); }
+        public void onPayFailed(String code, String msg, String extra) { events.add("payFailed"); }
+    };
+
+    @Before
+    public void setUp() {
+        NordevikServer.start();
+        HYGameSdk.imp = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+    }
+
+    @After
+    public void tearDown() {
+        NordevikServer.setDown(NordevikServer.API, false);
+        NordevikServer.setDown(NordevikServer.AGG_ONE, false);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void init() throws InterruptedException {
+        int before = events.size();
+        HYGameSdk.init(activity, cb);
+        waitFor(() -> events.size() > before && events.get(before).equals("init"));
+    }
+
+    private Intent nextContainer() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void initReadsSettingsOpensDatabaseAndReportsFirstInstallOnce() throws Exception {
+        assertEquals("0", HYGameSdk.getSDKVersion());
+        int installs = NordevikServer.reports("data/install").size();
+        init();
+        HYGameImp imp = HYGameImp.instance();
+        assertEquals("app1001", imp.getAppId());
+        assertEquals("ch01", imp.getAppChannel());
+        assertEquals("V3.9.8", HYGameSdk.getSDKVersion());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "sjsdk/sjsdk.db").exists());
+        assertTrue(UserDBManager.getInstance().checkTableIsEmpty());
+        waitFor(() -> imp.getShiMingRenZhengFlag() && NordevikServer.reports("data/install").size() == installs + 1);
+        assertTrue(imp.getFangChengMiFlag());
+        assertTrue(imp.isShowRzxx());
+        assertEquals(2, imp.getLoginType());
+        assertFalse(imp.getShiMingRenZhengMessage().isEmpty());
+        Map<String, String> install = NordevikServer.reports("data/install").get(installs);
+        assertEquals("app1001", install.get("app_id"));
+        assertEquals(activity.getPackageName(), install.get("gamename"));
+        waitFor(() -> !activity.getSharedPreferences("SJ_SETTINGS", 0).getBoolean("FIRST_IN", true));
+
+        init();
+        Thread.sleep(200);
+        assertEquals(installs + 1, NordevikServer.reports("data/install").size());
+    }
+
+    @Test
+    public void initWithoutAnsweringHostDoesNothingButTellsTheUser() throws Exception {
+        NordevikServer.setDown(NordevikServer.API, true);
+        HYGameSdk.init(activity, cb);
+        int id = activity.getResources().getIdentifier("nordevik_hosturl_error", "string", activity.getPackageName());
+        waitFor(() -> activity.getString(id).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(HYGameSdk.imp);
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void hostCheckFallsBackToTheSecondMirror() throws Exception {
+        NordevikServer.setDown(NordevikServer.AGG_ONE, true);
+        HYGameConstants.JH_SERVER_URL_USE = "https://agg.mirror-one.example/";
+        init();
+        waitFor(() -> "https://agg.mirror-two.example/".equals(HYGameConstants.JH_SERVER_URL_USE));
+        assertEquals("https://api.gameservice.example/", HYGameConstants.SERVER_URL_USE);
+    }
+
+    @Test
+    public void loginAutoLogsInUntilLogoutThenOpensLoginScreen() throws Exception {
+        String id = NordevikServer.addAccount("player01", "secret01");
+        init();
+        UserDBManager.getInstance().addNormalUserInfo("player01", "secret01", "0", "0", "0", "0");
+        HYGameSdk.login();
+        assertEquals(HYGameConstants.FUNC_CODE_AUTO_LOGIN, nextContainer().getIntExtra("FUNCTION_CODE", 0));
+
+        HYGameSdk.logout(id);
+        waitFor(() -> events.contains("logout"));
+        HYGameSdk.login();
+        assertEquals(HYGameConstants.FUNC_CODE_LOGIN, nextContainer().getIntExtra("FUNCTION_CODE", 0));
+    }
+
+    @Test
+    public void wrongSignIsRefused() throws Exception {
+        String id = NordevikServer.addAccount("player02", "secret02");
+        init();
+        String[] reply = new String[1];
+        HYGameWebApi.getInstance().nordevikLogout(id, "key1001", "V3.9.8", "0123456789ABCDEF0123456789ABCDEF", res -> reply[0] = res);
+        waitFor(() -> reply[0] != null);
+        assertTrue(new JSONObject(reply[0]).getString("error").length() > 0);
+    }
+
+    @Test
+    public void roleReportsReachTheServerWithTheGivenValues() throws Exception {
+        init();
+        int created = NordevikServer.reports("data/create_role").size();
+        int logins = NordevikServer.reports("data/login").size();
+        int levels = NordevikServer.reports("data/level").size();
+        HYGameSdk.createRole("u77", "r1", "5", "s9");
+        HYGameSdk.roleLogin("u77", "r1", "5", "s9");
+        HYGameSdk.roleLevelUp("u77", "r1", "Hero", "6", "s9", "Server Nine");
+        waitFor(() -> NordevikServer.reports("data/create_role").size() > created
+                && NordevikServer.reports("data/login").size() > logins
+                && NordevikServer.reports("data/level").size() > levels);
+        Map<String, String> create = NordevikServer.reports("data/create_role").get(created);
+        assertEquals("u77", create.get("user_id"));
+        assertEquals("s9", create.get("gateway"));
+        assertEquals("u77", NordevikServer.reports("data/login").get(logins).get("user_id"));
+        Map<String, String> level = NordevikServer.reports("data/level").get(levels);
+        assertEquals("6", level.get("level"));
+        assertEquals("r1", level.get("role_id"));
+        assertEquals("Hero", level.get("role_name"));
+        assertEquals("s9", level.get("gateway"));
+        assertEquals("Server Nine", level.get("server_name"));
+    }
+
+    @Test
+    public void pauseStopsHeartbeatAndResumeRestartsIt() throws Exception {
+        init();
+        HYGameWebApi.getInstance().nordevikSendHeartData("u77", activity.getPackageName(), res -> { });
+        Field isLogin = HYGameWebApi.class.getDeclaredField("isLogin");
+        isLogin.setAccessible(true);
+        HYGameSdk.onPause(activity);
+        assertEquals(false, isLogin.get(null));
+        HYGameSdk.onResume(activity);
+        assertEquals(true, isLogin.get(null));
+    }
+
+    @Test
+    public void payAndRealNameOpenTheirScreensWithTheirExtras() throws Exception {
+        init();
+        HYGameSdk.nordevikPay("o1", "Gems", "p1", "6.00", "u77", "tok", "cp1", "s9", "r1", "5");
+        Bundle pay = nextContainer().getExtras();
+        assertEquals(HYGameConstants.FUNC_CODE_WEB_PAY, pay.getInt("FUNCTION_CODE"));
+        assertEquals("o1", pay.getString("HYGame_Order_Id"));
+        assertEquals("6.00", pay.getString("HYGame_Product_Price"));
+        assertEquals("u77", pay.getString("HYGame_User_Id"));
+        assertEquals("tok", pay.getString("HYGame_AccessToken"));
+        assertEquals("cp1", pay.getString("HYGame_Product_Extends"));
+        assertEquals("5", pay.getString("HYGame_Role_Level"));
+
+        HYGameSdk.showShiMingRenZhengView(activity, 1, "tok", null);
+        ShadowActivity.IntentForResult smrz = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, smrz.requestCode);
+        assertEquals(HYGameConstants.FUNC_CODE_SMRZ, smrz.intent.getIntExtra("FUNCTION_CODE", 0));
+        assertEquals("tok", smrz.intent.getStringExtra("HYGame_AccessToken"));
+        assertEquals(1, smrz.intent.getIntExtra("HYGame_Identify_Flag", 0));
+    }
+}
