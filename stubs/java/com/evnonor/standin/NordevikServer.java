@@ -86,6 +86,7 @@ public final class NordevikServer {
     private static final Map<String, List<Map<String, String>>> reports = new HashMap<>();
     private static final Set<String> down = new HashSet<>();
     private static int nextId = 10001;
+    private static int loginType = 2;
     private static boolean started;
 
     private NordevikServer() {
@@ -114,7 +115,7 @@ public final class NordevikServer {
         });
         on(server, API, "internal/checkDeviceLogin", r -> {
             sign(r, "channel", "client_id", "imei");
-            return new JSONObject().put("devicelogin", "1").put("login_type", 2).toString();
+            return new JSONObject().put("devicelogin", "1").put("login_type", loginType).toString();
         });
         on(server, API, "internal/checkPhoneIsBind", r -> {
             sign(r, "channel", "client_id", "imei", "username");
@@ -305,6 +306,20 @@ public final class NordevikServer {
     public static String addAccount(String name, String password) {
         synchronized (LOCK) {
             return newAccount(name, password).id;
+        }
+    }
+
+    /** Binds a phone to an account, as the user centre would. */
+    public static void bindPhone(String name, String phone) {
+        synchronized (LOCK) {
+            accounts.get(name).phone = phone;
+        }
+    }
+
+    /** Sets the login_type the service gives: 1 WeChat, 2 account, 3 both. */
+    public static void setLoginType(int type) {
+        synchronized (LOCK) {
+            loginType = type;
         }
     }
 

@@ -622,7 +622,7 @@ getActivity().getPackageName())));
 								// 注册成功，但无法自动登陆
 								dialog.dismiss();
 								try {
-									JSONObject jsonObject = new JSONObject(error);
+									JSONObject jsonObject = new JSONObject().put("error", error);
 									Toast.makeText(
 											getActivity(),
 											jsonObject.optString("error"),

@@ -96,13 +96,13 @@ public class HYGameDeviceVerificationView implements IContainerView{
             public void onClick(View view) {
                 verification_count = 3;
                 nordevik_deviceverification_tv2.setVisibility(View.INVISIBLE);
-                //按钮设置成不可以点击
-                nordevik_device_verification_bt_getCode.setEnabled(false);
 
                 if(0 == phone.length()){
                     Toast.makeText(activity, getIdentifier("nordevik_no_phone", "string"), Toast.LENGTH_SHORT).show();
                     return;
                 }
+                //按钮设置成不可以点击
+                nordevik_device_verification_bt_getCode.setEnabled(false);
 
                 HYGameWebApi.getInstance().nordevikGetDeviceVerificationCode(phone, new HYGameWebResult() {
                     @Override

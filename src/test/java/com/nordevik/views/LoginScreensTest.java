@@ -1,0 +1,402 @@
+package com.nordevik.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.text.method.HideReturnsTransformationMethod;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evnonor.aiqu.wxapi.WXEntryActivity;
+import com.evnonor.standin.NordevikServer;
+import com.nordevik.interfaces.HYGameCallBack;
+import com.nordevik.sdk.HYGameSdk;
+import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameImp;
+import com.nordevik.utils.HYGameUserInfo;
+import com.nordevik.views.activitys.ContainerActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealAndroid.Tabs.class, RealAndroid.TabSpec.class, RealAndroid.Decoder.class})
+public class LoginScreensTest {
+
+    private Activity game;
+    private final List<JSONObject> logins = new ArrayList<>();
+    private boolean inited;
+
+    @Before
+    public void setUp() throws Exception {
+        NordevikServer.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getSystemService(TelephonyManager.class)).setDeviceId("860000000000005");
+        init(2);
+    }
+
+    @After
+    public void tearDown() {
+        NordevikServer.setLoginType(2);
+    }
+
+    private void init(int loginType) throws InterruptedException {
+        NordevikServer.setLoginType(loginType);
+        inited = false;
+        HYGameSdk.init(game, new HYGameCallBack() {
+            public void onInitSuccess(JSONObject data) { inited = true; }
+            public void onInitFailed(String code, String msg, String extra) { }
+            public void onLoginSuccess(JSONObject data) { logins.add(data); }
+            public void onLoginFailed(String code, String msg, String extra) { }
+            public void onLogoutSuccess() { }
+            public void onPaySuccess(JSONObject data) { }
+            public void onPayFailed(String code, String msg, String extra) { }
+        });
+        waitFor(() -> inited && HYGameImp.instance().getLoginType() == loginType);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Builds the screen that this activity started last, with the Intent it started it with. */
+    static ContainerActivity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the one that started it for a result. */
+    static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static View view(Activity a, String id) {
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
+    static void type(Activity a, String id, String text) {
+        ((TextView) view(a, id)).setText(text);
+    }
+
+    static void click(Activity a, String id) {
+        view(a, id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String string(Activity a, String name, Object... args) {
+        return String.format(a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName())), args);
+    }
+
+    static void assertToast(Activity a, String name) {
+        assertEquals(string(a, name), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ContainerActivity openLogin() {
+        HYGameSdk.login();
+        return next(game);
+    }
+
+    /** Waits for the game's onLoginSuccess; the account is then saved for the next start. Gives the user name. */
+    private String loggedIn(int before) throws Exception {
+        waitFor(() -> logins.size() > before);
+        JSONObject data = logins.get(before);
+        assertFalse(data.getString("userid").isEmpty());
+        assertFalse(data.getString("accesstoken").isEmpty());
+        assertNotNull(UserDBManager.getInstance().searchNormalUserInfoByUserName(data.getString("username")));
+        return data.getString("username");
+    }
+
+    private static HYGameUserInfo newest() {
+        List<HYGameUserInfo> users = UserDBManager.getInstance().getAllUserInfo();
+        java.util.Collections.sort(users);
+        return users.get(0);
+    }
+
+    @Test
+    public void accountLoginChecksItsFieldsThenLogsInAndCloses() throws Exception {
+        NordevikServer.addAccount("acct0501", "pass0501");
+        ContainerActivity login = openLogin();
+        assertEquals(1, ((TabHost) view(login, "nordevik_default_login_tabhost")).getTabWidget().getTabCount());
+        assertEquals("V3.9.8", ((TextView) view(login, "nordevik_defaultlogin_tv_version")).getText().toString());
+        click(login, "nordevik_defaultlogin_bt_login");
+        assertToast(login, "nordevik_no_account");
+        type(login, "nordevik_defaultlogin_et_user", "acct0501");
+        click(login, "nordevik_defaultlogin_bt_login");
+        assertToast(login, "nordevik_no_password");
+        type(login, "nordevik_defaultlogin_et_pwd", "wrong0501");
+        click(login, "nordevik_defaultlogin_bt_login");
+        waitFor(() -> NordevikServer.WRONG_PASSWORD.equals(ShadowToast.getTextOfLatestToast()));
+        type(login, "nordevik_defaultlogin_et_pwd", "pass0501");
+        click(login, "nordevik_defaultlogin_bt_login");
+        assertEquals("acct0501", loggedIn(0));
+        assertEquals("pass0501", newest().getPassword());
+        waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void savedAccountListPicksAndDeletesAndTheEyeShowsThePassword() throws Exception {
+        UserDBManager.getInstance().addNormalUserInfo("older0502", "pass0502a", "0", "1", "0", "0");
+        Thread.sleep(5);
+        UserDBManager.getInstance().addNormalUserInfo("newer0502", "pass0502b", "0", "1", "0", "0");
+        HYGameImp.instance().setSwitchUserClick(true);
+        ContainerActivity login = openLogin();
+        TextView user = (TextView) view(login, "nordevik_defaultlogin_et_user");
+        TextView pwd = (TextView) view(login, "nordevik_defaultlogin_et_pwd");
+        assertEquals("newer0502", user.getText().toString());
+        assertEquals("pass0502b", pwd.getText().toString());
+
+        click(login, "nordevik_defaultlogin_iv_eye");
+        assertTrue(pwd.getTransformationMethod() == HideReturnsTransformationMethod.getInstance());
+        click(login, "nordevik_defaultlogin_iv_eye");
+        assertFalse(pwd.getTransformationMethod() == HideReturnsTransformationMethod.getInstance());
+
+        click(login, "nordevik_defaultlogin_iv_arrow");
+        ListView list = (ListView) view(login, "nordevik_defaultlogin_userlist");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        shadowOf(list).populateItems();
+        int nameId = view(login, "nordevik_default_login_list_user_name").getId();
+        assertEquals(string(login, "nordevik_list_name", "older0502"), ((TextView) list.getChildAt(1).findViewById(nameId)).getText().toString());
+        shadowOf(list).performItemClick(1);
+        assertEquals("older0502", user.getText().toString());
+        assertEquals("pass0502a", pwd.getText().toString());
+
+        list.getChildAt(1).findViewById(view(login, "nordevik_default_login_list_delete_user").getId()).performClick();
+        assertEquals("newer0502", user.getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, UserDBManager.getInstance().getAllNormalUserInfo().size());
+    }
+
+    @Test
+    public void fastLoginRegistersARandomAccountThenLogsInTheNewestSaved() throws Exception {
+        ContainerActivity login = openLogin();
+        click(login, "nordevik_defaultlogin_bt_fastlogin");
+        String name = loggedIn(0);
+        assertEquals(name, newest().getUsername());
+        String[] pictures = Environment.getExternalStorageDirectory().list((dir, f) -> f.startsWith("sjhy_") && f.endsWith(".png"));
+        assertEquals(1, pictures.length);
+        waitFor(login::isFinishing);
+
+        NordevikServer.addAccount("fast0503", "pass0503");
+        UserDBManager.getInstance().addNormalUserInfo("fast0503", "pass0503", "0", "1", "0", "0");
+        HYGameImp.instance().setSwitchUserClick(true);
+        login = openLogin();
+        click(login, "nordevik_defaultlogin_bt_fastlogin");
+        assertEquals("fast0503", loggedIn(1));
+    }
+
+    @Test
+    public void autoLoginLogsInTheNewestSavedAccount() throws Exception {
+        NordevikServer.addAccount("auto0504", "pass0504");
+        UserDBManager.getInstance().addNormalUserInfo("auto0504", "pass0504", "0", "1", "0", "0");
+        ContainerActivity auto = openLogin();
+        assertEquals(string(auto, "nordevik_auto_login_account", "auto0504"),
+                ((TextView) view(auto, "nordevik_auto_login_account")).getText().toString());
+        assertEquals("auto0504", loggedIn(0));
+        waitFor(auto::isFinishing);
+        assertEquals(null, shadowOf(auto).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginOpensTheLoginScreenOnAWrongStoredPasswordOrSwitch() throws Exception {
+        NordevikServer.addAccount("auto0505", "pass0505");
+        UserDBManager.getInstance().addNormalUserInfo("auto0505", "stale0505", "0", "1", "0", "0");
+        ContainerActivity auto = openLogin();
+        waitFor(auto::isFinishing);
+        assertEquals(1, next(auto).getIntent().getIntExtra("FUNCTION_CODE", 0));
+        assertEquals("0", newest().getPassword());
+
+        UserDBManager.getInstance().addNormalUserInfo("auto0505", "pass0505", "0", "1", "0", "0");
+        auto = openLogin();
+        click(auto, "nordevik_auto_login_iv_switchuser");
+        waitFor(auto::isFinishing);
+        assertEquals(1, next(auto).getIntent().getIntExtra("FUNCTION_CODE", 0));
+    }
+
+    @Test
+    public void phoneLoginWithPasswordAndWithSmsCode() throws Exception {
+        String phone = "13800000506";
+        NordevikServer.addAccount(phone, "pass0506");
+        NordevikServer.bindPhone(phone, phone);
+        // this device has signed in with the phone before, so no device check follows
+        com.nordevik.utils.HYGameUtils.createFile("", phone);
+        ContainerActivity login = openLogin();
+        click(login, "nordevik_defaultlogin_bt_phonelogin");
+        ContainerActivity byPhone = next(login);
+        click(byPhone, "nordevik_phone_login_by_pwd_bt_login");
+        assertToast(byPhone, "nordevik_no_phone");
+        type(byPhone, "nordevik_phone_login_by_pwd_et_phone", phone);
+        click(byPhone, "nordevik_phone_login_by_pwd_bt_login");
+        assertToast(byPhone, "nordevik_no_password");
+        type(byPhone, "nordevik_phone_login_by_pwd_et_pwd", "pass0506");
+        click(byPhone, "nordevik_phone_login_by_pwd_bt_login");
+        assertEquals(phone, loggedIn(0));
+        assertTrue(byPhone.isFinishing());
+        returnResult(login, byPhone);
+        assertTrue(login.isFinishing());
+
+        HYGameImp.instance().setSwitchUserClick(true);
+        login = openLogin();
+        click(login, "nordevik_defaultlogin_bt_phonelogin");
+        byPhone = next(login);
+        ((TabHost) view(byPhone, "nordevik_phone_login_tabhost")).setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        click(byPhone, "nordevik_phone_login_by_code_bt_getCode");
+        assertToast(byPhone, "nordevik_no_phone");
+        type(byPhone, "nordevik_phone_login_by_code_et_phone", phone);
+        click(byPhone, "nordevik_phone_login_by_code_bt_login");
+        assertToast(byPhone, "nordevik_no_code");
+        click(byPhone, "nordevik_phone_login_by_code_bt_getCode");
+        waitFor(() -> NordevikServer.smsCode(phone) != null);
+        type(byPhone, "nordevik_phone_login_by_code_et_code", NordevikServer.smsCode(phone));
+        click(byPhone, "nordevik_phone_login_by_code_bt_login");
+        assertEquals(phone, loggedIn(1));
+        assertEquals("pass0506", newest().getPassword());
+        assertTrue(byPhone.isFinishing());
+    }
+
+    @Test
+    public void deviceVerificationForAnAccountNewToThisDevice() throws Exception {
+        NordevikServer.addAccount("devc0507", "pass0507");
+        NordevikServer.bindPhone("devc0507", "13800000507");
+        ContainerActivity login = openLogin();
+        type(login, "nordevik_defaultlogin_et_user", "devc0507");
+        type(login, "nordevik_defaultlogin_et_pwd", "pass0507");
+        click(login, "nordevik_defaultlogin_bt_login");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ContainerActivity verify = next(login);
+        assertEquals(string(verify, "nordevik_device_verification_msg1", "138xxxx0507"),
+                ((TextView) view(verify, "nordevik_deviceverification_tv1")).getText().toString());
+        click(verify, "nordevik_device_verification_bt_confirm");
+        assertToast(verify, "nordevik_no_code");
+        click(verify, "nordevik_device_verification_bt_getCode");
+        assertFalse(view(verify, "nordevik_device_verification_bt_getCode").isEnabled());
+        waitFor(() -> NordevikServer.smsCode("13800000507") != null);
+        type(verify, "nordevik_device_verification_et_code", "000000".equals(NordevikServer.smsCode("13800000507")) ? "111111" : "000000");
+        click(verify, "nordevik_device_verification_bt_confirm");
+        waitFor(() -> string(verify, "nordevik_device_verification_msg2", 2)
+                .equals(((TextView) view(verify, "nordevik_deviceverification_tv2")).getText().toString()));
+        type(verify, "nordevik_device_verification_et_code", NordevikServer.smsCode("13800000507"));
+        click(verify, "nordevik_device_verification_bt_confirm");
+        waitFor(verify::isFinishing);
+        assertEquals(30, shadowOf(verify).getResultCode());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "sjsdk/devc0507").exists());
+        returnResult(login, verify);
+        assertEquals("devc0507", loggedIn(0));
+
+        // without a phone to send to, the get-code button stays usable
+        Intent noPhone = new Intent(game, ContainerActivity.class).putExtra("FUNCTION_CODE", 10)
+                .putExtra("phone", "").putExtra("username", "devc0507");
+        ContainerActivity empty = Robolectric.buildActivity(ContainerActivity.class, noPhone).setup().get();
+        click(empty, "nordevik_device_verification_bt_getCode");
+        assertToast(empty, "nordevik_no_phone");
+        assertTrue(view(empty, "nordevik_device_verification_bt_getCode").isEnabled());
+    }
+
+    @Test
+    public void accountRegisterChecksEachFieldThenRegistersAndLogsIn() throws Exception {
+        ContainerActivity login = openLogin();
+        click(login, "nordevik_defaultlogin_tv_register");
+        ContainerActivity reg = next(login);
+        waitFor(() -> ((TextView) view(reg, "nordevik_account_register_et_user")).length() > 0);
+        String[][] cases = {
+                {"", "pass0508", "pass0508", "nordevik_no_account"},
+                {"reg0508", "", "pass0508", "nordevik_no_password"},
+                {"reg0508", "pass0508", "", "nordevik_no_password"},
+                {"reg0508", "pass0508", "pass0509", "nordevik_password_diff"},
+                {"reg_0508", "pass0508", "pass0508", "nordevik_username_have_wrong_element"},
+                {"12345678", "pass0508", "pass0508", "nordevik_username_cannot_be_number"},
+                {"reg05", "pass0508", "pass0508", "nordevik_username_length_too_short"},
+                {"reg0508", "pass5", "pass5", "nordevik_password_length_too_short"},
+        };
+        for (String[] c : cases) {
+            type(reg, "nordevik_account_register_et_user", c[0]);
+            type(reg, "nordevik_account_register_et_pwd1", c[1]);
+            type(reg, "nordevik_account_register_et_pwd2", c[2]);
+            click(reg, "nordevik_account_register_bt_register");
+            assertToast(reg, c[3]);
+        }
+        type(reg, "nordevik_account_register_et_pwd1", "pass0508");
+        type(reg, "nordevik_account_register_et_pwd2", "pass0508");
+        click(reg, "nordevik_account_register_bt_agree");
+        click(reg, "nordevik_account_register_bt_register");
+        assertToast(reg, "nordevik_agree_toast");
+        click(reg, "nordevik_account_register_bt_agree");
+        click(reg, "nordevik_account_register_bt_register");
+        assertEquals("reg0508", loggedIn(0));
+        assertEquals(1, Environment.getExternalStorageDirectory().list((dir, f) -> f.startsWith("sjhy_")).length);
+        assertTrue(reg.isFinishing());
+        returnResult(login, reg);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void phoneRegisterWithAnSmsCode() throws Exception {
+        String phone = "13900000510";
+        ContainerActivity login = openLogin();
+        click(login, "nordevik_defaultlogin_tv_register");
+        ContainerActivity reg = next(login);
+        ((TabHost) view(reg, "nordevik_register_tabhost")).setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        type(reg, "nordevik_phone_register_et_phone", phone);
+        click(reg, "nordevik_phone_register_bt_getCode");
+        waitFor(() -> NordevikServer.smsCode(phone) != null);
+        type(reg, "nordevik_phone_register_et_code", NordevikServer.smsCode(phone));
+        type(reg, "nordevik_phone_register_et_pwd1", "pass0510");
+        type(reg, "nordevik_phone_register_et_pwd2", "pass0510");
+        click(reg, "nordevik_phone_register_bt_register");
+        assertEquals(phone, loggedIn(0));
+        assertEquals(10, shadowOf(reg).getResultCode());
+    }
+
+    @Test
+    public void weChatLoginBindsANewWeChatUserAndLogsIn() throws Exception {
+        init(3);
+        ContainerActivity login = openLogin();
+        TabHost tabs = (TabHost) view(login, "nordevik_default_login_tabhost");
+        assertEquals(2, tabs.getTabWidget().getTabCount());
+        assertEquals("微信登录", tabs.getCurrentTabTag());
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wxcode0509";
+        android.os.Bundle extras = new android.os.Bundle();
+        resp.toBundle(extras);
+        Intent fromWeChat = new Intent(game, WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", 1);
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        String name = loggedIn(0);
+        assertEquals(name, newest().getUsername());
+        waitFor(login::isFinishing);
+    }
+}
