@@ -1,0 +1,6 @@
+package com.gartavia.callback;
+
+public interface OnLogoutCallBack {
+
+    void onLogoutSuccess(String msg);
+}

@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+public interface OnShiMingCallBack {
+
+    /** "success" or "fail". */
+    void onShiMingResult(String result);
+}
