@@ -1,28 +1,10 @@
 package com.gartavia.utils;
 
-import android.content.Context;
-import android.util.Xml;
+import com.nordevik.tools.HYGameXmlTools;
 
-import org.xmlpull.v1.XmlPullParser;
-
-import java.io.InputStream;
-
-/** Reads the settings files in the app's assets: a flat {@code <config><Key>value</Key></config>}. */
-public class JuHeXmlTools {
-
-    /** The text of the element named key in assets/fileName; null when the file or key is missing. */
-    public static String readXmlMsg(Context context, String fileName, String key) {
-        try (InputStream in = context.getAssets().open(fileName)) {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(in, "utf-8");
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG && parser.getDepth() == 2 && key.equals(parser.getName())) {
-                    return parser.nextText().trim();
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
+/**
+ * The aggregator's name for the reader of the settings files in the app's assets
+ * (juhe_config.xml, channel_config.xml): readXmlMsg(context, file, key) as HYGameXmlTools has it.
+ */
+public class JuHeXmlTools extends HYGameXmlTools {
 }
