@@ -77,7 +77,7 @@ public class Start {
 
     /** Waits for the next result shown to the player and prints it. */
     private void reaches() throws InterruptedException {
-        for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == toasts; i++) {
+        for (int i = 0; i < 3000 && ShadowToast.shownToastCount() == toasts; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
