@@ -24,7 +24,7 @@ import java.util.Set;
  * Stand-in, not the real service: a plain in-memory stand-in of the com.sdk.aiqu SDK's account
  * server (https://api.gamebox.example/sdk/, the host GetDataImpl calls), on StandInServer. It
  * keeps accounts, small accounts, play-time records, SMS codes, notices read, device data and
- * charges while the JVM runs. Answers are {"code":1, ...} on success; a failure has another code
+ * charges and role data while the JVM runs. Answers are {"code":1, ...} on success; a failure has another code
  * and a readable "msg". SMS codes are never sent: each is printed, and smsCode(phone) reads it.
  * Charges stay unpaid. Start it with AiquServer.start().
  */
@@ -56,8 +56,11 @@ public final class AiquServer {
     private static final Set<String> noticesRead = new HashSet<>();
     private static final List<Map<String, String>> devices = new ArrayList<>();
     private static final Map<String, Map<String, String>> charges = new HashMap<>();
+    private static final Map<String, Map<String, String>> roles = new HashMap<>();
     private static final Random random = new Random();
     private static int nextUid = 10000;
+    /** the version the update check offers; the app's own is 0 */
+    private static int version = 0;
 
     private AiquServer() {
     }
@@ -68,7 +71,7 @@ public final class AiquServer {
         String[] paths = {"register", "login", "insertLogin", "getIdentifyCode", "mobileRegister", "getUserInfo",
                 "getBoxSetting", "getVersionCode", "getNoticeBoard", "getNoticeBoardMsgChange", "identify",
                 "saveLoginOutTime", "addTrumpet", "gettrumpet", "simulatorSwitch", "huoqu_ptb_paytype", "insertCharge",
-                "pay", "sendSMS", "changeBindPhone", "changeNickName"};
+                "pay", "sendSMS", "changeBindPhone", "changeNickName", "setRoleData", "download/game.apk"};
         for (final String path : paths) {
             server.route(HOST, "/sdk/" + path, request -> answer(path, request));
         }
@@ -77,6 +80,16 @@ public final class AiquServer {
     /** The last SMS code sent to a phone and not yet used, or null. */
     public static synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** Makes the update check offer this version (a test's own call). */
+    public static synchronized void setVersion(int offered) {
+        version = offered;
+    }
+
+    /** The role data last sent for an account, or null. */
+    public static synchronized Map<String, String> role(String username) {
+        return roles.get(username);
     }
 
     private static synchronized String answer(String path, StandInServer.Request request) throws Exception {
@@ -101,7 +114,7 @@ public final class AiquServer {
                 devices.add(p);
                 return ok().toString();
             case "getVersionCode":
-                return ok().put("data", new JSONObject().put("version", 0)
+                return ok().put("data", new JSONObject().put("version", version)
                         .put("download_url", BASE_URL + "download/game.apk").put("text", "有新版本，请更新")).toString();
             case "getNoticeBoard":
                 return ok().put("data", new JSONObject().put("id", "1").put("content", "欢迎来到游戏，祝您游戏愉快！")
@@ -135,6 +148,15 @@ public final class AiquServer {
                 return bindPhone(p);
             case "changeNickName":
                 return changeNickName(p);
+            case "setRoleData":
+                if (account(value(p, "username")) == null) {
+                    return fail("账号不存在");
+                }
+                roles.put(value(p, "username"), p);
+                return ok().toString();
+            case "download/game.apk":
+                // the update package's bytes: any content does for a download
+                return "PK".repeat(20000);
             default:
                 throw new IllegalArgumentException(path);
         }

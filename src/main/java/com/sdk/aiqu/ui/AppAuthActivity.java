@@ -38,17 +38,15 @@ public class AppAuthActivity extends BaseActivity implements
             overridePendingTransition(MResource.getIdByName(this, "anim", "zoomin"),
                     MResource.getIdByName(this, "anim", "zoomout"));
         } else if (v.getId() == btn_login.getId()) {
-            // Both buttons copy the shown name and the nick field into the shared userinfo before
-            // finishing; only the result code differs.
+            // Both buttons copy the shown name and the caller's password into the shared userinfo
+            // before finishing; only the result code differs.
             WancmsSDKAppService.userinfo.username = tv_username.getText().toString();
-            // The nick field is cleared in onCreate, so this stores an empty password unless the
-            // view's text is set again.
-            WancmsSDKAppService.userinfo.password = tv_nick.getText().toString();
+            WancmsSDKAppService.userinfo.password = getIntent().getStringExtra("pwd");
             setResult(1000);
             finish();
         } else if (v.getId() == btn_change.getId()) {
             WancmsSDKAppService.userinfo.username = tv_username.getText().toString();
-            WancmsSDKAppService.userinfo.password = tv_nick.getText().toString();
+            WancmsSDKAppService.userinfo.password = getIntent().getStringExtra("pwd");
             setResult(500);
             finish();
         }

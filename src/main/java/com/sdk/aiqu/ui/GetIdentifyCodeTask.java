@@ -38,9 +38,8 @@ class GetIdentifyCodeTask extends AsyncTask<Void,Void,ResultCode> {
            countDownTimerUtils.start();
            Toast.makeText(fragment.mContext,"获取验证码成功,请查看手机!",Toast.LENGTH_SHORT).show();
        }else{
-           // The server's error text is read from the password field, with a fixed fallback when
-           // absent.
-           Toast.makeText(fragment.mContext,code.password!=null?code.password:"参数错误",Toast.LENGTH_SHORT).show();
+           // The server's error text, with a fixed fallback when absent.
+           Toast.makeText(fragment.mContext,code.msg!=null?code.msg:"参数错误",Toast.LENGTH_SHORT).show();
        }
 
     }

@@ -202,6 +202,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 								et_username.setText("");
 								et_pwd.setText("");
 							}
+							userLoginInfos.remove(position);
 							notifyDataSetChanged();
 							dialog.dismiss();
 						}

@@ -207,8 +207,7 @@ public class NormalLoginActivity extends BaseActivity {
 
     /**
      * On API 23+ without overlay permission this only opens the settings screen; onActivityResult
-     * for 101 does nothing, so checkUpdate and uploadDeviceData, and with them doLogin, do not run
-     * on that path.
+     * for 101 then runs checkUpdate and uploadDeviceData.
      */
     final void requestOverLayPermission() {
 
@@ -370,6 +369,8 @@ public class NormalLoginActivity extends BaseActivity {
 
         if (requestCode == 101) {
             if (Build.VERSION.SDK_INT > 22) {
+                checkUpdate();
+                uploadDeviceData();
             }
         } else if (requestCode == 800 && resultCode == 900) {
             if (onLoginListener != null) {

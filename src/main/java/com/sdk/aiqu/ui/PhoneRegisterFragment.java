@@ -96,7 +96,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
                     if (et_yzm.getText().toString().trim().equals("")) {
                         Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_SHORT).show();
                     }else if(et_yzm.getText().toString().trim().length()!=6){
-                        Toast.makeText(mContext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "验证码为6位数字", Toast.LENGTH_SHORT).show();
                     }else {
                         // The task reads username and code from shared user info, so both are set
                         // before execute().

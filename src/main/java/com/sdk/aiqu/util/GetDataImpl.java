@@ -159,6 +159,11 @@ public class GetDataImpl {
 		return post("changeNickName", json);
 	}
 
+	/** 游戏角色信息 */
+	public ResultCode setRoleData(String json) {
+		return post("setRoleData", json);
+	}
+
 	private Map<String, String> trumpetParams(String nickname) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("z", WancmsSDKAppService.userinfo.username);
