@@ -26,7 +26,7 @@ import java.util.Set;
  * keeps accounts, small accounts, play-time records, SMS codes, notices read, device data and
  * charges while the JVM runs. Answers are {"code":1, ...} on success; a failure has another code
  * and a readable "msg". SMS codes are never sent: each is printed, and smsCode(phone) reads it.
- * Charges stay unpaid. Start it with AiquServer.start().
+ * Charges stay unpaid until a test's own markPaid(orderId). Start it with AiquServer.start().
  */
 public final class AiquServer {
 
@@ -77,6 +77,15 @@ public final class AiquServer {
     /** The last SMS code sent to a phone and not yet used, or null. */
     public static synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** Marks a charge paid, as the pay provider's notice would; false when there is no such order. */
+    public static synchronized boolean markPaid(String orderId) {
+        Map<String, String> charge = charges.get(orderId);
+        if (charge != null) {
+            charge.put("paid", "true");
+        }
+        return charge != null;
     }
 
     private static synchronized String answer(String path, StandInServer.Request request) throws Exception {

@@ -9,4 +9,8 @@ public class QPayInfo {
 	public void setTokenId(String tokenId) {
 		this.tokenId = tokenId;
 	}
+
+	public String getTokenId() {
+		return tokenId;
+	}
 }

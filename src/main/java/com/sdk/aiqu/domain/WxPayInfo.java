@@ -41,4 +41,32 @@ public class WxPayInfo implements Serializable {
 	public void setPackageValue(String packageValue) {
 		this.packageValue = packageValue;
 	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public String getNonceStr() {
+		return nonceStr;
+	}
+
+	public String getPartnerId() {
+		return partnerId;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+
+	public String getPrepayId() {
+		return prepayId;
+	}
+
+	public String getTimeStamp() {
+		return timeStamp;
+	}
+
+	public String getPackageValue() {
+		return packageValue;
+	}
 }
