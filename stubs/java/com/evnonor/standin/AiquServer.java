@@ -88,6 +88,17 @@ public final class AiquServer {
         return charge != null;
     }
 
+    /** The charges an account placed (their parameters, and "paid"), in no order. */
+    public static synchronized List<Map<String, String>> charges(String username) {
+        List<Map<String, String>> placed = new ArrayList<>();
+        for (Map<String, String> charge : charges.values()) {
+            if (username.equals(charge.get("username"))) {
+                placed.add(new HashMap<>(charge));
+            }
+        }
+        return placed;
+    }
+
     private static synchronized String answer(String path, StandInServer.Request request) throws Exception {
         Map<String, String> p = request.params;
         switch (path) {
