@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.sdk.aiqu.data.AccountStore;
 import com.sdk.aiqu.domain.OnLoginListener;
+import com.sdk.aiqu.domain.OnPaymentListener;
+import com.sdk.aiqu.ui.ChargeActivity;
 import com.sdk.aiqu.ui.NormalLoginActivity;
 import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.ThreadPoolManager;
@@ -50,6 +52,20 @@ public class WancmsSDKManager {
 	public void showLogin(Activity activity, OnLoginListener listener) {
 		NormalLoginActivity.onLoginListener = listener;
 		activity.startActivity(new Intent(activity, NormalLoginActivity.class));
+	}
+
+	/** 打开游戏内支付界面：按游戏的订单号 orderId 支付 money 元，结果交给 listener */
+	public void showPay(Activity activity, String roleId, String money, String serverId, String productName,
+			String productDesc, String orderId, OnPaymentListener listener) {
+		ChargeActivity.paymentListener = listener;
+		Intent intent = new Intent(activity, ChargeActivity.class);
+		intent.putExtra("roleid", roleId);
+		intent.putExtra("money", money);
+		intent.putExtra("serverid", serverId);
+		intent.putExtra("productname", productName);
+		intent.putExtra("productdesc", productDesc);
+		intent.putExtra("orderid", orderId);
+		activity.startActivity(intent);
 	}
 
 	/** 结束登录；记录过登录时间的（未成年或未知年龄）也记下退出时间 */
