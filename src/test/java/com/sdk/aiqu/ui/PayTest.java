@@ -1,0 +1,132 @@
+package com.sdk.aiqu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evnonor.standin.AiquServer;
+import com.sdk.aiqu.WancmsSDKManager;
+import com.sdk.aiqu.domain.OnPaymentListener;
+import com.sdk.aiqu.domain.PaymentCallbackInfo;
+import com.sdk.aiqu.domain.PaymentErrorMsg;
+import com.sdk.aiqu.util.GetDataImpl;
+import com.sdk.aiqu.util.MResource;
+import com.sdk.aiqu.util.WancmsSDKAppService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String user = "p" + System.nanoTime() % 100000000L;
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void logIn() {
+        AiquServer.start();
+        WancmsSDKAppService.userinfo.username = user;
+        WancmsSDKAppService.userinfo.password = "pass123";
+        assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private int id(String name) {
+        return MResource.getIdByName(app, "id", name);
+    }
+
+    private static void choose(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void topUpChargesEachPayTypeAndLeavesItUnpaid() throws Exception {
+        PtbActivity ptb = Robolectric.buildActivity(PtbActivity.class).setup().get();
+        waitFor(() -> ptb.lv_pay.getAdapter() != null);
+        assertEquals(4, ptb.lv_pay.getCount());
+        ptb.findViewById(id("ll_30")).performClick();
+        // the stand-in's pay types: WeChat, Alipay, QQ wallet, WeChat scan; the last with a typed amount in coins
+        String[] outcomes = {"未安装微信，请选择其他支付方式", "支付未完成", "支付未完成", null};
+        for (int i = 0; i < 4; i++) {
+            ShadowToast.reset();
+            if (i == 3) {
+                ptb.et_money.setText("500");
+            }
+            choose(ptb.lv_pay, i);
+            ptb.findViewById(id("ptb_btn_charge")).performClick();
+            String outcome = outcomes[i];
+            if (outcome != null) {
+                waitFor(() -> outcome.equals(ShadowToast.getTextOfLatestToast()));
+            } else {
+                waitFor(() -> shadowOf(ptb).peekNextStartedActivity() != null);
+                assertEquals(NativePayActivity.class.getName(), shadowOf(ptb).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+        List<Map<String, String>> charges = AiquServer.charges(user);
+        assertEquals(4, charges.size());
+        for (Map<String, String> charge : charges) {
+            assertEquals("false", charge.get("paid"));
+            assertEquals(charge.get("ptb_buy_type").equals("6") ? "50.0" : "30.0", charge.get("buy_number"));
+        }
+    }
+
+    private ChargeActivity showPay(String order) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        WancmsSDKManager.getInstance(game).showPay(game, "role1", "6", "s1", "钻石", "60钻石", order, new OnPaymentListener() {
+            public void paymentSuccess(PaymentCallbackInfo info) { results.add("paid " + info.msg); }
+            public void paymentError(PaymentErrorMsg error) { results.add("error " + error.code); }
+        });
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
+        ListView list = (ListView) charge.findViewById(id("lv_pay"));
+        try {
+            waitFor(() -> list.getAdapter() != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        choose(list, 1); // Alipay
+        charge.findViewById(id("btn_pay")).performClick();
+        return charge;
+    }
+
+    @Test
+    public void gamePayReportsUnpaidOrderAsErrorAndPaidOneAsSuccess() throws Exception {
+        ChargeActivity unpaid = showPay(user + "a");
+        waitFor(() -> results.size() == 1);
+        assertEquals("error -1", results.get(0));
+        assertTrue(unpaid.isFinishing());
+
+        String order = user + "b";
+        showPay(order);
+        // the order is placed off the main thread; the test pays it before the screen hands it to Alipay
+        for (int i = 0; i < 2000 && !AiquServer.markPaid(order); i++) {
+            Thread.sleep(10);
+        }
+        waitFor(() -> results.size() == 2);
+        assertEquals("paid 支付成功", results.get(1));
+    }
+}
