@@ -26,7 +26,7 @@ import java.util.Set;
  * keeps accounts, small accounts, play-time records, SMS codes, notices read, device data and
  * charges and role data while the JVM runs. Answers are {"code":1, ...} on success; a failure has another code
  * and a readable "msg". SMS codes are never sent: each is printed, and smsCode(phone) reads it.
- * Charges stay unpaid. Start it with AiquServer.start().
+ * Charges stay unpaid until a test's own markPaid(orderId). Start it with AiquServer.start().
  */
 public final class AiquServer {
 
@@ -80,6 +80,26 @@ public final class AiquServer {
     /** The last SMS code sent to a phone and not yet used, or null. */
     public static synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** Marks a charge paid, as the pay provider's notice would; false when there is no such order. */
+    public static synchronized boolean markPaid(String orderId) {
+        Map<String, String> charge = charges.get(orderId);
+        if (charge != null) {
+            charge.put("paid", "true");
+        }
+        return charge != null;
+    }
+
+    /** The charges an account placed (their parameters, and "paid"), in no order. */
+    public static synchronized List<Map<String, String>> charges(String username) {
+        List<Map<String, String>> placed = new ArrayList<>();
+        for (Map<String, String> charge : charges.values()) {
+            if (username.equals(charge.get("username"))) {
+                placed.add(new HashMap<>(charge));
+            }
+        }
+        return placed;
     }
 
     /** Makes the update check offer this version (a test's own call). */
