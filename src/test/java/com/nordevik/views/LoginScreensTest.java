@@ -2,6 +2,7 @@ package com.nordevik.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class LoginScreensTest extends NordevikScreens {
                 ((TextView) view(auto, "nordevik_auto_login_account")).getText().toString());
         assertEquals("auto0504", loggedIn(0));
         waitFor(auto::isFinishing);
-        assertEquals(null, shadowOf(auto).getNextStartedActivity());
+        assertNull(shadowOf(auto).getNextStartedActivity());
     }
 
     @Test
