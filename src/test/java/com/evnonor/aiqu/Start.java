@@ -13,15 +13,16 @@ import android.widget.TextView;
 
 import com.evnonor.standin.NordevikServer;
 import com.nordevik.utils.HYGameConstants;
-import com.nordevik.utils.HYGameImp;
+import com.nordevik.views.NordevikScreens;
+import com.nordevik.views.RealAndroid;
 import com.nordevik.views.activitys.ContainerActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
  * what a player gets. Not a test: its name keeps it out of the normal run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealAndroid.Tabs.class, RealAndroid.TabSpec.class, RealAndroid.Decoder.class})
 public class Start {
 
     private MainActivity game;
@@ -39,24 +41,20 @@ public class Start {
     @Test
     public void start() throws Exception {
         NordevikServer.start();
-        String userId = NordevikServer.addAccount("player01", "secret01");
+        NordevikServer.addAccount("player01", "secret01");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         reaches();
         Intent login = screen();
-        try {
-            ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, login).setup().get();
-            ShadowLooper.idleMainLooper();
-            StringBuilder texts = new StringBuilder();
-            collect(screen.getWindow().getDecorView(), texts);
-            System.out.println("SDK screen shows:" + texts);
-        } catch (RuntimeException e) {
-            System.out.println("SDK screen does not open yet: " + e);
-        }
-
-        System.out.println("(the login screen reports account " + userId + " signed in)");
-        HYGameImp.instance().getHYGameCb().onLoginSuccess(new JSONObject()
-                .put("userid", userId).put("accesstoken", "token01").put("username", "player01"));
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, login).setup().get();
+        ShadowLooper.idleMainLooper();
+        StringBuilder texts = new StringBuilder();
+        collect(screen.getWindow().getDecorView(), texts);
+        System.out.println("SDK screen shows:" + texts);
+        System.out.println("(the player signs in as player01 on that screen)");
+        ((TextView) NordevikScreens.view(screen, "nordevik_defaultlogin_et_user")).setText("player01");
+        ((TextView) NordevikScreens.view(screen, "nordevik_defaultlogin_et_pwd")).setText("secret01");
+        NordevikScreens.click(screen, "nordevik_defaultlogin_bt_login");
         reaches();
         game.findViewById(R.id.pay_button).performClick();
         screen();

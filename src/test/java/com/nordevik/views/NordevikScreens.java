@@ -97,7 +97,7 @@ public abstract class NordevikScreens {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    static View view(Activity a, String id) {
+    public static View view(Activity a, String id) {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
@@ -105,7 +105,7 @@ public abstract class NordevikScreens {
         ((TextView) view(a, id)).setText(text);
     }
 
-    static void click(Activity a, String id) {
+    public static void click(Activity a, String id) {
         view(a, id).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -23,7 +23,7 @@ public class GetDataImplTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final GetDataImpl server = GetDataImpl.getInstance(app);
     private final WancmsUserInfo user = WancmsSDKAppService.userinfo;
-    private final String id = String.valueOf(System.nanoTime() % 100000000L);
+    private final String id = String.format("%08d", System.nanoTime() % 100000000L);
 
     @Before
     public void startServer() {
