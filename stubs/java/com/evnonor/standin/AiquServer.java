@@ -72,6 +72,7 @@ public final class AiquServer {
         for (final String path : paths) {
             server.route(HOST, "/sdk/" + path, request -> answer(path, request));
         }
+        server.route(HOST, "/sdk/changePwd", request -> answer("changePwd", request));
     }
 
     /** The last SMS code sent to a phone and not yet used, or null. */
@@ -111,6 +112,8 @@ public final class AiquServer {
                 return ok().toString();
             case "identify":
                 return identify(p);
+            case "changePwd":
+                return changePwd(p);
             case "saveLoginOutTime":
                 return saveLoginOutTime(p);
             case "addTrumpet":
@@ -231,6 +234,21 @@ public final class AiquServer {
         account.idNumber = id;
         account.age = Period.between(birth, LocalDate.now()).getYears();
         return ok().put("age", String.valueOf(account.age)).put("data", "实名认证成功").toString();
+    }
+
+    private static String changePwd(Map<String, String> p) throws JSONException {
+        Account account = account(value(p, "i"));
+        if (account == null) {
+            return fail("账号不存在");
+        }
+        if (!account.password.equals(value(p, "p"))) {
+            return fail("原密码错误");
+        }
+        if (!value(p, "np").matches("[A-Za-z0-9]{6,12}")) {
+            return fail("密码只能由6到12位英文或数字组成");
+        }
+        account.password = value(p, "np");
+        return ok().put("data", "密码修改成功").toString();
     }
 
     private static String saveLoginOutTime(Map<String, String> p) throws JSONException {

@@ -437,7 +437,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 										tv_real_name.setText("已认证");
 										// The verified age from the server is kept in the shared
 										// userinfo.
-										WancmsSDKAppService.userinfo.age = result.age;
+										WancmsSDKAppService.userinfo.age = TextUtils.isEmpty(result.age) ? "-1" : result.age;
 										Toast.makeText(mContext, result.data, Toast.LENGTH_SHORT).show();
 										dialog.dismiss();
 

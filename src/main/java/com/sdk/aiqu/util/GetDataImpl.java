@@ -147,6 +147,11 @@ public class GetDataImpl {
 		return post("insertCharge", params);
 	}
 
+	/** 修改密码：i 账号，p 原密码，np 新密码 */
+	public ResultCode changePwd(String json) {
+		return post("changePwd", json);
+	}
+
 	public ResultCode sendSMS(String json) {
 		return post("sendSMS", json);
 	}

@@ -1,7 +1,11 @@
 package com.sdk.aiqu.util;
 
 import com.sdk.aiqu.domain.LoginTimeStampInfo;
+import com.sdk.aiqu.domain.LogincallBack;
 import com.sdk.aiqu.domain.WancmsUserInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,5 +39,21 @@ public class WancmsSDKAppService {
 			instance = new WancmsSDKAppService();
 		}
 		return instance;
+	}
+
+	/** 会员中心切换到的小号：用户名和签名，及切换的时间（秒） */
+	private LogincallBack loginUser;
+
+	/**
+	 * 切换小号：json 为 {cpsname, username, sign, gameid}
+	 */
+	public void setLoginUser(String json) {
+		try {
+			JSONObject jo = new JSONObject(json);
+			loginUser = new LogincallBack(jo.getString("username"), System.currentTimeMillis() / 1000, jo.optString("sign"));
+			userinfo.trumpetusername = loginUser.username;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 }
