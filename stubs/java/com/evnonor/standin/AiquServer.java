@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -76,6 +77,7 @@ public final class AiquServer {
             server.route(HOST, "/sdk/" + path, request -> answer(path, request));
         }
         server.route(HOST, "/sdk/changePwd", request -> answer("changePwd", request));
+        server.route(HOST, "/sdk/getOrderList", request -> answer("getOrderList", request));
     }
 
     /** The last SMS code sent to a phone and not yet used, or null. */
@@ -127,6 +129,8 @@ public final class AiquServer {
                 return identify(p);
             case "changePwd":
                 return changePwd(p);
+            case "getOrderList":
+                return orders(p);
             case "saveLoginOutTime":
                 return saveLoginOutTime(p);
             case "addTrumpet":
@@ -258,6 +262,25 @@ public final class AiquServer {
         return ok().put("age", String.valueOf(account.age)).put("data", "实名认证成功").toString();
     }
 
+    /** One page of an account's charges, newest first; type "1" only paid ones, "0" only unpaid ones. */
+    private static String orders(Map<String, String> p) throws JSONException {
+        List<Map<String, String>> mine = new ArrayList<>();
+        for (Map<String, String> charge : charges.values()) {
+            if (charge.get("username").equals(value(p, "username"))
+                    && (value(p, "type").isEmpty() || charge.get("paid").equals(value(p, "type").equals("1") ? "true" : "false"))) {
+                mine.add(charge);
+            }
+        }
+        mine.sort((a, b) -> b.get("date").compareTo(a.get("date")));
+        int size = Integer.parseInt(value(p, "size"));
+        JSONArray page = new JSONArray();
+        for (int i = (Integer.parseInt(value(p, "page")) - 1) * size; i >= 0 && i < mine.size() && page.length() < size; i++) {
+            page.put(new JSONObject().put("orderid", mine.get(i).get("orderid")).put("money", mine.get(i).get("buy_number"))
+                    .put("date", mine.get(i).get("date")).put("paid", mine.get(i).get("paid")));
+        }
+        return ok().put("data", page).toString();
+    }
+
     private static String changePwd(Map<String, String> p) throws JSONException {
         Account account = account(value(p, "i"));
         if (account == null) {
@@ -350,6 +373,7 @@ public final class AiquServer {
         }
         Map<String, String> charge = new HashMap<>(p);
         charge.put("paid", "false");
+        charge.put("date", LocalDateTime.now().toString());
         charges.put(orderid, charge);
         JSONObject answer = ok("下单成功");
         if (type.equals("5") || type.equals("10")) {

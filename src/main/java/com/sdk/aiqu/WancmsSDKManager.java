@@ -11,6 +11,7 @@ import com.sdk.aiqu.data.AccountStore;
 import com.sdk.aiqu.domain.OnLoginListener;
 import com.sdk.aiqu.ui.NormalLoginActivity;
 import com.sdk.aiqu.util.GetDataImpl;
+import com.sdk.aiqu.util.OutTimeManager;
 import com.sdk.aiqu.util.ThreadPoolManager;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
@@ -42,6 +43,7 @@ public class WancmsSDKManager {
 	public static synchronized WancmsSDKManager getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new WancmsSDKManager(activity);
+			instance.outTimeManager = new OutTimeManager(activity);
 		}
 		return instance;
 	}
@@ -90,4 +92,9 @@ public class WancmsSDKManager {
 			}
 		});
 	}
+
+	/* ---------- 悬浮球与防沉迷 ---------- */
+
+	/** 防沉迷：getInstance 时开始 */
+	private OutTimeManager outTimeManager;
 }

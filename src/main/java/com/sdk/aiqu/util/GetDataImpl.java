@@ -152,6 +152,11 @@ public class GetDataImpl {
 		return post("changePwd", json);
 	}
 
+	/** 一页订单：username、type（"" 全部，"1" 已支付，"0" 未支付）、page（从 1 起）、size；data 为订单数组 */
+	public ResultCode getOrderList(String json) {
+		return post("getOrderList", json);
+	}
+
 	public ResultCode sendSMS(String json) {
 		return post("sendSMS", json);
 	}

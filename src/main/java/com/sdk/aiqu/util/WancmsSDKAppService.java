@@ -1,8 +1,13 @@
 package com.sdk.aiqu.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
 import com.sdk.aiqu.domain.LoginTimeStampInfo;
 import com.sdk.aiqu.domain.LogincallBack;
 import com.sdk.aiqu.domain.WancmsUserInfo;
+import com.sdk.aiqu.ui.NormalLoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +59,23 @@ public class WancmsSDKAppService {
 			userinfo.trumpetusername = loginUser.username;
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 把切换到的小号交给游戏的登录回调，如同重新登录了这个小号；会员中心随之关闭
+	 */
+	public void fb(Context context) {
+		if (loginUser == null) {
+			return;
+		}
+		if (NormalLoginActivity.onLoginListener != null) {
+			NormalLoginActivity.onLoginListener.loginSuccess(loginUser);
+		} else {
+			Toast.makeText(context, "登录回调onLoginListener为空", Toast.LENGTH_SHORT).show();
+		}
+		if (context instanceof Activity) {
+			((Activity) context).finish();
 		}
 	}
 }
