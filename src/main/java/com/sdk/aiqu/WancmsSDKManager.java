@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.sdk.aiqu.data.AccountStore;
 import com.sdk.aiqu.domain.OnLoginListener;
+import com.sdk.aiqu.domain.OnPaymentListener;
+import com.sdk.aiqu.floatwindow.FloatView;
+import com.sdk.aiqu.ui.ChargeActivity;
 import com.sdk.aiqu.ui.NormalLoginActivity;
 import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.OutTimeManager;
@@ -54,6 +62,20 @@ public class WancmsSDKManager {
 		activity.startActivity(new Intent(activity, NormalLoginActivity.class));
 	}
 
+	/** 打开游戏内支付界面：按游戏的订单号 orderId 支付 money 元，结果交给 listener */
+	public void showPay(Activity activity, String roleId, String money, String serverId, String productName,
+			String productDesc, String orderId, OnPaymentListener listener) {
+		ChargeActivity.paymentListener = listener;
+		Intent intent = new Intent(activity, ChargeActivity.class);
+		intent.putExtra("roleid", roleId);
+		intent.putExtra("money", money);
+		intent.putExtra("serverid", serverId);
+		intent.putExtra("productname", productName);
+		intent.putExtra("productdesc", productDesc);
+		intent.putExtra("orderid", orderId);
+		activity.startActivity(intent);
+	}
+
 	/** 结束登录；记录过登录时间的（未成年或未知年龄）也记下退出时间 */
 	public void loginOut() {
 		if (!WancmsSDKAppService.isLogin) {
@@ -95,6 +117,53 @@ public class WancmsSDKManager {
 
 	/* ---------- 悬浮球与防沉迷 ---------- */
 
+	/** 登录后 popFloatView 建立的悬浮球；玩家在会员中心关掉后为 null，到下次登录 */
+	public static FloatView floatView;
+	private WindowManager.LayoutParams floatParams;
 	/** 防沉迷：getInstance 时开始 */
 	private OutTimeManager outTimeManager;
+
+	/** 登录成功后显示悬浮球，在屏幕左边；已有的换成新的 */
+	public void popFloatView() {
+		removeFloatView();
+		floatParams = new WindowManager.LayoutParams();
+		floatParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;
+		floatParams.format = PixelFormat.RGBA_8888;
+		floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		floatParams.gravity = Gravity.TOP | Gravity.LEFT;
+		floatParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		floatParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		floatParams.x = 0;
+		floatParams.y = context.getResources().getDisplayMetrics().heightPixels / 3;
+		floatView = new FloatView(context, 0);
+		floatView.setParams(floatParams);
+		showFloatWindow();
+	}
+
+	/** 把悬浮球从窗口上拿掉；登录着的话 showFloatWindow 再放回来 */
+	public void removeFloatView() {
+		if (floatView != null && floatView.getParent() != null) {
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(floatView);
+			floatView.setIsShowing(false);
+		}
+	}
+
+	public void hidFloatWindow() {
+		if (floatView != null) {
+			floatView.setVisibility(View.GONE);
+		}
+	}
+
+	/** 显示悬浮球，拿掉了的放回窗口；没登录时不显示 */
+	public void showFloatWindow() {
+		if (floatView == null || !WancmsSDKAppService.isLogin) {
+			return;
+		}
+		if (floatView.getParent() == null) {
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(floatView, floatParams);
+			floatView.setIsShowing(true);
+		}
+		floatView.setVisibility(View.VISIBLE);
+	}
 }
