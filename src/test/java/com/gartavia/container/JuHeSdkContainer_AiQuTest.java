@@ -1,0 +1,172 @@
+package com.gartavia.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import com.evnonor.standin.AiquServer;
+import com.gartavia.callback.OnAppExitCallBack;
+import com.gartavia.callback.OnChannelLoginCallback;
+import com.gartavia.callback.OnInitCallBack;
+import com.gartavia.callback.OnLogoutCallBack;
+import com.gartavia.juhesdk.JuHeSdk;
+import com.gartavia.utils.ChannelUserInfo;
+import com.gartavia.utils.JuHeConstants;
+import com.gartavia.utils.JuHeGameData;
+import com.sdk.aiqu.WancmsSDKManager;
+import com.sdk.aiqu.domain.LogincallBack;
+import com.sdk.aiqu.ui.NormalLoginActivity;
+import com.sdk.aiqu.util.GetDataImpl;
+import com.sdk.aiqu.util.WancmsSDKAppService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The AiQu channel as a game drives it through its container. */
+@RunWith(RobolectricTestRunner.class)
+public class JuHeSdkContainer_AiQuTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String user = "c" + System.nanoTime() % 100000000L;
+    private final List<String> results = new ArrayList<>();
+    private Activity game;
+    private JuHeSdkContainer_AiQu container;
+
+    @Before
+    public void setUp() throws Exception {
+        AiquServer.start();
+        // one SDK per process: each test is a fresh process
+        Field instance = WancmsSDKManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WancmsSDKAppService.userinfo.username = user;
+        WancmsSDKAppService.userinfo.password = "pass123";
+        assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
+        WancmsSDKAppService.isLogin = false;
+        WancmsSDKManager.floatView = null;
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        JuHeSdk.getInstance().getContainer(game);
+        container = new JuHeSdkContainer_AiQu();
+        container.onCreate(game);
+        container.doChannelInit(game, new OnInitCallBack() {
+            @Override
+            public void onInitSuccess(String msg) {
+                results.add("init");
+            }
+
+            @Override
+            public void onInitFailed(String code, String msg, String extra) {
+                results.add("init failed");
+            }
+        });
+    }
+
+    /** Logs in as the login screen ends it: the small account picked reaches the game. */
+    private void logIn() {
+        container.onResume(game);
+        assertNull(WancmsSDKManager.floatView);
+        container.doChannelLogin(new OnChannelLoginCallback() {
+            @Override
+            public void onLoginSuccess(ChannelUserInfo info) {
+                results.add("login " + info.getChannel_userid());
+            }
+
+            @Override
+            public void onLoginFailed(String code, String msg, String extra) {
+                results.add("login failed");
+            }
+
+            @Override
+            public void onLogoutSuccess(String msg) {
+            }
+        });
+        assertEquals(NormalLoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        WancmsSDKAppService.isLogin = true;
+        NormalLoginActivity.onLoginListener.loginSuccess(new LogincallBack(user + "_1", 1700000000L, "sign"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void floatFollowsTheGameAfterLogin() {
+        logIn();
+        assertEquals("[init, login " + user + "_1]", results.toString());
+        View ball = WancmsSDKManager.floatView;
+        assertNotNull(ball.getParent());
+        container.onPause(game);
+        assertEquals(View.GONE, ball.getVisibility());
+        container.onResume(game);
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        container.onStop(game);
+        assertNull(ball.getParent());
+        container.onResume(game);
+        assertNotNull(ball.getParent());
+        container.onDestroy(game);
+        assertNull(ball.getParent());
+        assertFalse(WancmsSDKAppService.isLogin);
+        container.onResume(game);
+        assertNull(ball.getParent());
+    }
+
+    @Test
+    public void roleDataReachesTheServer() throws Exception {
+        logIn();
+        JuHeGameData data = new JuHeGameData();
+        data.setRoleId("r1");
+        data.setRoleName("hero");
+        data.setRoleLevel("7");
+        data.setServerId("s1");
+        data.setServerName("one");
+        container.doChannelSubmitGameData(data, JuHeConstants.JUHE_DATA_ROLE_LEVELUP);
+        Map<String, String> role = null;
+        for (int i = 0; i < 200 && role == null; i++) {
+            Thread.sleep(20);
+            role = AiquServer.role(user);
+        }
+        assertEquals("7", role.get("rolelevel"));
+    }
+
+    @Test
+    public void logoutSwitchAndExit() {
+        logIn();
+        OnLogoutCallBack back = msg -> results.add("logout");
+        container.doChannelLogout(back);
+        container.doChannelSwitchAccount(back);
+        container.doChannelAppExit(new OnAppExitCallBack() {
+            @Override
+            public void ChannelSDKExit() {
+                results.add("exit");
+            }
+
+            @Override
+            public void GameExit() {
+                results.add("game exit");
+            }
+        });
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        // "play a while longer": the game goes on, the kill button is left alone
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(exit.isShowing());
+        assertEquals("[init, login " + user + "_1, logout, logout]", results.toString());
+    }
+}
