@@ -11,6 +11,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.evnonor.standin.AiquServer;
+import com.gartavia.utils.JuHeXmlTools;
+import com.sdk.aiqu.WancmsSDKManager;
+import com.sdk.aiqu.account.AccountStore;
+import com.sdk.aiqu.floatwindow.FloatWebActivity;
+import com.sdk.aiqu.ui.NormalLoginActivity;
+import com.sdk.aiqu.ui.TrumpetActivity;
+import com.sdk.aiqu.util.GetDataImpl;
+import com.sdk.aiqu.util.MResource;
+import com.sdk.aiqu.util.WancmsSDKAppService;
+import org.robolectric.shadows.ShadowSettings;
 import com.evnonor.standin.NordevikServer;
 import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
@@ -26,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * The start (README, "Start"): MainActivity under Robolectric with the stand-in server, printing
  * what a player gets. Not a test: its name keeps it out of the normal run.
@@ -38,6 +58,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if ("AiQu".equals(JuHeXmlTools.readXmlMsg(RuntimeEnvironment.getApplication(), "juhe_config.xml", "JuHe_Channel"))) {
+            startAiQu();
+            return;
+        }
         NordevikServer.start();
         String userId = NordevikServer.addAccount("player01", "secret01");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -73,6 +97,67 @@ public class Start {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         System.out.println("after 再玩一会: dialog showing " + exit.isShowing() + ", game finishing " + game.isFinishing());
+    }
+
+    /** The AiQu channel: the saved account logs in, its first small account enters, the float opens the member centre. */
+    private void startAiQu() throws Exception {
+        AiquServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WancmsSDKAppService.userinfo.username = "player01";
+        WancmsSDKAppService.userinfo.password = "secret01";
+        GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString());
+        AccountStore.getInstance(app).save("player01", "secret01");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.CALL_PHONE);
+        ShadowSettings.setCanDrawOverlays(true);
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        reaches();
+        NormalLoginActivity login = Robolectric.buildActivity(NormalLoginActivity.class, aiquScreen(game)).setup().get();
+        until(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent trumpet = shadowOf(login).getNextStartedActivityForResult().intent;
+        TrumpetActivity trumpets = Robolectric.buildActivity(TrumpetActivity.class, trumpet).setup().get();
+        ListView list = trumpets.findViewById(MResource.getIdByName(app, "id", "trumpet_listview"));
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        System.out.println("(the player picks small account " + ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(MResource.getIdByName(app, "id", "lv_trumpet_username"))).getText() + ")");
+        shadowOf(list).performItemClick(0);
+        until(trumpets::isFinishing);
+        shadowOf(login).receiveResult(trumpet, shadowOf(trumpets).getResultCode(), shadowOf(trumpets).getResultIntent());
+        reaches();
+        View ball = WancmsSDKManager.floatView;
+        System.out.println("float shown: " + (ball != null && ball.getParent() != null));
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        FloatWebActivity centre = Robolectric.buildActivity(FloatWebActivity.class, aiquScreen(app)).setup().get();
+        TextView account = centre.findViewById(MResource.getIdByName(app, "id", "tv_account"));
+        until(() -> account.length() > 0);
+        StringBuilder texts = new StringBuilder();
+        collect(centre.getWindow().getDecorView(), texts);
+        System.out.println("member centre shows:" + texts);
+        centre.finish();
+
+        game.findViewById(R.id.pay_button).performClick();
+        aiquScreen(game);
+        game.findViewById(R.id.logout_button).performClick();
+        reaches();
+        game.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("back key: " + shadowOf(exit).getTitle() + " / " + shadowOf(exit).getMessage());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Intent aiquScreen(Context from) {
+        Intent intent = shadowOf((android.content.ContextWrapper) from).getNextStartedActivity();
+        System.out.println("SDK opens " + intent.getComponent().getShortClassName());
+        return intent;
     }
 
     /** Waits for the next result shown to the player and prints it. */
