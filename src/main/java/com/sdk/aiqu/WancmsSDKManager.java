@@ -4,15 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.sdk.aiqu.data.AccountStore;
 import com.sdk.aiqu.domain.OnLoginListener;
 import com.sdk.aiqu.domain.OnPaymentListener;
+import com.sdk.aiqu.floatwindow.FloatView;
 import com.sdk.aiqu.ui.ChargeActivity;
 import com.sdk.aiqu.ui.NormalLoginActivity;
 import com.sdk.aiqu.util.GetDataImpl;
+import com.sdk.aiqu.util.OutTimeManager;
 import com.sdk.aiqu.util.ThreadPoolManager;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
@@ -44,6 +51,7 @@ public class WancmsSDKManager {
 	public static synchronized WancmsSDKManager getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new WancmsSDKManager(activity);
+			instance.outTimeManager = new OutTimeManager(activity);
 		}
 		return instance;
 	}
@@ -105,5 +113,57 @@ public class WancmsSDKManager {
 				GetDataImpl.getInstance(context).setRoleData(json.toString());
 			}
 		});
+	}
+
+	/* ---------- 悬浮球与防沉迷 ---------- */
+
+	/** 登录后 popFloatView 建立的悬浮球；玩家在会员中心关掉后为 null，到下次登录 */
+	public static FloatView floatView;
+	private WindowManager.LayoutParams floatParams;
+	/** 防沉迷：getInstance 时开始 */
+	private OutTimeManager outTimeManager;
+
+	/** 登录成功后显示悬浮球，在屏幕左边；已有的换成新的 */
+	public void popFloatView() {
+		removeFloatView();
+		floatParams = new WindowManager.LayoutParams();
+		floatParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;
+		floatParams.format = PixelFormat.RGBA_8888;
+		floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		floatParams.gravity = Gravity.TOP | Gravity.LEFT;
+		floatParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		floatParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		floatParams.x = 0;
+		floatParams.y = context.getResources().getDisplayMetrics().heightPixels / 3;
+		floatView = new FloatView(context, 0);
+		floatView.setParams(floatParams);
+		showFloatWindow();
+	}
+
+	/** 把悬浮球从窗口上拿掉；登录着的话 showFloatWindow 再放回来 */
+	public void removeFloatView() {
+		if (floatView != null && floatView.getParent() != null) {
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(floatView);
+			floatView.setIsShowing(false);
+		}
+	}
+
+	public void hidFloatWindow() {
+		if (floatView != null) {
+			floatView.setVisibility(View.GONE);
+		}
+	}
+
+	/** 显示悬浮球，拿掉了的放回窗口；没登录时不显示 */
+	public void showFloatWindow() {
+		if (floatView == null || !WancmsSDKAppService.isLogin) {
+			return;
+		}
+		if (floatView.getParent() == null) {
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(floatView, floatParams);
+			floatView.setIsShowing(true);
+		}
+		floatView.setVisibility(View.VISIBLE);
 	}
 }
