@@ -106,6 +106,7 @@ public class MainActivityTest {
     @Test
     public void payButtonOpensThePayScreenAndTheResultReachesTheGame() throws Exception {
         signIn();
+        waitFor(MainActivityTest::floatShowing);
         shadowOf(game).clearNextStartedActivities();
         game.findViewById(R.id.pay_button).performClick();
         Intent pay = nextScreen();
