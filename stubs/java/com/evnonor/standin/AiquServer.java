@@ -57,6 +57,7 @@ public final class AiquServer {
     private static final Set<String> noticesRead = new HashSet<>();
     private static final List<Map<String, String>> devices = new ArrayList<>();
     private static final Map<String, Map<String, String>> charges = new HashMap<>();
+    private static final Set<String> paidOrders = new HashSet<>();
     private static final Map<String, Map<String, String>> roles = new HashMap<>();
     private static final Random random = new Random();
     private static int nextUid = 10000;
@@ -85,13 +86,13 @@ public final class AiquServer {
         return smsCodes.get(phone);
     }
 
-    /** Marks a charge paid, as the pay provider's notice would; false when there is no such order. */
-    public static synchronized boolean markPaid(String orderId) {
+    /** Marks a charge paid, as the pay provider's notice would; an order not placed yet is paid once it is. */
+    public static synchronized void markPaid(String orderId) {
+        paidOrders.add(orderId);
         Map<String, String> charge = charges.get(orderId);
         if (charge != null) {
             charge.put("paid", "true");
         }
-        return charge != null;
     }
 
     /** The charges an account placed (their parameters, and "paid"), in no order. */
@@ -392,7 +393,7 @@ public final class AiquServer {
             return fail("不支持的支付方式");
         }
         Map<String, String> charge = new HashMap<>(p);
-        charge.put("paid", "false");
+        charge.put("paid", String.valueOf(paidOrders.contains(orderid)));
         charge.put("date", LocalDateTime.now().toString());
         charges.put(orderid, charge);
         JSONObject answer = ok("下单成功");

@@ -13,20 +13,25 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.evnonor.standin.AiquServer;
 import com.gartavia.callback.OnAppExitCallBack;
 import com.gartavia.callback.OnChannelLoginCallback;
 import com.gartavia.callback.OnInitCallBack;
 import com.gartavia.callback.OnLogoutCallBack;
+import com.gartavia.callback.OnPayCallBack;
 import com.gartavia.juhesdk.JuHeSdk;
 import com.gartavia.utils.ChannelUserInfo;
 import com.gartavia.utils.JuHeConstants;
 import com.gartavia.utils.JuHeGameData;
+import com.gartavia.utils.JuHePayInfo;
 import com.sdk.aiqu.WancmsSDKManager;
 import com.sdk.aiqu.domain.LogincallBack;
+import com.sdk.aiqu.ui.ChargeActivity;
 import com.sdk.aiqu.ui.NormalLoginActivity;
 import com.sdk.aiqu.util.GetDataImpl;
+import com.sdk.aiqu.util.MResource;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
 import org.junit.Before;
@@ -41,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The AiQu channel as a game drives it through its container. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +130,42 @@ public class JuHeSdkContainer_AiQuTest {
         assertFalse(WancmsSDKAppService.isLogin);
         container.onResume(game);
         assertNull(ball.getParent());
+    }
+
+    /** The game pays through the container; the pay screen hands the order to Alipay's stand-in. */
+    private void pay(String order) throws Exception {
+        JuHePayInfo info = new JuHePayInfo();
+        info.setProductName("钻石");
+        info.setProductPrice("6");
+        info.setJuHeOrderId(order);
+        container.doChannelPay(info, new OnPayCallBack() {
+            public void onPaySuccess(String msg) { results.add("paid " + msg); }
+            public void onPayFailed(String code, String msg, String extra) { results.add("pay failed " + code); }
+        });
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ListView list = charge.findViewById(MResource.getIdByName(app, "id", "lv_pay"));
+        int before = results.size();
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // Alipay
+        charge.findViewById(MResource.getIdByName(app, "id", "btn_pay")).performClick();
+        waitFor(() -> results.size() > before);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void payReportsAnUnpaidOrderAsFailedAndAPaidOneAsSuccess() throws Exception {
+        logIn();
+        pay(user + "a");
+        AiquServer.markPaid(user + "b");
+        pay(user + "b");
+        assertEquals("[init, login " + user + "_1, pay failed -1, paid 支付成功]", results.toString());
     }
 
     @Test

@@ -7,8 +7,12 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.sdk.aiqu.domain.PermissionListener;
+import com.sdk.aiqu.util.MResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +32,24 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+	}
+
+	/**
+	 * 显示服务器的页面：标题、左上角返回、页面本身
+	 */
+	protected void showWebPage(String layout, String title, String url) {
+		setContentView(MResource.getIdByName(this, "layout", layout));
+		((TextView) findViewById(MResource.getIdByName(this, "id", "tv_title"))).setText(title);
+		findViewById(MResource.getIdByName(this, "id", "iv_back")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		WebView webView = (WebView) findViewById(MResource.getIdByName(this, "id", "webview"));
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(url);
 	}
 
 	/**

@@ -1,13 +1,8 @@
 package com.sdk.aiqu.ui;
 
 import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.sdk.aiqu.util.GetDataImpl;
-import com.sdk.aiqu.util.MResource;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
 /**
@@ -18,18 +13,7 @@ public class ExchangeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(MResource.getIdByName(this, "layout", "aiqu_activity_exchange"));
-		((TextView) findViewById(MResource.getIdByName(this, "id", "tv_title"))).setText("兑换");
-		findViewById(MResource.getIdByName(this, "id", "iv_back")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		WebView webView = (WebView) findViewById(MResource.getIdByName(this, "id", "webview"));
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(GetDataImpl.BASE_URL + "exchange?cpsname=" + WancmsSDKAppService.agentid + "&gameid=" + WancmsSDKAppService.gameid
+		showWebPage("aiqu_activity_exchange", "兑换", GetDataImpl.BASE_URL + "exchange?cpsname=" + WancmsSDKAppService.agentid + "&gameid=" + WancmsSDKAppService.gameid
 				+ "&username=" + WancmsSDKAppService.userinfo.username);
 	}
 }

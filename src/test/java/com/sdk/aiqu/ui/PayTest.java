@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.evnonor.standin.AiquServer;
-import com.sdk.aiqu.WancmsSDKManager;
-import com.sdk.aiqu.domain.OnPaymentListener;
-import com.sdk.aiqu.domain.PaymentCallbackInfo;
-import com.sdk.aiqu.domain.PaymentErrorMsg;
 import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.MResource;
 import com.sdk.aiqu.util.WancmsSDKAppService;
@@ -27,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,7 +30,6 @@ public class PayTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final String user = "p" + System.nanoTime() % 100000000L;
-    private final List<String> results = new ArrayList<>();
 
     @Before
     public void logIn() {
@@ -92,41 +84,5 @@ public class PayTest {
             assertEquals("false", charge.get("paid"));
             assertEquals(charge.get("ptb_buy_type").equals("6") ? "50.0" : "30.0", charge.get("buy_number"));
         }
-    }
-
-    private ChargeActivity showPay(String order) {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        WancmsSDKManager.getInstance(game).showPay(game, "role1", "6", "s1", "钻石", "60钻石", order, new OnPaymentListener() {
-            public void paymentSuccess(PaymentCallbackInfo info) { results.add("paid " + info.msg); }
-            public void paymentError(PaymentErrorMsg error) { results.add("error " + error.code); }
-        });
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
-        ListView list = (ListView) charge.findViewById(id("lv_pay"));
-        try {
-            waitFor(() -> list.getAdapter() != null);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        choose(list, 1); // Alipay
-        charge.findViewById(id("btn_pay")).performClick();
-        return charge;
-    }
-
-    @Test
-    public void gamePayReportsUnpaidOrderAsErrorAndPaidOneAsSuccess() throws Exception {
-        ChargeActivity unpaid = showPay(user + "a");
-        waitFor(() -> results.size() == 1);
-        assertEquals("error -1", results.get(0));
-        assertTrue(unpaid.isFinishing());
-
-        String order = user + "b";
-        showPay(order);
-        // the order is placed off the main thread; the test pays it before the screen hands it to Alipay
-        for (int i = 0; i < 2000 && !AiquServer.markPaid(order); i++) {
-            Thread.sleep(10);
-        }
-        waitFor(() -> results.size() == 2);
-        assertEquals("paid 支付成功", results.get(1));
     }
 }
