@@ -7,10 +7,6 @@ public class ChannelUserInfo {
     private String channel_userid;
     private String channel_username;
 
-    public String getChannel_deviceid() {
-        return channel_deviceid;
-    }
-
     public void setChannel_deviceid(String channel_deviceid) {
         this.channel_deviceid = channel_deviceid;
     }

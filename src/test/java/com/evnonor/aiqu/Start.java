@@ -2,24 +2,29 @@ package com.evnonor.aiqu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListView;
-
 import com.evnonor.standin.AiquServer;
+import com.evnonor.standin.NordevikServer;
 import com.gartavia.utils.JuHeXmlTools;
+import com.nordevik.utils.HYGameConstants;
+import com.nordevik.views.NordevikScreens;
+import com.nordevik.views.RealAndroid;
+import com.nordevik.views.activitys.ContainerActivity;
 import com.sdk.aiqu.WancmsSDKManager;
 import com.sdk.aiqu.account.AccountStore;
 import com.sdk.aiqu.floatwindow.FloatWebActivity;
@@ -28,12 +33,6 @@ import com.sdk.aiqu.ui.TrumpetActivity;
 import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.MResource;
 import com.sdk.aiqu.util.WancmsSDKAppService;
-import org.robolectric.shadows.ShadowSettings;
-import com.evnonor.standin.NordevikServer;
-import com.nordevik.utils.HYGameConstants;
-import com.nordevik.views.NordevikScreens;
-import com.nordevik.views.RealAndroid;
-import com.nordevik.views.activitys.ContainerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -72,9 +72,7 @@ public class Start {
         Intent login = screen();
         ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, login).setup().get();
         ShadowLooper.idleMainLooper();
-        StringBuilder texts = new StringBuilder();
-        collect(screen.getWindow().getDecorView(), texts);
-        System.out.println("SDK screen shows:" + texts);
+        System.out.println("SDK screen shows:" + texts(screen));
         System.out.println("(the player signs in as player01 on that screen)");
         ((TextView) NordevikScreens.view(screen, "nordevik_defaultlogin_et_user")).setText("player01");
         ((TextView) NordevikScreens.view(screen, "nordevik_defaultlogin_et_pwd")).setText("secret01");
@@ -111,6 +109,7 @@ public class Start {
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         reaches();
         NormalLoginActivity login = Robolectric.buildActivity(NormalLoginActivity.class, aiquScreen(game)).setup().get();
+        System.out.println("SDK screen shows:" + texts(login));
         until(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent trumpet = shadowOf(login).getNextStartedActivityForResult().intent;
         TrumpetActivity trumpets = Robolectric.buildActivity(TrumpetActivity.class, trumpet).setup().get();
@@ -130,9 +129,7 @@ public class Start {
         FloatWebActivity centre = Robolectric.buildActivity(FloatWebActivity.class, aiquScreen(app)).setup().get();
         TextView account = centre.findViewById(MResource.getIdByName(app, "id", "tv_account"));
         until(() -> account.length() > 0);
-        StringBuilder texts = new StringBuilder();
-        collect(centre.getWindow().getDecorView(), texts);
-        System.out.println("member centre shows:" + texts);
+        System.out.println("member centre shows:" + texts(centre));
         centre.finish();
 
         game.findViewById(R.id.pay_button).performClick();
@@ -173,6 +170,12 @@ public class Start {
         System.out.println("SDK opens " + intent.getComponent().getShortClassName() + " with "
                 + HYGameConstants.FUNCTION_CODE + " " + intent.getIntExtra(HYGameConstants.FUNCTION_CODE, 0));
         return intent;
+    }
+
+    private static String texts(Activity screen) {
+        StringBuilder texts = new StringBuilder();
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts.toString();
     }
 
     private static void collect(View view, StringBuilder texts) {

@@ -101,7 +101,8 @@ public class JuHeSdkContainer_NordeVikTest {
     }
 
     @Test
-    public void gameDataOfEachTypeReachesTheServer() throws Exception {
+    public void gameDataOfEachTypeReachesTheServerAndHIOWithTheStoredOaid() throws Exception {
+        SPUtils.saveString(activity, "oaid", "A1B2-C3");
         int created = NordevikServer.reports("data/create_role").size();
         int logins = NordevikServer.reports("data/login").size();
         int levels = NordevikServer.reports("data/level").size();
@@ -125,11 +126,11 @@ public class JuHeSdkContainer_NordeVikTest {
         assertEquals("12", level.get("level"));
         assertEquals("Hero", level.get("role_name"));
         assertEquals("Server Three", level.get("server_name"));
-        assertTrue(HIOSDK.getInstance().events.contains("CREATE_ROLE {user_id=" + userId + ", server_id=s3} oaid="));
+        assertTrue(HIOSDK.getInstance().events.contains("CREATE_ROLE {user_id=" + userId + ", server_id=s3} oaid=A1B2-C3"));
     }
 
     @Test
-    public void realNameOfEachFlagReportsWhereItShould() {
+    public void realNameOfEachFlagReportsWhereItShould() throws Exception {
         final List<String> results = new ArrayList<>();
         OnShiMingCallBack smcb = new OnShiMingCallBack() {
             public void onShiMingResult(String result) { results.add(result); }
@@ -147,18 +148,16 @@ public class JuHeSdkContainer_NordeVikTest {
         assertEquals("[fail, success, fail, success]", results.toString());
         String login = "login " + userId + " token22";
         assertEquals("[" + login + ", " + login + "]", got.toString());
+        waitFor(this::floatShowing);
     }
 
     @Test
-    public void getoaidKeepsWhatTheDeviceGivesAndHIOReportsTheStoredOne() throws Exception {
+    public void getoaidKeepsWhatTheDeviceGives() {
         assertNull(container.getoaid());
         ShadowLooper.idleMainLooper();
         assertEquals("", SPUtils.getString(activity, "oaid", null));
         assertEquals("", container.getoaid());
         SPUtils.saveString(activity, "oaid", "A1B2-C3");
         assertEquals("A1B2-C3", container.getoaid());
-        container.doChannelSubmitGameData(new JuHeGameData(), JuHeConstants.JUHE_DATA_CREATE_ROLE);
-        String last = HIOSDK.getInstance().events.get(HIOSDK.getInstance().events.size() - 1);
-        assertTrue(last, last.endsWith("oaid=A1B2-C3"));
     }
 }
