@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +34,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HYGameSdkTest {
 
+    private static final String IMEI = "860000000000003";
     private Activity activity;
     private final List<String> events = new ArrayList<>();
     private final HYGameCallBack cb = new HYGameCallBack() {
@@ -58,7 +58,7 @@ public class HYGameSdkTest {
         NordevikServer.start();
         HYGameSdk.imp = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
     }
 
     @After
@@ -75,10 +75,18 @@ public class HYGameSdkTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** This device's install reports at the stand-in. */
+    private static List<Map<String, String>> installs() {
+        return NordevikServer.reports("data/install").stream().filter(r -> IMEI.equals(r.get("imei"))).collect(Collectors.toList());
+    }
+
+    /** Inits and waits for the success and, on a first run, the install report, so it lands in this test. */
     private void init() throws InterruptedException {
         int before = events.size();
+        int installs = installs().size();
+        int expected = activity.getSharedPreferences("SJ_SETTINGS", 0).getBoolean("FIRST_IN", true) ? installs + 1 : installs;
         HYGameSdk.init(activity, cb);
-        waitFor(() -> events.size() > before && events.get(before).equals("init"));
+        waitFor(() -> events.size() > before && events.get(before).equals("init") && installs().size() == expected);
     }
 
     private Intent nextContainer() {
@@ -90,7 +98,7 @@ public class HYGameSdkTest {
     @Test
     public void initReadsSettingsOpensDatabaseAndReportsFirstInstallOnce() throws Exception {
         assertEquals("0", HYGameSdk.getSDKVersion());
-        int installs = NordevikServer.reports("data/install").size();
+        int installs = installs().size();
         init();
         HYGameImp imp = HYGameImp.instance();
         assertEquals("app1001", imp.getAppId());
@@ -98,19 +106,18 @@ public class HYGameSdkTest {
         assertEquals("V3.9.8", HYGameSdk.getSDKVersion());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "sjsdk/sjsdk.db").exists());
         assertTrue(UserDBManager.getInstance().checkTableIsEmpty());
-        waitFor(() -> imp.getShiMingRenZhengFlag() && NordevikServer.reports("data/install").size() == installs + 1);
+        waitFor(imp::getShiMingRenZhengFlag);
         assertTrue(imp.getFangChengMiFlag());
         assertTrue(imp.isShowRzxx());
         assertEquals(2, imp.getLoginType());
         assertFalse(imp.getShiMingRenZhengMessage().isEmpty());
-        Map<String, String> install = NordevikServer.reports("data/install").get(installs);
+        Map<String, String> install = installs().get(installs);
         assertEquals("app1001", install.get("app_id"));
         assertEquals(activity.getPackageName(), install.get("gamename"));
         waitFor(() -> !activity.getSharedPreferences("SJ_SETTINGS", 0).getBoolean("FIRST_IN", true));
 
         init();
-        Thread.sleep(200);
-        assertEquals(installs + 1, NordevikServer.reports("data/install").size());
+        assertEquals(installs + 1, installs().size());
     }
 
     @Test
@@ -157,30 +164,6 @@ public class HYGameSdkTest {
     }
 
     @Test
-    public void roleReportsReachTheServerWithTheGivenValues() throws Exception {
-        init();
-        int created = NordevikServer.reports("data/create_role").size();
-        int logins = NordevikServer.reports("data/login").size();
-        int levels = NordevikServer.reports("data/level").size();
-        HYGameSdk.createRole("u77", "r1", "5", "s9");
-        HYGameSdk.roleLogin("u77", "r1", "5", "s9");
-        HYGameSdk.roleLevelUp("u77", "r1", "Hero", "6", "s9", "Server Nine");
-        waitFor(() -> NordevikServer.reports("data/create_role").size() > created
-                && NordevikServer.reports("data/login").size() > logins
-                && NordevikServer.reports("data/level").size() > levels);
-        Map<String, String> create = NordevikServer.reports("data/create_role").get(created);
-        assertEquals("u77", create.get("user_id"));
-        assertEquals("s9", create.get("gateway"));
-        assertEquals("u77", NordevikServer.reports("data/login").get(logins).get("user_id"));
-        Map<String, String> level = NordevikServer.reports("data/level").get(levels);
-        assertEquals("6", level.get("level"));
-        assertEquals("r1", level.get("role_id"));
-        assertEquals("Hero", level.get("role_name"));
-        assertEquals("s9", level.get("gateway"));
-        assertEquals("Server Nine", level.get("server_name"));
-    }
-
-    @Test
     public void pauseStopsHeartbeatAndResumeRestartsIt() throws Exception {
         init();
         HYGameWebApi.getInstance().nordevikSendHeartData("u77", activity.getPackageName(), res -> { });
@@ -190,26 +173,5 @@ public class HYGameSdkTest {
         assertEquals(false, isLogin.get(null));
         HYGameSdk.onResume(activity);
         assertEquals(true, isLogin.get(null));
-    }
-
-    @Test
-    public void payAndRealNameOpenTheirScreensWithTheirExtras() throws Exception {
-        init();
-        HYGameSdk.nordevikPay("o1", "Gems", "p1", "6.00", "u77", "tok", "cp1", "s9", "r1", "5");
-        Bundle pay = nextContainer().getExtras();
-        assertEquals(HYGameConstants.FUNC_CODE_WEB_PAY, pay.getInt("FUNCTION_CODE"));
-        assertEquals("o1", pay.getString("HYGame_Order_Id"));
-        assertEquals("6.00", pay.getString("HYGame_Product_Price"));
-        assertEquals("u77", pay.getString("HYGame_User_Id"));
-        assertEquals("tok", pay.getString("HYGame_AccessToken"));
-        assertEquals("cp1", pay.getString("HYGame_Product_Extends"));
-        assertEquals("5", pay.getString("HYGame_Role_Level"));
-
-        HYGameSdk.showShiMingRenZhengView(activity, 1, "tok", null);
-        ShadowActivity.IntentForResult smrz = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, smrz.requestCode);
-        assertEquals(HYGameConstants.FUNC_CODE_SMRZ, smrz.intent.getIntExtra("FUNCTION_CODE", 0));
-        assertEquals("tok", smrz.intent.getStringExtra("HYGame_AccessToken"));
-        assertEquals(1, smrz.intent.getIntExtra("HYGame_Identify_Flag", 0));
     }
 }

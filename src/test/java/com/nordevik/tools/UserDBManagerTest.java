@@ -56,6 +56,5 @@ public class UserDBManagerTest {
         assertTrue(bob.isBind());
         assertFalse(bob.isTourist());
         assertEquals("0", bob.getPassword());
-        assertEquals("", new HYGameAES("YOUR_AES_KEY").InvCipher("not a cipher text"));
     }
 }

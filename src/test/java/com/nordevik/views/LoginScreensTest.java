@@ -100,6 +100,7 @@ public class LoginScreensTest extends NordevikScreens {
         login = openLogin();
         click(login, "nordevik_defaultlogin_bt_fastlogin");
         assertEquals("fast0503", loggedIn(1));
+        waitFor(login::isFinishing);
     }
 
     @Test
@@ -200,6 +201,7 @@ public class LoginScreensTest extends NordevikScreens {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "sjsdk/devc0507").exists());
         returnResult(login, verify);
         assertEquals("devc0507", loggedIn(0));
+        waitFor(login::isFinishing);
 
         // without a phone to send to, the get-code button stays usable
         Intent noPhone = new Intent(game, ContainerActivity.class).putExtra("FUNCTION_CODE", 10)

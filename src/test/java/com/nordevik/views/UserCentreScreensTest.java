@@ -152,6 +152,8 @@ public class UserCentreScreensTest extends NordevikScreens {
         waitFor(() -> events.contains("pay"));
         assertEquals(orderId, paid.getString("order_id"));
         assertEquals("cp0604", paid.getString("app_order_id"));
+        assertEquals("6.00 s1 r1 " + user.getString("userid"), paid.getString("account") + " " + paid.getString("gateway")
+                + " " + paid.getString("role_id") + " " + paid.getString("user_id"));
         assertToast(paid2, "nordevik_function_success");
         assertTrue(paid2.isFinishing());
     }
@@ -177,6 +179,7 @@ public class UserCentreScreensTest extends NordevikScreens {
 
         click(login, "nordevik_defaultlogin_tv_register");
         ContainerActivity reg = next(login);
+        waitFor(() -> ((TextView) view(reg, "nordevik_account_register_et_user")).length() > 0);
         click(reg, "nordevik_account_register_tv_yinsi");
         ContainerActivity agreement = next(reg);
         assertEquals("https://game.studio.example/yinsi/index", web(agreement, "nordevik_argeement_webview").getUrl());

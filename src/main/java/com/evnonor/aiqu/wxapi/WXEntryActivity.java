@@ -1,7 +1,6 @@
 package com.evnonor.aiqu.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -20,8 +19,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private IWXAPI api;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,16 +29,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        api = WXAPIFactory.createWXAPI(this, appId, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, appId, false);
         api.handleIntent(getIntent(), this);
-        finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
         finish();
     }
 

@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class HYGameEditText extends EditText {
 
-    public HYGameEditText(Context context) {
-        super(context);
-    }
-
     public HYGameEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
