@@ -35,7 +35,7 @@ public final class AiquServer {
 
     private static final String BASE_URL = "https://" + HOST + "/sdk/";
     private static final String APP_KEY = "stand-in-app-key";
-    /** 非节假日可在线时长（秒） */
+    /** play seconds a day outside holidays */
     private static final int PLAY_SECONDS = 90 * 60;
 
     private static final class Account {
@@ -73,12 +73,11 @@ public final class AiquServer {
         String[] paths = {"register", "login", "insertLogin", "getIdentifyCode", "mobileRegister", "getUserInfo",
                 "getBoxSetting", "getVersionCode", "getNoticeBoard", "getNoticeBoardMsgChange", "identify",
                 "saveLoginOutTime", "addTrumpet", "gettrumpet", "simulatorSwitch", "huoqu_ptb_paytype", "insertCharge",
-                "pay", "sendSMS", "changeBindPhone", "changeNickName", "setRoleData", "download/game.apk"};
+                "pay", "sendSMS", "changeBindPhone", "changeNickName", "setRoleData", "changePwd", "getOrderList",
+                "download/game.apk"};
         for (final String path : paths) {
             server.route(HOST, "/sdk/" + path, request -> answer(path, request));
         }
-        server.route(HOST, "/sdk/changePwd", request -> answer("changePwd", request));
-        server.route(HOST, "/sdk/getOrderList", request -> answer("getOrderList", request));
     }
 
     /** The last SMS code sent to a phone and not yet used, or null. */

@@ -26,6 +26,7 @@ import com.gartavia.utils.ChannelUserInfo;
 import com.gartavia.utils.JuHeConstants;
 import com.gartavia.utils.JuHeGameData;
 import com.gartavia.utils.JuHePayInfo;
+import com.sdk.aiqu.SdkState;
 import com.sdk.aiqu.WancmsSDKManager;
 import com.sdk.aiqu.domain.LogincallBack;
 import com.sdk.aiqu.ui.ChargeActivity;
@@ -34,6 +35,7 @@ import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.MResource;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,15 +61,10 @@ public class JuHeSdkContainer_AiQuTest {
     @Before
     public void setUp() throws Exception {
         AiquServer.start();
-        // one SDK per process: each test is a fresh process
-        Field instance = WancmsSDKManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SdkState.reset();
         WancmsSDKAppService.userinfo.username = user;
         WancmsSDKAppService.userinfo.password = "pass123";
         assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
-        WancmsSDKAppService.isLogin = false;
-        WancmsSDKManager.floatView = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         JuHeSdk.getInstance().getContainer(game);
         container = new JuHeSdkContainer_AiQu();
@@ -84,6 +80,11 @@ public class JuHeSdkContainer_AiQuTest {
                 results.add("init failed");
             }
         });
+    }
+
+    @After
+    public void settle() throws Exception {
+        SdkState.settle();
     }
 
     /** Logs in as the login screen ends it: the small account picked reaches the game. */

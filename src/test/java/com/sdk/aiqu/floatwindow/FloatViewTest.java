@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.sdk.aiqu.SdkState;
 import com.sdk.aiqu.WancmsSDKManager;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,15 +30,17 @@ public class FloatViewTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = WancmsSDKManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        WancmsSDKManager.floatView = null;
+        SdkState.reset();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         WancmsSDKAppService.isLogin = true;
         WancmsSDKManager.getInstance(game).popFloatView();
         shadowOf(Looper.getMainLooper()).idle();
         ball = WancmsSDKManager.floatView;
+    }
+
+    @After
+    public void settle() throws Exception {
+        SdkState.settle();
     }
 
     private void touch(int action, float x, float y) {

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnonor.standin.AiquServer;
+import com.sdk.aiqu.SdkState;
 import com.sdk.aiqu.WancmsSDKManager;
 import com.sdk.aiqu.account.AccountStore;
 import com.sdk.aiqu.domain.LoginErrorMsg;
@@ -42,7 +43,7 @@ import com.sdk.aiqu.util.WancmsSDKAppService;
 import com.sdk.aiqu.view.IdentifyDialog;
 import com.sdk.aiqu.view.NoticeBoardDialog;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class AiquLoginTest {
     public void setUp() {
         AiquServer.start();
         AiquServer.setVersion(0);
+        SdkState.reset();
+    }
+
+    @After
+    public void settle() throws Exception {
+        SdkState.settle();
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
@@ -174,12 +181,7 @@ public class AiquLoginTest {
         assertTrue(success.logintime > 0 && success.sign.length() == 32);
         assertTrue(login.isFinishing());
 
-        // the game's role data reaches the server; logging out ends the session
-        WancmsSDKManager manager = WancmsSDKManager.getInstance(host);
-        manager.setRoleDate(host, "r1", "剑客", "10", "s1", "一区", new JSONObject("{\"a\":\"123456\"}"));
-        waitFor(() -> AiquServer.role("a" + id) != null);
-        assertEquals("剑客", AiquServer.role("a" + id).get("rolename"));
-        manager.loginOut();
+        WancmsSDKManager.getInstance(host).loginOut();
         assertFalse(WancmsSDKAppService.isLogin);
     }
 

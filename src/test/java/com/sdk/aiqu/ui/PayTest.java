@@ -8,10 +8,12 @@ import android.app.Application;
 import android.widget.ListView;
 
 import com.evnonor.standin.AiquServer;
+import com.sdk.aiqu.SdkState;
 import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.MResource;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,15 @@ public class PayTest {
     @Before
     public void logIn() {
         AiquServer.start();
+        SdkState.reset();
         WancmsSDKAppService.userinfo.username = user;
         WancmsSDKAppService.userinfo.password = "pass123";
         assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
+    }
+
+    @After
+    public void settle() throws Exception {
+        SdkState.settle();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

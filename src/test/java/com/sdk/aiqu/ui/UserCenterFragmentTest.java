@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnonor.standin.AiquServer;
+import com.sdk.aiqu.SdkState;
 import com.sdk.aiqu.WancmsSDKManager;
 import com.sdk.aiqu.domain.LoginErrorMsg;
 import com.sdk.aiqu.domain.LogincallBack;
@@ -30,6 +31,7 @@ import com.sdk.aiqu.util.MResource;
 import com.sdk.aiqu.util.SaveUserInfoManager;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -52,14 +53,17 @@ public class UserCenterFragmentTest {
     @Before
     public void setUp() throws Exception {
         AiquServer.start();
-        Field instance = WancmsSDKManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SdkState.reset();
         WancmsSDKAppService.userinfo.username = user;
         WancmsSDKAppService.userinfo.password = "pass123";
         assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
         centre = Robolectric.buildActivity(FloatWebActivity.class).setup().get();
         waitFor(() -> text("tv_account").equals("账号：" + user));
+    }
+
+    @After
+    public void settle() throws Exception {
+        SdkState.settle();
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.evnonor.standin.AiquServer;
+import com.sdk.aiqu.SdkState;
 import com.sdk.aiqu.WancmsSDKManager;
 import com.sdk.aiqu.domain.LoginTimeStampInfo;
 import com.sdk.aiqu.view.OutTimeDialog;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.TimeZone;
 
@@ -44,17 +44,16 @@ public class OutTimeManagerTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Field instance = WancmsSDKManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SdkState.reset();
         WancmsSDKManager.getInstance(game);
         WancmsSDKAppService.isLogin = true;
         WancmsSDKAppService.out_time = 90 * 60;
     }
 
     @After
-    public void restoreClock() {
+    public void restoreClock() throws Exception {
         TimeZone.setDefault(zone);
+        SdkState.settle();
     }
 
     /** Plays the given seconds since login up to this hour of the day, then moves the phone. */
