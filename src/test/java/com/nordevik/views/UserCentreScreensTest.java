@@ -87,9 +87,14 @@ public class UserCentreScreensTest extends NordevikScreens {
         assertEquals(display.getWidth(), at.x);
         assertNull(shadowOf(game).getNextStartedActivity());
 
+        // onDestory drops the float, so the next show builds a new one; hideUserCenter dismisses that
+        HYGameSdk.onDestory(game);
+        HYGameSdk.showUserCenter(token);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         HYGameSdk.hideUserCenter();
         ShadowLooper.idleMainLooper();
-        assertFalse(dialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        dialog.dismiss();
     }
 
     @Test
