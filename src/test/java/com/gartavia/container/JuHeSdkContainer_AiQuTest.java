@@ -31,7 +31,6 @@ import com.sdk.aiqu.WancmsSDKManager;
 import com.sdk.aiqu.domain.LogincallBack;
 import com.sdk.aiqu.ui.ChargeActivity;
 import com.sdk.aiqu.ui.NormalLoginActivity;
-import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.MResource;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 
@@ -62,9 +61,7 @@ public class JuHeSdkContainer_AiQuTest {
     public void setUp() throws Exception {
         AiquServer.start();
         SdkState.reset();
-        WancmsSDKAppService.userinfo.username = user;
-        WancmsSDKAppService.userinfo.password = "pass123";
-        assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
+        SdkState.register(user);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         JuHeSdk.getInstance().getContainer(game);
         container = new JuHeSdkContainer_AiQu();

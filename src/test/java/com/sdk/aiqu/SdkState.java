@@ -1,16 +1,20 @@
 package com.sdk.aiqu;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sdk.aiqu.domain.WancmsUserInfo;
+import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.QPayUtils;
 import com.sdk.aiqu.util.ThreadPoolManager;
 import com.sdk.aiqu.util.WancmsSDKAppService;
 import com.sdk.aiqu.util.WxPayUtil;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -28,6 +32,14 @@ public final class SdkState {
         WancmsSDKAppService.isLogin = false;
         WancmsSDKAppService.userinfo = new WancmsUserInfo();
         WancmsSDKAppService.timeStampInfoList.clear();
+    }
+
+    /** Registers an account at the stand-in server with password pass123 and makes it the SDK's user. */
+    public static void register(String username) {
+        Application app = RuntimeEnvironment.getApplication();
+        WancmsSDKAppService.userinfo.username = username;
+        WancmsSDKAppService.userinfo.password = "pass123";
+        assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
     }
 
     /** Waits until the SDK's background requests are done and their answers have run on the main thread. */

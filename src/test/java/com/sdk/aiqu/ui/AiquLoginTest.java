@@ -107,12 +107,6 @@ public class AiquLoginTest {
         return MResource.getIdByName(app, "id", name);
     }
 
-    private void register(String username) {
-        WancmsSDKAppService.userinfo.username = username;
-        WancmsSDKAppService.userinfo.password = "pass123";
-        assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
-    }
-
     private void toast(String expected) throws Exception {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -165,7 +159,7 @@ public class AiquLoginTest {
 
     @Test
     public void loginScreenAsksPermissionsThenLogsInTheSavedAccountAndEndsTheSession() throws Exception {
-        register("a" + id);
+        SdkState.register("a" + id);
         AccountStore.getInstance(app).save("a" + id, "pass123");
         NormalLoginActivity login = openLogin(false);
         String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
@@ -203,7 +197,7 @@ public class AiquLoginTest {
 
     @Test
     public void accountLoginPicksAndDeletesSavedAccountsAndRefusesEmptyFields() throws Exception {
-        register("b" + id);
+        SdkState.register("b" + id);
         AccountStore.getInstance(app).save("old" + id, "x");
         AccountStore.getInstance(app).save("b" + id, "pass123");
         NormalLoginActivity login = openLogin(true);
@@ -326,7 +320,7 @@ public class AiquLoginTest {
         view(tab(login, QuickLoginFragment.class), "btn_game_in").performClick();
         assertEquals("www.gamebox.example", shadowOf(app).getNextStartedActivity().getData().getHost());
 
-        register("d" + id);
+        SdkState.register("d" + id);
         BoxProvider.username = "d" + id;
         PackageInfo box = new PackageInfo();
         box.packageName = "com.box.aiqu";
@@ -350,7 +344,7 @@ public class AiquLoginTest {
 
     @Test
     public void smallAccountScreenAsksRealNameShowsTheNoticeAddsAndPicks() throws Exception {
-        register("e" + id);
+        SdkState.register("e" + id);
         Intent intent = new Intent(app, TrumpetActivity.class).putExtra("isRz", "1");
         final TrumpetActivity trumpets = Robolectric.buildActivity(TrumpetActivity.class, intent).setup().get();
         final IdentifyDialog identify = (IdentifyDialog) ShadowDialog.getShownDialogs().stream()
@@ -396,7 +390,7 @@ public class AiquLoginTest {
     public void forgotPasswordAndExchangeScreensOpenAndGoBack() throws Exception {
         view(tab(openLogin(true), LoginFragment.class), "btn_forget").performClick();
         opensAndGoesBack(ForgetPwdActivity.class, next(ForgetPwdActivity.class));
-        register("f" + id);
+        SdkState.register("f" + id);
         Robolectric.buildActivity(TrumpetActivity.class, new Intent()).setup().get().findViewById(id("tv_exchange")).performClick();
         opensAndGoesBack(ExchangeActivity.class, next(ExchangeActivity.class));
     }

@@ -9,9 +9,7 @@ import android.widget.ListView;
 
 import com.evnonor.standin.AiquServer;
 import com.sdk.aiqu.SdkState;
-import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.MResource;
-import com.sdk.aiqu.util.WancmsSDKAppService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +35,7 @@ public class PayTest {
     public void logIn() {
         AiquServer.start();
         SdkState.reset();
-        WancmsSDKAppService.userinfo.username = user;
-        WancmsSDKAppService.userinfo.password = "pass123";
-        assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
+        SdkState.register(user);
     }
 
     @After

@@ -54,9 +54,7 @@ public class UserCenterFragmentTest {
     public void setUp() throws Exception {
         AiquServer.start();
         SdkState.reset();
-        WancmsSDKAppService.userinfo.username = user;
-        WancmsSDKAppService.userinfo.password = "pass123";
-        assertEquals(1, GetDataImpl.getInstance(app).register(WancmsSDKAppService.userinfo.buildJson(app).toString()).code);
+        SdkState.register(user);
         centre = Robolectric.buildActivity(FloatWebActivity.class).setup().get();
         waitFor(() -> text("tv_account").equals("账号：" + user));
     }

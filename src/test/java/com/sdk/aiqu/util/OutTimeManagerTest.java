@@ -1,6 +1,5 @@
 package com.sdk.aiqu.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,9 +106,7 @@ public class OutTimeManagerTest {
     @Test
     public void realNameFromTheDialogLiftsItForAnAdult() throws Exception {
         AiquServer.start();
-        WancmsSDKAppService.userinfo.username = "o" + System.nanoTime() % 100000000L;
-        WancmsSDKAppService.userinfo.password = "pass123";
-        assertEquals(1, GetDataImpl.getInstance(game).register(WancmsSDKAppService.userinfo.buildJson(game).toString()).code);
+        SdkState.register("o" + System.nanoTime() % 100000000L);
         assertTrue(stopped("-1", "0", 91 * 60, 12));
         Dialog outTime = ShadowDialog.getLatestDialog();
         outTime.findViewById(MResource.getIdByName(game, "id", "btn_ok")).performClick();
