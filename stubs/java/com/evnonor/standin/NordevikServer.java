@@ -119,7 +119,9 @@ public final class NordevikServer {
         });
         on(server, API, "internal/checkPhoneIsBind", r -> {
             sign(r, "channel", "client_id", "imei", "username");
-            return new JSONObject().put("phone", byName(r.get("username")).phone).toString();
+            Account account = findPhone(r.get("username"));
+            return new JSONObject().put("phone", (account == null || accounts.containsKey(r.get("username"))
+                    ? byName(r.get("username")) : account).phone).toString();
         });
         on(server, API, "internal/sendSms", r -> {
             sign(r, "channel", "client_id", "imei", "phone");

@@ -108,8 +108,7 @@ public class JuHeSdkContainer_AiQu implements IContainer {
 
     @Override
     public void doChannelSwitchAccount(OnLogoutCallBack back) {
-        // Success is reported without calling the channel SDK; the channel session stays as it was
-        // until loginOut in onDestroy or on exit.
+        sdkmanager.loginOut();
         back.onLogoutSuccess("channel aiqusdk logout");
         doChannelHideFloat();
     }
@@ -117,6 +116,7 @@ public class JuHeSdkContainer_AiQu implements IContainer {
     @Override
     public void doChannelLogout(OnLogoutCallBack logoutcb) {
         Log.d("kxd", "do aiqu logout");
+        sdkmanager.loginOut();
         logoutcb.onLogoutSuccess("channel aiqusdk logout");
         doChannelHideFloat();
     }
@@ -128,16 +128,19 @@ public class JuHeSdkContainer_AiQu implements IContainer {
     @Override
     public void doChannelShowFloat() {
         Log.d("kxd", "do aiqu ShowFloat");
+        sdkmanager.showFloatWindow();
     }
 
     @Override
     public void doChannelShowFloat(Activity activity) {
         Log.d("kxd", "do aiqu ShowFloat");
+        sdkmanager.showFloatWindow();
     }
 
     @Override
     public void doChannelHideFloat() {
         Log.d("kxd", "do aiqu HideFloat");
+        sdkmanager.hidFloatWindow();
     }
 
     @Override

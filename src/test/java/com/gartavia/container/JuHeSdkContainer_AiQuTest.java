@@ -188,7 +188,12 @@ public class JuHeSdkContainer_AiQuTest {
     public void logoutSwitchAndExit() {
         logIn();
         OnLogoutCallBack back = msg -> results.add("logout");
+        View ball = WancmsSDKManager.floatView;
         container.doChannelLogout(back);
+        assertFalse(WancmsSDKAppService.isLogin);
+        assertEquals(View.GONE, ball.getVisibility());
+        container.onResume(game);
+        assertEquals(View.GONE, ball.getVisibility());
         container.doChannelSwitchAccount(back);
         container.doChannelAppExit(new OnAppExitCallBack() {
             @Override

@@ -134,10 +134,8 @@ public class LoginScreensTest extends NordevikScreens {
     @Test
     public void phoneLoginWithPasswordAndWithSmsCode() throws Exception {
         String phone = "13800000506";
-        NordevikServer.addAccount(phone, "pass0506");
-        NordevikServer.bindPhone(phone, phone);
-        // this device has signed in with the phone before, so no device check follows
-        com.nordevik.utils.HYGameUtils.createFile("", phone);
+        NordevikServer.addAccount("phone0506", "pass0506");
+        NordevikServer.bindPhone("phone0506", phone);
         ContainerActivity login = openLogin();
         click(login, "nordevik_defaultlogin_bt_phonelogin");
         ContainerActivity byPhone = next(login);
@@ -148,10 +146,18 @@ public class LoginScreensTest extends NordevikScreens {
         assertToast(byPhone, "nordevik_no_password");
         type(byPhone, "nordevik_phone_login_by_pwd_et_pwd", "pass0506");
         click(byPhone, "nordevik_phone_login_by_pwd_bt_login");
-        assertEquals(phone, loggedIn(0));
+        // new to this device: the typed phone finds the account's bound phone to verify by
+        ContainerActivity pwdTab = byPhone;
+        waitFor(() -> shadowOf(pwdTab).peekNextStartedActivity() != null);
+        ContainerActivity verify = next(byPhone);
+        click(verify, "nordevik_device_verification_bt_getCode");
+        waitFor(() -> NordevikServer.smsCode(phone) != null);
+        type(verify, "nordevik_device_verification_et_code", NordevikServer.smsCode(phone));
+        click(verify, "nordevik_device_verification_bt_confirm");
+        waitFor(verify::isFinishing);
+        returnResult(byPhone, verify);
+        assertEquals("phone0506", loggedIn(0));
         assertTrue(byPhone.isFinishing());
-        returnResult(login, byPhone);
-        assertTrue(login.isFinishing());
 
         HYGameImp.instance().setSwitchUserClick(true);
         login = openLogin();
@@ -168,7 +174,7 @@ public class LoginScreensTest extends NordevikScreens {
         waitFor(() -> NordevikServer.smsCode(phone) != null);
         type(byPhone, "nordevik_phone_login_by_code_et_code", NordevikServer.smsCode(phone));
         click(byPhone, "nordevik_phone_login_by_code_bt_login");
-        assertEquals(phone, loggedIn(1));
+        assertEquals("phone0506", loggedIn(1));
         assertEquals("pass0506", newest().getPassword());
         assertTrue(byPhone.isFinishing());
     }
