@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -155,6 +156,7 @@ public class LoginScreensTest extends NordevikScreens {
         type(verify, "nordevik_device_verification_et_code", NordevikServer.smsCode(phone));
         click(verify, "nordevik_device_verification_bt_confirm");
         waitFor(verify::isFinishing);
+        stopCountdown(ReflectionHelpers.getField(verify, "view"));
         returnResult(byPhone, verify);
         assertEquals("phone0506", loggedIn(0));
         assertTrue(byPhone.isFinishing());
@@ -203,6 +205,7 @@ public class LoginScreensTest extends NordevikScreens {
         type(verify, "nordevik_device_verification_et_code", NordevikServer.smsCode("13800000507"));
         click(verify, "nordevik_device_verification_bt_confirm");
         waitFor(verify::isFinishing);
+        stopCountdown(ReflectionHelpers.getField(verify, "view"));
         assertEquals(30, shadowOf(verify).getResultCode());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "sjsdk/devc0507").exists());
         returnResult(login, verify);
@@ -272,6 +275,8 @@ public class LoginScreensTest extends NordevikScreens {
         click(reg, "nordevik_phone_register_bt_register");
         assertEquals(phone, loggedIn(0));
         assertEquals(10, shadowOf(reg).getResultCode());
+        TabHost tabs = (TabHost) view(reg, "nordevik_register_tabhost");
+        stopCountdown(reg.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()));
     }
 
     @Test

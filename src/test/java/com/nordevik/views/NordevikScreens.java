@@ -31,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** The nordevik screens as HYGameSdk starts them, against the stand-in; the tests' shared steps. */
@@ -116,6 +118,11 @@ public abstract class NordevikScreens {
 
     static void assertToast(Activity a, String name) {
         assertEquals(string(a, name), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Stops the SMS countdown that a screen leaves ticking when it closes: a tick lays the dead screen out, which fails the next test's start. */
+    static void stopCountdown(Object screen) {
+        ReflectionHelpers.<Timer>getField(screen, "timer").cancel();
     }
 
     ContainerActivity openLogin() {
