@@ -283,13 +283,11 @@ public class JuHeSdkContainer_AiQu implements IContainer {
             builderexc.setNegativeButton("确认结束", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The process is killed right after finish(), so statements after killProcess
-                    // are not expected to run; ChannelSDKExit may never be reached.
                     sdkmanager.loginOut();
                     activity.finish();
+                    exit.ChannelSDKExit();
                     Process.killProcess(Process.myPid());
                     System.exit(0);
-                    exit.ChannelSDKExit();
                 }
             });
             builderexc.setCancelable(true);

@@ -366,12 +366,10 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
             builderexc.setNegativeButton("确认结束", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The process is killed before ChannelSDKExit, so that call is not expected to
-                    // run.
                     activity.finish();
+                    exit.ChannelSDKExit();
                     Process.killProcess(Process.myPid());
                     System.exit(0);
-                    exit.ChannelSDKExit();
                 }
             });
             builderexc.setCancelable(true);
@@ -384,8 +382,8 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
     @Override
     public void doChannelShiMing(final int flag, final OnShiMingCallBack smcb) {
         // The meaning of flag is handled as follows. Flags 1 and 3 finish a login, reporting the
-        // stored user through the login callback. Flags 2 and 4 only report the verification
-        // result. Other values report nothing.
+        // stored user, or the failure, through the login callback. Flags 2 and 4 only report the
+        // verification result. Other values report nothing.
         HYGameSdk.showShiMingRenZhengView(activity, flag, accesstokenString, new HYGameSmrzResult() {
 
             @Override
@@ -420,12 +418,12 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
             public void onFailed(int failType) {
                 Log.d("kxd", "ShiMing onFailed");
 
-                // On failure, flags 1 and 3 report nothing, so a pending login gets neither
-                // success nor failure.
                 if (flag == 1) {
+                    lcb.onLoginFailed(failType + "", "39sdk login failed", "-1");
                 } else if (flag == 2) {
                     smcb.onShiMingResult("fail");
                 } else if (flag == 3) {
+                    lcb.onLoginFailed(failType + "", "39sdk login failed", "-1");
                 } else if (flag == 4) {
                     smcb.onShiMingResult("fail");
                 }

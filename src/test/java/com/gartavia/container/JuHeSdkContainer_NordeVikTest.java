@@ -147,7 +147,7 @@ public class JuHeSdkContainer_NordeVikTest {
         }
         assertEquals("[fail, success, fail, success]", results.toString());
         String login = "login " + userId + " token22";
-        assertEquals("[" + login + ", " + login + "]", got.toString());
+        assertEquals("[loginFailed, " + login + ", loginFailed, " + login + "]", got.toString());
         waitFor(this::floatShowing);
     }
 

@@ -52,10 +52,8 @@ public class LibraryLoader {
       // unpacked at install.
       File libFile = getLibFile(context, libName);
 
-      // An existing copy is reused without checking it against the APK.
-      if (!libFile.exists()) {
-        extractLibrary(context, libName);
-      }
+      // Extracted each time, so a partial copy or one left by an older APK is replaced.
+      extractLibrary(context, libName);
 
       // Throws UnsatisfiedLinkError again if extraction left no usable file.
       System.load(libFile.getAbsolutePath());
