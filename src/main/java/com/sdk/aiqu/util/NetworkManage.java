@@ -1,6 +1,7 @@
 package com.sdk.aiqu.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -60,7 +61,7 @@ public class NetworkManage {
 
 	/**
 	 * Goes through an HTTP proxy only when both host and port are set; if either is null the
-	 * connection is made directly.
+	 * connection is made directly. The timeouts set on this instance are applied.
 	 */
 	private URLConnection openConnection(URL localURL) throws IOException {
 		URLConnection connection;
@@ -71,6 +72,7 @@ public class NetworkManage {
 		} else {
 			connection = localURL.openConnection();
 		}
+		renderRequest(connection);
 		return connection;
 	}
 
@@ -89,7 +91,7 @@ public class NetworkManage {
 	}
 	
 	/**
-	 * Uses url.openConnection() directly, so the proxy and timeout settings are not applied here.
+	 * Uses url.openConnection() directly, so the proxy settings are not applied here; the timeouts are.
 	 * Response lines are joined with their line breaks removed. On any exception it returns the
 	 * text read so far, or an empty string.
 	 */
@@ -100,6 +102,7 @@ public class NetworkManage {
        try {   
            url = new URL(urlStr);   
            conn = url.openConnection();   
+           renderRequest(conn);
            conn.setRequestProperty("accept", "*/*");   
            conn.setRequestProperty("connection", "Keep-Alive");   
            conn.setRequestProperty("user-agent",   
@@ -128,12 +131,13 @@ public class NetworkManage {
            }
        } 
        catch (Exception e) {   
-           // Looper.prepare lets a Toast be made on a worker thread but throws if this thread
-           // already has a Looper. Looper.loop blocks until that looper quits, so the lines after
-           // it wait until then.
-           Looper.prepare();  
-           Toast.makeText(context, "\u9359\u6226?\u4e1fET\u7487\u950b\u7730\u9351\u8679\u5e47\u5bee\u509a\ufffd?", 0).show();  
-           Looper.loop();  
+           // The Toast is shown on the main thread, so doGet returns on any thread.
+           new Handler(Looper.getMainLooper()).post(new Runnable() {
+               @Override
+               public void run() {
+                   Toast.makeText(context, "\u9359\u6226?\u4e1fET\u7487\u950b\u7730\u9351\u8679\u5e47\u5bee\u509a\ufffd?", 0).show();  
+               }
+           });
           
            System.out.println("\u9359\u6226?\u4e1fET\u7487\u950b\u7730\u9351\u8679\u5e47\u5bee\u509a\u7236\u951b?" + e);   
            e.printStackTrace();   
@@ -226,10 +230,9 @@ public class NetworkManage {
 		conn.setRequestProperty("Accept-Charset", charset);
 		conn.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded");
-		// Length is the character count of the body, which equals the byte count only when every
-		// character is written as a single byte.
+		// Length is the byte count of the body as the writer below encodes it.
 		conn.setRequestProperty("Content-Length",
-				String.valueOf(param.length()));
+				String.valueOf(param.toString().getBytes().length));
 
 		StringBuffer resultBuffer = new StringBuffer();
 		OutputStream outputStream = null;

@@ -3,8 +3,12 @@ package com.sdk.aiqu.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.evnonor.standin.AiquServer;
 import com.evnonor.standin.StandInServer;
@@ -16,6 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.SocketTimeoutException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetDataImplTest {
@@ -81,5 +91,31 @@ public class GetDataImplTest {
         } finally {
             AiquServer.start();
         }
+    }
+
+    @Test
+    public void socketTimeoutSetOnTheManagerEndsAnUnansweredRequest() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        StandInServer.start().route(AiquServer.HOST, "/sdk/silent", request -> {
+            answer.await(10, TimeUnit.SECONDS);
+            return "{}";
+        });
+        NetworkManage network = NetworkManage.getInstance();
+        network.setSocketTimeout(300);
+        try {
+            assertThrows(SocketTimeoutException.class, () -> network.doPostHttpResponse("https://" + AiquServer.HOST + "/sdk/silent", null));
+        } finally {
+            answer.countDown();
+            network.setSocketTimeout(null);
+        }
+    }
+
+    @Test
+    public void failedGetOnAWorkerThreadReturnsAndTellsThePlayer() throws Exception {
+        FutureTask<String> get = new FutureTask<>(() -> NetworkManage.getInstance().doGet("https://" + AiquServer.HOST + "/sdk/none", app));
+        new Thread(get).start();
+        assertEquals("", get.get(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowToast.getLatestToast());
     }
 }
