@@ -1,5 +1,6 @@
 package com.sdk.aiqu.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -29,7 +30,8 @@ public class OutTimeManager {
 	 */
 	public OutTimeManager(Context context) {
 		// Detection is driven by accelerometer events, so it only runs while the sensor delivers
-		// them. This class never unregisters the listener.
+		// them. The listener unregisters itself at the first event after the context, when it is
+		// an Activity, is destroyed.
 		super();
 		this.mContext = context;
 		 outTimeDialog = new OutTimeDialog(context);
@@ -80,9 +82,11 @@ public class OutTimeManager {
 				}
 			}
 			
-			// If nothing was summed, the time is measured from the first entry to now.
+			// If nothing was summed, the time is measured from the first entry to now, or from the
+			// entry after it when the first is a "0" (a logout, so the session opens after it).
 			if(outTime == 0){
-				outTime += System.currentTimeMillis()/1000-WancmsSDKAppService.timeStampInfoList.get(0).getTimestamp();
+				int first = "0".equals(WancmsSDKAppService.timeStampInfoList.get(0).getType()) && WancmsSDKAppService.timeStampInfoList.size() > 1 ? 1 : 0;
+				outTime += System.currentTimeMillis()/1000-WancmsSDKAppService.timeStampInfoList.get(first).getTimestamp();
 			}
 		
 			// When the newest entry is a "1" and the limit is reached, its timestamp is recorded
@@ -161,6 +165,11 @@ public class OutTimeManager {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
+			// 创建时的界面关闭后不再检测，放开传感器
+			if (mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+				mSensorManager.unregisterListener(this);
+				return;
+			}
 			juvenilesDetect();
 		}
 

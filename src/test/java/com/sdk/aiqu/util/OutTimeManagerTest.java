@@ -1,5 +1,6 @@
 package com.sdk.aiqu.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -35,12 +37,14 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class OutTimeManagerTest {
     private final TimeZone zone = TimeZone.getDefault();
+    private ActivityController<Activity> screen;
     private Activity game;
     private SensorManager sensors;
 
     @Before
     public void setUp() throws Exception {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        game = screen.get();
         sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         SdkState.reset();
@@ -101,6 +105,15 @@ public class OutTimeManagerTest {
     public void holidayAllowsThreeHours() {
         assertFalse(stopped("-1", "1", 2 * 3600, 12));
         assertTrue(stopped("-1", "1", 3 * 3600 + 60, 12));
+    }
+
+    @Test
+    public void sensorIsLetGoOnceTheGameScreenIsDestroyed() {
+        WancmsSDKAppService.userinfo.age = "20";
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen.destroy();
+        shake();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
