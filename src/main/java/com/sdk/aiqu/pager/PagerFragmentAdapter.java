@@ -1,6 +1,7 @@
 package com.sdk.aiqu.pager;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.sdk.aiqu.util.Logger;
@@ -10,10 +11,11 @@ import java.util.List;
 public class PagerFragmentAdapter extends FragmentPagerAdapter {
     private List fragments;
     /**
-     * The list of fragments is never set here, so getCount and getItem throw until it is filled.
+     * The pages are the given fragments, added to the given manager.
      */
-    protected PagerFragmentAdapter() {
-        super(null);
+    protected PagerFragmentAdapter(FragmentManager fm, List fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 
     @Override

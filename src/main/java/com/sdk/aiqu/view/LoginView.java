@@ -32,7 +32,7 @@ import java.util.List;
  * @Description: 登陆界面
  */
 public class LoginView extends BaseView implements View.OnClickListener {
-    public static Context acontext;
+    public Context acontext;
     private NormalRegisterFragment normalRegisterFragment;
     private PhoneRegisterFragment phoneRegisterFragment;
     private QuickLoginFragment quickLoginFragment;

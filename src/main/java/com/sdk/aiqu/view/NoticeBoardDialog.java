@@ -105,6 +105,13 @@ public class NoticeBoardDialog extends DialogFragment {
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //样式要在弹窗创建之前设置
+        setStyle(DialogFragment.STYLE_NO_TITLE, MResource.getIdByName(getActivity(), "style", "MyDialog"));
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -122,7 +129,6 @@ public class NoticeBoardDialog extends DialogFragment {
         getDialog().getWindow().
                 setLayout((int) (dm.widthPixels * 0.8), getDialog().getWindow().getAttributes().height);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NO_TITLE, MResource.getIdByName(context, "style", "MyDialog"));
         final Dialog dialog = getDialog();
         //只能点击按钮取消弹窗
         dialog.setCanceledOnTouchOutside(false);//点击外部Dialog不会消失，默认为true
