@@ -397,6 +397,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         et_money.setCursorVisible(false);
+                        selectedPosition = position;
                     }
                 });
                 return false;
@@ -475,7 +476,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
             ll_1000.setSelected(false);
         }
 
-        if (v.getId() == btn_charge.getId()) {
+        if (v.getId() == btn_charge.getId() && !charge_channels.isEmpty()) {
             ChannelMessage info = (ChannelMessage) charge_channels.get(selectedPosition);
             int channelId = info.channelId;
             if (!TextUtils.isEmpty(et_money.getText().toString())) {

@@ -1,14 +1,19 @@
 package com.sdk.aiqu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.evnonor.standin.AiquServer;
 import com.sdk.aiqu.SdkState;
+import com.sdk.aiqu.util.DialogUtil;
 import com.sdk.aiqu.util.MResource;
 
 import org.junit.After;
@@ -70,6 +75,8 @@ public class PayTest {
         for (int i = 0; i < 4; i++) {
             ShadowToast.reset();
             if (i == 3) {
+                // the player taps the amount field before typing; the pay type picked after it still counts
+                ptb.et_money.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
                 ptb.et_money.setText("500");
             }
             choose(ptb.lv_pay, i);
@@ -89,4 +96,14 @@ public class PayTest {
             assertEquals(charge.get("ptb_buy_type").equals("6") ? "50.0" : "30.0", charge.get("buy_number"));
         }
     }
+
+    @Test
+    public void chargeWithoutPayTypesStartsNothing() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PtbActivity ptb = Robolectric.buildActivity(PtbActivity.class).setup().get();
+        SdkState.settle();
+        ptb.findViewById(id("ptb_btn_charge")).performClick();
+        assertFalse(DialogUtil.isShowing());
+    }
+
 }
