@@ -28,10 +28,9 @@ class OrderRecordScrollListener implements AbsListView.OnScrollListener{
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         LogUtils.e(scrollState+"");
-        // Compared with count - 1, so loading triggers only when that sum equals the last adapter
-        // index.
+        // One past the last visible position equals the count once the last row is visible.
         if (scrollState == SCROLL_STATE_IDLE
-                && fragment.visibleLastIndex == fragment.orderItemAdapter.getCount() - 1) {
+                && fragment.visibleLastIndex == fragment.orderItemAdapter.getCount()) {
             // isloadding prevents a second request while one is in flight; isLast stops paging
             // after the final page.
             if (!fragment.isLast&&!fragment.isloadding) {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.evnonor.standin.AiquServer;
 import com.sdk.aiqu.SdkState;
 import com.sdk.aiqu.util.DialogUtil;
+import com.sdk.aiqu.util.GetDataImpl;
 import com.sdk.aiqu.util.MResource;
 
 import org.junit.After;
@@ -106,4 +109,19 @@ public class PayTest {
         assertFalse(DialogUtil.isShowing());
     }
 
+    @Test
+    public void orderRecordsLoadTheNextPageAtTheEndOfTheList() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            assertEquals(1, GetDataImpl.getInstance(app).insertCharge("buy_number=10&ptb_buy_type=10&username=" + user + "&orderid=o" + user + i).code);
+        }
+        OrderRecordFragment records = new OrderRecordFragment();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, records).commitNow();
+        waitFor(() -> records.orderItemAdapter.getCount() == 10);
+        ListView list = records.contentView.findViewById(id("listView"));
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 4, 6, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> records.orderItemAdapter.getCount() == 11);
+    }
 }
