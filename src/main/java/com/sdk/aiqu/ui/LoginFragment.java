@@ -266,8 +266,10 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 				WancmsSDKAppService.holiday = result.holiday;
 				Intent intent_trumpet = new Intent(fragment.mContext, TrumpetActivity.class);
 				intent_trumpet.putExtra("isRz", result.rz);
-				fragment.getActivity().startActivityForResult(intent_trumpet, 800);
-				fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
+				if (fragment.getActivity() != null) {
+					fragment.getActivity().startActivityForResult(intent_trumpet, 800);
+					fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
+				}
 			} else if (result != null) {
 				Toast.makeText(fragment.mContext, result.msg, Toast.LENGTH_SHORT).show();
 			}

@@ -201,9 +201,11 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
                 WancmsSDKAppService.userinfo.img_url = result.image_url;
                 Intent intent = new Intent(fragment.mContext, TrumpetActivity.class);
                 intent.putExtra("isRz", result.rz);
-                fragment.getActivity().startActivityForResult(intent, 800);
-                fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
-                        MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().startActivityForResult(intent, 800);
+                    fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
+                            MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
+                }
             } else if (result.code == -4) {
                 SaveUserInfoManager.getInstance(fragment.mContext).save("authorized_quick_success","0");
                 if (AppUtil.isAppInstalled(fragment.mContext, "com.box.aiqu")) {

@@ -69,11 +69,13 @@ class RegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
                 WancmsSDKAppService.userinfo.img_url = result.image_url;
                 Intent intent = new Intent(fragment.mContext, TrumpetActivity.class);
                 intent.putExtra("isRz", result.rz);
-                // Request code 800 identifies this result in the hosting activity; getActivity()
-                // is null if the fragment was detached during the request.
-                fragment.getActivity().startActivityForResult(intent, 800);
-                fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
-                        MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
+                // Request code 800 identifies this result in the hosting activity; when the user left
+                // the screen during the request there is none, and the saved account stays for later.
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().startActivityForResult(intent, 800);
+                    fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
+                            MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
+                }
             } else {
                 Toast.makeText(fragment.mContext, result.msg, Toast.LENGTH_SHORT).show();
             }

@@ -50,12 +50,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The com.sdk.aiqu login jobs, started as WancmsSDKManager.showLogin starts them, against the stand-in server. */
@@ -66,6 +70,7 @@ public class AiquLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String id = String.format("%08d", System.nanoTime() % 100000000L);
     private Activity host;
+    private ActivityController<NormalLoginActivity> loginScreen;
     private LogincallBack success;
     private LoginErrorMsg error;
 
@@ -127,7 +132,8 @@ public class AiquLoginTest {
                 error = msg;
             }
         });
-        return Robolectric.buildActivity(NormalLoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        loginScreen = Robolectric.buildActivity(NormalLoginActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return loginScreen.get();
     }
 
     private <T extends BaseFragment> T tab(NormalLoginActivity login, Class<T> type) {
@@ -253,6 +259,28 @@ public class AiquLoginTest {
         view(tab, "btn_game_in").performClick();
         next(TrumpetActivity.class);
         assertEquals("c" + id, AccountStore.getInstance(app).getSavedUser().username);
+    }
+
+    @Test
+    public void registeringKeepsTheAccountWhenTheScreenIsLeftBeforeTheAnswer() throws Exception {
+        String phone = "139" + id;
+        assertEquals(1, GetDataImpl.getInstance(app).getIdentifyCode("{\"phone\":\"" + phone + "\"}").code);
+        for (int byPhone = 0; byPhone < 2; byPhone++) {
+            NormalLoginActivity login = openLogin(true);
+            SdkState.settle();
+            BaseFragment tab = byPhone == 0 ? tab(login, NormalRegisterFragment.class) : tab(login, PhoneRegisterFragment.class);
+            type(tab, "et_username", byPhone == 0 ? "g" + id : phone);
+            type(tab, byPhone == 0 ? "et_pwd" : "et_yzm", byPhone == 0 ? "pass123" : AiquServer.smsCode(phone));
+            List<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            view(tab, "btn_game_in").performClick();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            login.onBackPressed();
+            loginScreen.pause().stop().destroy();
+            held.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, AccountStore.getInstance(app).getAccountList().size());
     }
 
     @Test
