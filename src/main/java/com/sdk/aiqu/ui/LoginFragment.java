@@ -198,7 +198,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 						@Override
 						public void onClick(View v) {
 							AccountStore.getInstance(mContext).delete(((WancmsUserInfo) userLoginInfos.get(position)).username);
-							if(userinfo_select.username.equals(((WancmsUserInfo) userLoginInfos.get(position)).username)){
+							if(userinfo_select != null && userinfo_select.username.equals(((WancmsUserInfo) userLoginInfos.get(position)).username)){
 								et_username.setText("");
 								et_pwd.setText("");
 							}

@@ -122,9 +122,9 @@ public class NormalRegisterFragment extends BaseFragment implements View.OnClick
 				return;
 			}
 
-			// Only length and CJK characters are checked; the message also requires a leading
-			// letter and letters or digits only, which this code does not enforce.
-			if (et_username_text.length() < 6 || et_username_text.length() > 12 || pat.matcher(et_username_text).find()) {
+			// 6 to 12 letters or digits, starting with a letter, as the message says.
+			if (et_username_text.length() < 6 || et_username_text.length() > 12 || pat.matcher(et_username_text).find()
+					|| !et_username_text.matches("[a-zA-Z][a-zA-Z0-9]*")) {
 				Toast.makeText(mContext, "账号只能由6到12位英文或数字组成，且开头为字母", 0).show();
 				return;
 			} else if (password.length() < 6 || password.length() > 12 || pat.matcher(password).find()) {
@@ -173,7 +173,7 @@ public class NormalRegisterFragment extends BaseFragment implements View.OnClick
 
 					iv_pwdisshow.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_eye_open"));
 					is_pwdshow = true;
-					et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable e_usernmae = et_pwd.getText();
 					Selection.setSelection(e_usernmae, e_usernmae.length());
 				}

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -245,6 +246,8 @@ public class AiquLoginTest {
             toast(form[2]);
         }
         type(tab, "et_pwd", "pass123");
+        view(tab, "iv_pwdishow").performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) view(tab, "et_pwd")).getInputType());
         view(tab, "iv_agree").performClick();
         view(tab, "btn_game_in").performClick();
         toast("您还没有同意用户协议!");
@@ -259,6 +262,14 @@ public class AiquLoginTest {
         view(tab, "btn_game_in").performClick();
         next(TrumpetActivity.class);
         assertEquals("c" + id, AccountStore.getInstance(app).getSavedUser().username);
+
+        // the account tab had no account to select when it opened; the new one can be deleted there
+        LoginFragment accounts = tab(login, LoginFragment.class);
+        view(accounts, "iv_userselect").performClick();
+        ListView list = accounts.pw_select_user.getContentView().findViewById(id("lv_pw"));
+        list.getAdapter().getView(0, null, list).findViewById(id("iv_delete_user")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id("tv_confirm")).performClick();
+        assertTrue(AccountStore.getInstance(app).getAccountList().isEmpty());
     }
 
     @Test
