@@ -279,8 +279,7 @@ public class NormalLoginActivity extends BaseActivity {
             protected void onPostExecute(ResultCode resultCode) {
                 super.onPostExecute(resultCode);
                 // Any outcome other than a newer version with an http download URL ends in
-                // doLogin, except a newer version whose URL does not start with "http": then
-                // neither the dialog nor login happens.
+                // doLogin.
                 if (resultCode.code == 1) {
                     try {
                         final JSONObject data = new JSONObject(resultCode.data);
@@ -311,6 +310,8 @@ public class NormalLoginActivity extends BaseActivity {
                                             }
                                         }
                                 );
+                            } else {
+                                doLogin();
                             }
                         } else {
                             doLogin();
@@ -401,6 +402,15 @@ public class NormalLoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (isBindService) {
+            unbindService(conn);
+            isBindService = false;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -432,8 +442,8 @@ public class NormalLoginActivity extends BaseActivity {
                     downloadProgressTv.setText((int) (progress * 100) + "%");
                     mProgressBar.setProgress((int) (progress * 100));
 
-                    // Unbinds once the download reports exactly 1.0; isBindService stops a second
-                    // unbind from throwing.
+                    // Unbinds once the download reports exactly 1.0, else onDestroy does;
+                    // isBindService stops a second unbind from throwing.
                     if (progress == 1.0f && isBindService) {
                         unbindService(conn);
                         isBindService = false;
