@@ -94,7 +94,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return GetDataImpl.getInstance(getActivity()).getUserInfo(jo.toString());
+				return GetDataImpl.getInstance(mContext).getUserInfo(jo.toString());
 			}
 
 			@Override
@@ -158,13 +158,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 						}
 						WancmsSDKAppService.userinfo.uid = jo.getString("uid");
 
-						// A positive unread count swaps the message icon for the one with a dot. A
-						// zero count leaves whatever drawable is already set, so the dot is not
-						// removed here once shown.
+						// A positive unread count swaps the message icon for the one with a dot; a
+						// zero count puts the plain icon back. The resources come from mContext, as
+						// the fragment may be detached by now.
 						if (jo.getInt("weidu") > 0) {
-							Drawable img = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_system_message_point"));
+							Drawable img = mContext.getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_system_message_point"));
 							img.setBounds(0, 0, 130, 130);
 
+							tv_message.setCompoundDrawables(null, img, null, null);
+						} else {
+							Drawable img = mContext.getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_system_message"));
+							img.setBounds(0, 0, 110, 110);
 							tv_message.setCompoundDrawables(null, img, null, null);
 						}
 						// Saved into the shared userinfo so code outside this fragment can read

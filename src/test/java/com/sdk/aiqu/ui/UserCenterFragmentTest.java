@@ -38,9 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The member centre the float opens, against the stand-in server. */
@@ -48,6 +52,7 @@ import java.util.concurrent.Callable;
 public class UserCenterFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String user = "u" + System.nanoTime() % 100000000L;
+    private ActivityController<FloatWebActivity> screen;
     private FloatWebActivity centre;
 
     @Before
@@ -55,7 +60,8 @@ public class UserCenterFragmentTest {
         AiquServer.start();
         SdkState.reset();
         SdkState.register(user);
-        centre = Robolectric.buildActivity(FloatWebActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FloatWebActivity.class).setup();
+        centre = screen.get();
         waitFor(() -> text("tv_account").equals("账号：" + user));
     }
 
@@ -183,5 +189,17 @@ public class UserCenterFragmentTest {
         assertNotNull(switched[0]);
         assertEquals(user + "_2", switched[0].username);
         assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void closingBeforeTheUserInfoAnswersIsHarmless() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        view(centre, "iv_cancel").performClick();
+        screen.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
