@@ -649,6 +649,8 @@ public class HYGameWebApi {
                 mRes.result(mResult);
             } else {
                 Log.e("SJNew", "onPostExecute >>>>>>>>>>>>>>>>>not receive data from server");
+                // 网络错误、超时或非 200 状态：交给回调一个空串，由调用方按解析失败处理
+                mRes.result("");
             }
         }
 

@@ -59,8 +59,6 @@ public class HYGameUtils {
 			
 			@Override
 			public void result(String json) {
-				if (json == null || json.isEmpty()) return;
-				
 				try {
 					JSONObject jobj = new JSONObject(json);
 					if (jobj.has("error")) {
@@ -137,6 +135,7 @@ public class HYGameUtils {
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
+															callback.onFailed("json_error");
 														}
 													}
 												});
@@ -149,12 +148,14 @@ public class HYGameUtils {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										callback.onFailed("json_error");
 									}
 								}
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.d("aa", e.getMessage());
+							callback.onFailed("json_error");
 						}
 					}
 
@@ -218,6 +219,7 @@ public class HYGameUtils {
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
+															callback.onFailed("json_error");
 														}
 													}
 												});
@@ -230,12 +232,14 @@ public class HYGameUtils {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										callback.onFailed("json_error");
 									}
 								}
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.d("aa", e.getMessage());
+							callback.onFailed("json_error");
 						}
 					}
 				} catch (JSONException e) {
@@ -300,6 +304,7 @@ public class HYGameUtils {
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
+															callback.onFailed("json_error");
 														}
 													}
 												});
@@ -313,12 +318,14 @@ public class HYGameUtils {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										callback.onFailed("json_error");
 									}
 								}
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.d("aa", e.getMessage());
+							callback.onFailed("json_error");
 						}
 					}
 				} catch (JSONException e) {

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.evnonor.standin.NordevikServer;
 import com.nordevik.interfaces.HYGameCallBack;
+import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
 import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
+import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
 
 import org.json.JSONObject;
@@ -173,5 +176,42 @@ public class HYGameSdkTest {
         assertEquals(false, isLogin.get(null));
         HYGameSdk.onResume(activity);
         assertEquals(true, isLogin.get(null));
+    }
+
+    /** Waits, without running it, until a background request's answer is queued for the main thread. */
+    private static void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static HYGameCommonResult into(String[] outcome) {
+        return new HYGameCommonResult() {
+            public void onSuccess(String data) { outcome[0] = "success"; }
+            public void onFailed(String error) { outcome[0] = error; }
+        };
+    }
+
+    @Test
+    public void signInAndRegisterReportFailureWhenTheServerStopsAnswering() throws Exception {
+        NordevikServer.addAccount("player03", "secret03");
+        init();
+        // the server stops answering before the sign-in's login, token and user request in turn, and stays down for a registration
+        for (int step = 0; step < 3; step++) {
+            NordevikServer.setDown(NordevikServer.API, step == 0);
+            String[] outcome = new String[1];
+            HYGameUtils.sjLogin("player03", "secret03", false, into(outcome));
+            for (int answered = 1; answered <= step; answered++) {
+                awaitAnswer();
+                NordevikServer.setDown(NordevikServer.API, answered == step);
+                ShadowLooper.idleMainLooper();
+            }
+            waitFor(() -> outcome[0] != null);
+            assertEquals("json_error", outcome[0]);
+        }
+        String[] outcome = new String[1];
+        HYGameUtils.register("player04", "secret04", into(outcome));
+        waitFor(() -> outcome[0] != null);
+        assertEquals("json_error", new JSONObject(outcome[0]).getString("error"));
     }
 }
