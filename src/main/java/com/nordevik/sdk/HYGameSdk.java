@@ -75,8 +75,8 @@ public class HYGameSdk {
             @Override
             public void onSuccess(String data) {
                 // imp is created only once the HTTPS URL setup succeeds, so every other entry
-                // point stays a silent no-op until then; on failure imp stays null and nothing is
-                // reported to cb.
+                // point stays a silent no-op until then; on failure imp stays null and cb is told
+                // the init failed.
                 if (imp == null) {
                     imp = new HYGameImp();
                 }
@@ -86,7 +86,9 @@ public class HYGameSdk {
                 imp.impInit(activity, cb);
             }
             @Override
-            public void onFailed(String error) { }
+            public void onFailed(String error) {
+                cb.onInitFailed("-1", "init fail", error);
+            }
         });
 
 

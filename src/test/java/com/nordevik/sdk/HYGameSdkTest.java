@@ -124,13 +124,13 @@ public class HYGameSdkTest {
     }
 
     @Test
-    public void initWithoutAnsweringHostDoesNothingButTellsTheUser() throws Exception {
+    public void initWithoutAnsweringHostTellsTheUserAndTheGame() throws Exception {
         NordevikServer.setDown(NordevikServer.API, true);
         HYGameSdk.init(activity, cb);
         int id = activity.getResources().getIdentifier("nordevik_hosturl_error", "string", activity.getPackageName());
         waitFor(() -> activity.getString(id).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(HYGameSdk.imp);
-        assertTrue(events.isEmpty());
+        assertEquals(List.of("initFailed"), events);
     }
 
     @Test
