@@ -539,7 +539,12 @@ public class HYGameImp{
 		// An empty string and the literal "null" count as missing, the same as null.
 		if(imei == null || imei.equals("") || imei.equals("null")) {
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-			imei = tm.getDeviceId();
+			try {
+				imei = tm.getDeviceId();
+			} catch (SecurityException e) {
+				// Android 10 and later refuse the device id to ordinary apps; the MAC address or
+				// android_id below stands in for it.
+			}
 
 			if(imei == null || imei.equals("") || imei.equals("null")) {
 				WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
@@ -547,9 +552,8 @@ public class HYGameImp{
 				imei = info.getMacAddress();
 
 				// This fixed MAC is what newer Android versions return in place of the real
-				// address, so android_id is used instead. getMacAddress can return null, which
-				// would throw here.
-				if(imei.equals("02:00:00:00:00:00")) {
+				// address, so android_id is used instead, as it is when there is no address.
+				if(imei == null || imei.equals("02:00:00:00:00:00")) {
 					imei = Settings.System.getString(activity.getContentResolver(), "android_id");
 				}
 			}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.evnonor.standin.NordevikServer;
@@ -131,6 +132,16 @@ public class HYGameSdkTest {
         waitFor(() -> activity.getString(id).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(HYGameSdk.imp);
         assertEquals(List.of("initFailed"), events);
+    }
+
+    @Test
+    public void initWithoutTheRightToReadTheDeviceIdReportsTheInstallByAndroidId() throws Exception {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        // as on Android, where Settings.System hands out the secure android_id
+        Settings.System.putString(activity.getContentResolver(), "android_id", "a1b2c3d4e5f60718");
+        HYGameSdk.init(activity, cb);
+        waitFor(() -> events.contains("init")
+                && NordevikServer.reports("data/install").stream().anyMatch(r -> "a1b2c3d4e5f60718".equals(r.get("imei"))));
     }
 
     @Test
