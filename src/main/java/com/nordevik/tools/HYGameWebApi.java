@@ -26,6 +26,8 @@ public class HYGameWebApi {
     private static Thread heartThread;
     private static Boolean isLogin;
     private static String heartUserId;
+    private static String heartGameName;
+    private static HYGameWebResult heartRes;
 
     private HYGameWebApi() {
     }
@@ -384,7 +386,8 @@ public class HYGameWebApi {
     }
 
     public void onResume() {
-        if (heartThread != null) {
+        // 注销后 heartUserId 为空，恢复时不再上报心跳
+        if (heartThread != null && heartUserId != null) {
             isLogin = true;
         }
     }
@@ -393,6 +396,8 @@ public class HYGameWebApi {
     public void nordevikSendHeartData(String user_id, String gamename, HYGameWebResult res) {
         isLogin = true;
         heartUserId = user_id;
+        heartGameName = gamename;
+        heartRes = res;
         if (heartThread == null) {
             heartThread = new Thread(new Runnable() {
                 @Override
@@ -400,10 +405,10 @@ public class HYGameWebApi {
                     while (true) {
                         if (isLogin) {
                             try {
-                                HYGameAcyncTask task = new HYGameAcyncTask(false, res);
+                                HYGameAcyncTask task = new HYGameAcyncTask(false, heartRes);
 
                                 String post_params = "app_id=" + formValue(HYGameImp.instance().getAppId())
-                                        + "&gamename=" + formValue(gamename) + "&user_id=" + formValue(heartUserId);
+                                        + "&gamename=" + formValue(heartGameName) + "&user_id=" + formValue(heartUserId);
 
                                 task.executeOnExecutor(Executors.newCachedThreadPool(),
                                         HYGameConstants.SERVER_URL_USE + "data/heart", post_params);
@@ -516,6 +521,7 @@ public class HYGameWebApi {
 
     public void nordevikLogout(String accounnt, String clientId, String v, String sign, HYGameWebResult res) {
         isLogin = false;
+        heartUserId = null;
         try {
             HYGameAcyncTask task = new HYGameAcyncTask(false, res);
             String param = "username=" + formValue(accounnt) + "&client_id=" + formValue(clientId) + "&version="

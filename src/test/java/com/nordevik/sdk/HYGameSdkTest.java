@@ -178,15 +178,22 @@ public class HYGameSdkTest {
     }
 
     @Test
-    public void pauseStopsHeartbeatAndResumeRestartsIt() throws Exception {
+    public void pauseStopsHeartbeatAndResumeRestartsItUntilLogout() throws Exception {
+        String id = NordevikServer.addAccount("player05", "secret05");
         init();
-        HYGameWebApi.getInstance().nordevikSendHeartData("u77", activity.getPackageName(), res -> { });
+        HYGameWebApi.getInstance().nordevikSendHeartData(id, activity.getPackageName(), res -> { });
         Field isLogin = HYGameWebApi.class.getDeclaredField("isLogin");
         isLogin.setAccessible(true);
         HYGameSdk.onPause(activity);
         assertEquals(false, isLogin.get(null));
         HYGameSdk.onResume(activity);
         assertEquals(true, isLogin.get(null));
+
+        HYGameSdk.logout(id);
+        waitFor(() -> events.contains("logout"));
+        HYGameSdk.onPause(activity);
+        HYGameSdk.onResume(activity);
+        assertEquals(false, isLogin.get(null));
     }
 
     /** Waits, without running it, until a background request's answer is queued for the main thread. */
