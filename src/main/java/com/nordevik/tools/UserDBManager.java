@@ -118,6 +118,7 @@ public class UserDBManager {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
     }
     private void handleOldTourist() {
@@ -191,6 +192,7 @@ public class UserDBManager {
             }
         }
 
+        cursor.close();
         db.close();
     }
 
@@ -219,7 +221,8 @@ public class UserDBManager {
                             String isTourist, String isBind,String isPhone,String isSMRZSuccess) {
         init(context);
 
-        if (searchNormalUserInfoByUserName(username) == null) {
+        Cursor found = searchNormalUserInfoByUserName(username);
+        if (found == null) {
             // 不存在,需要增加
             Log.d("kxd", "not found");
             db = dbDatabaseHelper.getWritableDatabase();
@@ -236,6 +239,7 @@ public class UserDBManager {
         } else {
             // 存在,需要更新
             Log.d("kxd", "found");
+            found.close();
             updateNormalUserInfo(username, password, isTourist, isBind, isPhone,isSMRZSuccess);
         }
     }
@@ -245,7 +249,8 @@ public class UserDBManager {
                                  String isTourist, String isBind,String isPhone,String isSMRZSuccess) {
         init(context);
 
-        if (searchTouristUserInfoByUserName(username) == null) {
+        Cursor found = searchTouristUserInfoByUserName(username);
+        if (found == null) {
             // 不存在,需要增加
             Log.d("kxd", "not found");
             db = dbDatabaseHelper.getWritableDatabase();
@@ -262,6 +267,7 @@ public class UserDBManager {
         } else {
             // 存在,需要更新
             Log.d("kxd", "found");
+            found.close();
             updateTouristUserInfo(username, password, isTourist, isBind, isPhone,isSMRZSuccess);
         }
     }
@@ -271,7 +277,8 @@ public class UserDBManager {
                                    String loginTime, String isTourist, String isBind,String isPhone,String isSMRZSuccess) {
         init(context);
 
-        if (searchNormalUserInfoByUserName(username) == null) {
+        Cursor found = searchNormalUserInfoByUserName(username);
+        if (found == null) {
             // 不存在,需要增加
             Log.d("kxd", "not found");
             db = dbDatabaseHelper.getWritableDatabase();
@@ -288,6 +295,7 @@ public class UserDBManager {
         } else {
             // 存在,不需要操作
             Log.d("kxd", "found");
+            found.close();
         }
     }
 
@@ -300,9 +308,11 @@ public class UserDBManager {
         while (!cursor.isAfterLast()) {
             cursor.moveToNext();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
 
-        if (cursor.getCount()==0) {
+        if (count==0) {
             Log.d("kxd", "checkTableIsEmpty user表中没有数据");
 
             db = dbDatabaseHelper.getWritableDatabase();
@@ -312,19 +322,21 @@ public class UserDBManager {
 
                 cursorTourist.moveToNext();
             }
+            int countTourist = cursorTourist.getCount();
+            cursorTourist.close();
             db.close();
 
-            if (cursorTourist.getCount()==0) {
+            if (countTourist==0) {
                 Log.d("kxd", "checkTableIsEmpty Tourist表中没有数据");
                 return true;
 
             } else {
-                Log.d("kxd", "checkTableIsEmpty Tourist表中有数据, count = "+cursorTourist.getCount());
+                Log.d("kxd", "checkTableIsEmpty Tourist表中有数据, count = "+countTourist);
                 return false;
             }
 
         } else {
-            Log.d("kxd", "checkTableIsEmpty user表中有数据, count = "+cursor.getCount());
+            Log.d("kxd", "checkTableIsEmpty user表中有数据, count = "+count);
             return false;
         }
     }
@@ -382,14 +394,16 @@ public class UserDBManager {
             tempList.add(userInfo);
             cursor.moveToNext();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
 
-        if (cursor.getCount()==0) {
+        if (count==0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
             return null;
 
         } else {
-            Log.d("kxd", "getAllUserInfo 表中有数据, count = "+cursor.getCount());
+            Log.d("kxd", "getAllUserInfo 表中有数据, count = "+count);
             return tempList;
 
         }
@@ -448,6 +462,8 @@ public class UserDBManager {
             tempList.add(userInfo);
             cursor.moveToNext();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
 
         db = dbDatabaseHelper.getWritableDatabase();
@@ -499,14 +515,16 @@ public class UserDBManager {
             tempList.add(userInfo);
             cursor1.moveToNext();
         }
+        int count1 = cursor1.getCount();
+        cursor1.close();
         db.close();
 
-        if (cursor.getCount()==0 && cursor1.getCount()==0) {
+        if (count==0 && count1==0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
             return null;
 
         } else {
-            Log.d("kxd", "getAllUserInfo 表中有数据, count = "+cursor.getCount()+","+cursor1.getCount());
+            Log.d("kxd", "getAllUserInfo 表中有数据, count = "+count+","+count1);
             return tempList;
 
         }
@@ -644,8 +662,7 @@ public class UserDBManager {
             // 旧的账号记录存储在外部存储的 md5(cn)/md5(gamegod)/md5(littlesdk)/md5(username).xml
             File hardwarePath = getHardwarePath();
             if (hardwarePath.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(hardwarePath);
+                try (FileInputStream fis = new FileInputStream(hardwarePath)) {
                     int len = 0;
                     if ((len = fis.available()) > 0) {
                         byte[] b = new byte[len];

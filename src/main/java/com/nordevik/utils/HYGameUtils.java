@@ -365,6 +365,11 @@ public class HYGameUtils {
 			return ;
 		}
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fous);
+		try {
+			fous.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		Toast.makeText(activity, userName + "成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!\n为了您的帐号安全，请前往个人中心绑定手机和邮箱！", Toast.LENGTH_LONG).show();
 		try {
