@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.evnonor.standin.NordevikServer;
 import com.nordevik.interfaces.HYGameCallBack;
+import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
 import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
+import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
 
 import org.json.JSONObject;
@@ -121,13 +125,23 @@ public class HYGameSdkTest {
     }
 
     @Test
-    public void initWithoutAnsweringHostDoesNothingButTellsTheUser() throws Exception {
+    public void initWithoutAnsweringHostTellsTheUserAndTheGame() throws Exception {
         NordevikServer.setDown(NordevikServer.API, true);
         HYGameSdk.init(activity, cb);
         int id = activity.getResources().getIdentifier("nordevik_hosturl_error", "string", activity.getPackageName());
         waitFor(() -> activity.getString(id).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(HYGameSdk.imp);
-        assertTrue(events.isEmpty());
+        assertEquals(List.of("initFailed"), events);
+    }
+
+    @Test
+    public void initWithoutTheRightToReadTheDeviceIdReportsTheInstallByAndroidId() throws Exception {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        // as on Android, where Settings.System hands out the secure android_id
+        Settings.System.putString(activity.getContentResolver(), "android_id", "a1b2c3d4e5f60718");
+        HYGameSdk.init(activity, cb);
+        waitFor(() -> events.contains("init")
+                && NordevikServer.reports("data/install").stream().anyMatch(r -> "a1b2c3d4e5f60718".equals(r.get("imei"))));
     }
 
     @Test
@@ -164,14 +178,58 @@ public class HYGameSdkTest {
     }
 
     @Test
-    public void pauseStopsHeartbeatAndResumeRestartsIt() throws Exception {
+    public void pauseStopsHeartbeatAndResumeRestartsItUntilLogout() throws Exception {
+        String id = NordevikServer.addAccount("player05", "secret05");
         init();
-        HYGameWebApi.getInstance().nordevikSendHeartData("u77", activity.getPackageName(), res -> { });
+        HYGameWebApi.getInstance().nordevikSendHeartData(id, activity.getPackageName(), res -> { });
         Field isLogin = HYGameWebApi.class.getDeclaredField("isLogin");
         isLogin.setAccessible(true);
         HYGameSdk.onPause(activity);
         assertEquals(false, isLogin.get(null));
         HYGameSdk.onResume(activity);
         assertEquals(true, isLogin.get(null));
+
+        HYGameSdk.logout(id);
+        waitFor(() -> events.contains("logout"));
+        HYGameSdk.onPause(activity);
+        HYGameSdk.onResume(activity);
+        assertEquals(false, isLogin.get(null));
+    }
+
+    /** Waits, without running it, until a background request's answer is queued for the main thread. */
+    private static void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static HYGameCommonResult into(String[] outcome) {
+        return new HYGameCommonResult() {
+            public void onSuccess(String data) { outcome[0] = "success"; }
+            public void onFailed(String error) { outcome[0] = error; }
+        };
+    }
+
+    @Test
+    public void signInAndRegisterReportFailureWhenTheServerStopsAnswering() throws Exception {
+        NordevikServer.addAccount("player03", "secret03");
+        init();
+        // the server stops answering before the sign-in's login, token and user request in turn, and stays down for a registration
+        for (int step = 0; step < 3; step++) {
+            NordevikServer.setDown(NordevikServer.API, step == 0);
+            String[] outcome = new String[1];
+            HYGameUtils.sjLogin("player03", "secret03", false, into(outcome));
+            for (int answered = 1; answered <= step; answered++) {
+                awaitAnswer();
+                NordevikServer.setDown(NordevikServer.API, answered == step);
+                ShadowLooper.idleMainLooper();
+            }
+            waitFor(() -> outcome[0] != null);
+            assertEquals("json_error", outcome[0]);
+        }
+        String[] outcome = new String[1];
+        HYGameUtils.register("player04", "secret04", into(outcome));
+        waitFor(() -> outcome[0] != null);
+        assertEquals("json_error", new JSONObject(outcome[0]).getString("error"));
     }
 }
