@@ -217,8 +217,8 @@ public class HYGameFunctionView implements IContainerView{
 				.append("product_name").append(product_name)
 				.append("user_id").append(user_id)
 				.toString();
-		Log.d("kxd","sign = " + sign);
 		sign = HYGameMD5.upperCaseMd5(sign);
+		Log.d("kxd","sign = " + sign);
 		String packageName = activity.getPackageName();
 		
 		HYGameWebApi.getInstance().nordevikCreateOrder(accesstoken, user_id, product_name, 
@@ -241,9 +241,16 @@ public class HYGameFunctionView implements IContainerView{
 								nordevik_function_webView.loadUrl(url);
 							}
 						});
+					}else{
+						HYGameImp.instance().getHYGameCb().onPayFailed("-1", result.optString("error"), "");
+						HYGameUtils.showToastMsg(activity, result.optString("error"), Toast.LENGTH_SHORT);
+						activity.finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HYGameImp.instance().getHYGameCb().onPayFailed("-1", "pay fail", "");
+					HYGameUtils.showToastMsg(activity, activity.getResources().getIdentifier("nordevik_function_fail", "string",activity.getPackageName()));
+					activity.finish();
 				}
 			}
 		});
