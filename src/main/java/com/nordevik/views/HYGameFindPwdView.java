@@ -107,6 +107,7 @@ public class HYGameFindPwdView implements IContainerView
                     } else {
                         Log.d("kxd", "QQ not installed");
                         Toast.makeText(activity, "请先安装QQ客户端!", Toast.LENGTH_SHORT).show();
+                        return true;
                     }
                 }
 
@@ -116,6 +117,12 @@ public class HYGameFindPwdView implements IContainerView
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     activity.startActivity(intent);
+                    return true;
+                }
+
+                //站外网页交给浏览器打开，不在带JS接口的页面里加载
+                if (url.startsWith("http") && !url.startsWith(HYGameConstants.SERVER_URL_USE)) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
 
@@ -197,47 +204,51 @@ public class HYGameFindPwdView implements IContainerView
 
     //客服电话
     @JavascriptInterface
-    public void startCallPhone(String json) {
+    public void startCallPhone(final String json) {
         Log.d("kxd", "startCallPhone = "+json);
 
-        try {
-            JSONObject obj = new JSONObject(json);
-            PhoneNumber = obj.optString("phone");
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    JSONObject obj = new JSONObject(json);
+                    PhoneNumber = obj.optString("phone");
 
-            AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:"+obj.optString("phone")).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:"+obj.optString("phone")).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
-                @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    //android 6.0版本以上的动态权限处理
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, permissions[0]);
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity, permissions, 39);
-                        Log.d("kxd", "nordevik 1");
-                    } else {
-                        Log.d("kxd", "nordevik 2");
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_CALL);
-                        intent.setData(Uri.parse("tel:"+PhoneNumber));
-                        activity.startActivity(intent);
-                    }
+                        @Override
+                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            //android 6.0版本以上的动态权限处理
+                            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, permissions[0]);
+                            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(activity, permissions, 39);
+                                Log.d("kxd", "nordevik 1");
+                            } else {
+                                Log.d("kxd", "nordevik 2");
+                                Intent intent = new Intent();
+                                intent.setAction(Intent.ACTION_CALL);
+                                intent.setData(Uri.parse("tel:"+PhoneNumber));
+                                activity.startActivity(intent);
+                            }
+                        }
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            // 这里不需要任何操作
+
+                        }
+                    }).create();
+
+                    // 添加标记不可获得焦点，即使弹出的窗口有键盘框
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    dialog.show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
-                @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    // 这里不需要任何操作
-
-                }
-            }).create();
-
-            // 添加标记不可获得焦点，即使弹出的窗口有键盘框
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            dialog.show();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
-        hideBottomUIMenu();
+                hideBottomUIMenu();
+            }
+        });
     }
 
     //注销登录
@@ -257,7 +268,7 @@ public class HYGameFindPwdView implements IContainerView
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = activity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = activity.getWindow().getDecorView();

@@ -101,7 +101,13 @@ public class HYGameUserCenterView implements IContainerView{
 					}else {// 如果没有安装qq客户端，提示安装qq
 						Log.d("kxd","QQ not installed");
 						Toast.makeText(activity,"请先安装QQ客户端!",Toast.LENGTH_SHORT).show();
+						return true;
 					}
+				}
+				// 站外网页交给浏览器打开，不在带JS接口的账户中心里加载
+				if (url.startsWith("http") && !url.startsWith(HYGameConstants.SERVER_URL_USE)) {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
@@ -244,56 +250,61 @@ public class HYGameUserCenterView implements IContainerView{
 	@JavascriptInterface
 	public void startCallPhone(final String data){
 		Log.d("kxd", "startCallPhone = " + data);
-		try {
-			JSONObject object = new JSONObject(data);
-			PhoneNumber = object.optString("phone"); // 记录手机号
-			AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:" + object.optString("phone"))
-					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-								ActivityCompat.requestPermissions(activity, permissions, 39);
-								Log.d("kxd","nordevik 1");
-							} else {
-								Log.d("kxd","nordevik 2");
-								Intent intent = new Intent();
-								intent.setAction(Intent.ACTION_CALL);
-								intent.setData(Uri.parse("tel:" + PhoneNumber));
-								activity.startActivity(intent);
-							}
-						}
-					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject object = new JSONObject(data);
+					PhoneNumber = object.optString("phone"); // 记录手机号
+					AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:" + object.optString("phone"))
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+										ActivityCompat.requestPermissions(activity, permissions, 39);
+										Log.d("kxd","nordevik 1");
+									} else {
+										Log.d("kxd","nordevik 2");
+										Intent intent = new Intent();
+										intent.setAction(Intent.ACTION_CALL);
+										intent.setData(Uri.parse("tel:" + PhoneNumber));
+										activity.startActivity(intent);
+									}
+								}
+							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
 
-						}
-					}).create();
+								}
+							}).create();
 
-			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-			dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-			dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
-					new View.OnSystemUiVisibilityChangeListener() {
-						@Override
-						public void onSystemUiVisibilityChange(int visibility) {
-							// 隐藏导航栏和状态栏
-							int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-									| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-									| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-									| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-									| View.SYSTEM_UI_FLAG_FULLSCREEN;
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-								uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-							} else {
-								uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
-							}
-							dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-						}
-					});
-			dialog.show();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+					dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+							WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+					dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+					dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+							new View.OnSystemUiVisibilityChangeListener() {
+								@Override
+								public void onSystemUiVisibilityChange(int visibility) {
+									// 隐藏导航栏和状态栏
+									int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+											| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+											| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+											| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+											| View.SYSTEM_UI_FLAG_FULLSCREEN;
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+										uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+									} else {
+										uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
+									}
+									dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+								}
+							});
+					dialog.show();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	protected void hideBottomUIMenu()
@@ -303,7 +314,7 @@ public class HYGameUserCenterView implements IContainerView{
    		{
    			// lower api
    			View v = activity.getWindow().getDecorView();
-   			v.setSystemUiVisibility(View.GONE);
+   			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
    		}
    		else if (android.os.Build.VERSION.SDK_INT >= 19)
    		{
