@@ -151,7 +151,7 @@ public class HYGameAutoLoginView implements IContainerView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-            case 0://点击切换用户,跳转到登录界面
+            case 0://点击切换用户或无法判断登录方式,跳转到登录界面
             	HYGameImp.instance().setHYGameSDKFromAutoLoginFlag(false);
 				HYGameImp.instance().setHYGameSDKAutoLoginFlag(false);
 
@@ -220,6 +220,7 @@ public class HYGameAutoLoginView implements IContainerView {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
