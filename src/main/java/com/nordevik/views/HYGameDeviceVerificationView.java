@@ -28,7 +28,7 @@ public class HYGameDeviceVerificationView implements IContainerView{
 
     private String username;
     private String phone;
-    private String phone_tv;
+    private String phone_tv = "";
     private Timer timer;
     private int timeCount;
     private int verification_count = 3;
@@ -193,7 +193,9 @@ public class HYGameDeviceVerificationView implements IContainerView{
 
     @Override
     public void onDestory() {
-
+        if(timer != null){
+            timer.cancel();
+        }
     }
 
     @Override

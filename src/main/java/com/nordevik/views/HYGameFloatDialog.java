@@ -63,7 +63,7 @@ public class HYGameFloatDialog extends Dialog {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 			case 0:
-				if (timeCount > 0) {
+				if (timer != null && timeCount > 0) {
 					timeCount--;
 					floatButton.getBackground().setAlpha((200 - (20 - timeCount) * 7));
 					if (timeCount == 1) {

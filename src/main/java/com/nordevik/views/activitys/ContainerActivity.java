@@ -39,10 +39,9 @@ public class ContainerActivity extends FragmentActivity {
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            // Between API 12 and 18 only the older visibility call is used; View.GONE is passed as
-            // the flag value.
+            // Between API 12 and 18 only the older visibility call is used, hiding the navigation bar.
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
