@@ -28,7 +28,9 @@ import com.nordevik.views.activitys.ContainerActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,10 @@ public class UserCentreScreensTest extends NordevikScreens {
         js.startTitle("{\"title\":\"我的帐号\"}");
         ShadowLooper.idleMainLooper();
         assertEquals("我的帐号", ((TextView) view(centre, "nordevik_user_center_title")).getText().toString());
+        // a link to another site opens in the browser, away from the page's bridge
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/"));
+        assertEquals("https://www.example.org/", shadowOf(centre).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, HYGameConstants.SERVER_URL_USE + "center/bind"));
 
         js.startSwitchUser("");
         ShadowLooper.idleMainLooper();
@@ -141,6 +147,8 @@ public class UserCentreScreensTest extends NordevikScreens {
         WebView page = web(pay, "nordevik_function_webview");
         waitFor(() -> page.getUrl() != null);
         assertTrue(page.getUrl().startsWith(HYGameConstants.SERVER_URL_USE + "nordevik/index?orderId="));
+        String key = HYGameImp.instance().getAppPrivateKey();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(key)));
         click(pay, "nordevik_function_bt_close");
         waitFor(() -> events.contains("payFailed"));
         assertToast(pay, "nordevik_function_fail");
@@ -171,9 +179,20 @@ public class UserCentreScreensTest extends NordevikScreens {
         WebView page = web(find, "nordevik_find_pwd_webview");
         String first = HYGameConstants.SERVER_URL_USE + "center/forgetpassword";
         assertEquals(first, page.getUrl());
-        ((HYGameFindPwdView) shadowOf(page).getJavascriptInterface("android")).startTitle("{\"title\":\"重置密码\"}");
+        HYGameFindPwdView js = (HYGameFindPwdView) shadowOf(page).getJavascriptInterface("android");
+        js.startTitle("{\"title\":\"重置密码\"}");
         ShadowLooper.idleMainLooper();
         assertEquals("重置密码", ((TextView) view(find, "nordevik_find_pwd_title")).getText().toString());
+        // the page asks to call support from its bridge thread: the prompt shows on the screen's thread
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> js.startCallPhone("{\"phone\":\"4000001234\"}"));
+        bridge.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        bridge.start();
+        bridge.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(thrown[0]);
+        assertEquals("即将拨打客服电话:4000001234", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         click(find, "nordevik_find_pwd_bt_back");
         assertEquals(0, shadowOf(page).getGoBackInvocations());
         shadowOf(page).setCanGoBack(true);
