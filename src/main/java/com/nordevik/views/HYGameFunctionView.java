@@ -120,6 +120,7 @@ public class HYGameFunctionView implements IContainerView{
             		}else{
             			Log.d("kxd","weixin not installed");
             			Toast.makeText(activity, "请先安装微信客户端!", Toast.LENGTH_SHORT).show();
+            			return true;
             		}
             	}
             	
