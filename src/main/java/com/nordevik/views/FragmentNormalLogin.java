@@ -43,6 +43,7 @@ import com.nordevik.views.zdy.HYGameEditText;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -253,7 +254,7 @@ public class FragmentNormalLogin extends Fragment {
 						JSONObject jsonObject = new JSONObject(s);
 						if (jsonObject.has("error")) {
 							HYGameUtils.showToastMsg(getActivity(), jsonObject.optString("error"), 0);
-							
+							dialog.dismiss();
 						}else {
 							if (jsonObject.optString("phone") != null && !jsonObject.optString("phone").equals("")) {
 								Intent intent = new Intent();
@@ -275,6 +276,7 @@ public class FragmentNormalLogin extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
 					}
 					
 				}
@@ -723,7 +725,8 @@ getActivity().getPackageName())));
 		try {
 			fos = new FileOutputStream(filePath);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return;
 		}

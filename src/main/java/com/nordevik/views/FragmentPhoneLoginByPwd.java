@@ -123,6 +123,9 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 					
 					@Override
 					public void result(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(result);
 							if (json.has("ok")) {
@@ -211,6 +214,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 								JSONObject json = new JSONObject(result);
 								if (json.has("error")) {
 									HYGameUtils.showToastMsg(getActivity(), json.optString("error"), Toast.LENGTH_SHORT);
+									dialog.dismiss();
 								} else if (json.optString("phone") == null || json.optString("phone").equals("")) {
 									HYGameUtils.showToastMsg(getActivity(), getIdentifier("nordevik_device_verification_msg3", "string"));
 									dealLoginSuccessResult();
@@ -228,6 +232,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								dialog.dismiss();
 							}
 						}
 					});
