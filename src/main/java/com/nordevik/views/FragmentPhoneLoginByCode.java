@@ -148,6 +148,9 @@ public class FragmentPhoneLoginByCode extends Fragment {
 
 			@Override
 			public void result(String data) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject jo = new JSONObject(data);
 					if (jo.has("ok")) {
@@ -284,6 +287,7 @@ public class FragmentPhoneLoginByCode extends Fragment {
 			pwd = "0";
 		} else {
 			pwd = cursor.getString(cursor.getColumnIndex("password"));
+			cursor.close();
 		}
 		HYGameUtils.loginByPhoneAndCode(getActivity(), nordevik_phone_login_by_code_et_phone.getText().toString().trim(),
 				nordevik_phone_login_by_code_et_code.getText().toString().trim(), new HYGameCommonResult() {
@@ -338,6 +342,15 @@ public class FragmentPhoneLoginByCode extends Fragment {
 						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					}
 				});
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 离开界面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private int getIdentifier(String name, String type) {

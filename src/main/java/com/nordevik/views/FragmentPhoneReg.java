@@ -90,6 +90,9 @@ public class FragmentPhoneReg extends Fragment {
                 HYGameWebApi.getInstance().nordevikJudgePhoneNum(nordevik_phone_register_et_phone.getText().toString(), new HYGameWebResult() {
                     @Override
                     public void result(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jb = new JSONObject(response);
                             if (jb.has("ok")) {
@@ -173,6 +176,9 @@ public class FragmentPhoneReg extends Fragment {
                 HYGameWebApi.getInstance().nordevikJudgePhoneNum(nordevik_phone_register_et_phone.getText().toString(), new HYGameWebResult() {
                     @Override
                     public void result(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jb = new JSONObject(response);
                             if (jb.has("ok")) {
@@ -320,6 +326,15 @@ public class FragmentPhoneReg extends Fragment {
                 handler.sendMessage(msg);
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开界面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     // 找到string等的资源文件

@@ -3,11 +3,13 @@ package com.nordevik.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.ListView;
@@ -23,11 +25,14 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class LoginScreensTest extends NordevikScreens {
 
@@ -301,4 +306,31 @@ public class LoginScreensTest extends NordevikScreens {
         assertEquals(name, newest().getUsername());
         waitFor(login::isFinishing);
     }
+
+    @Test
+    public void smsCountdownsStopWhenTheirScreensClose() throws Exception {
+        NordevikServer.addAccount("code0511", "pass0511");
+        NordevikServer.bindPhone("code0511", "13800000511");
+        String[][] screens = {
+                {"nordevik_defaultlogin_bt_phonelogin", "nordevik_phone_login_tabhost", "nordevik_phone_login_by_code", "13800000511"},
+                {"nordevik_defaultlogin_tv_register", "nordevik_register_tabhost", "nordevik_phone_register", "13900000511"}};
+        for (String[] s : screens) {
+            ContainerActivity login = openLogin();
+            click(login, s[0]);
+            ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                    shadowOf(login).getNextStartedActivity()).setup();
+            TabHost tabs = (TabHost) view(screen.get(), s[1]);
+            tabs.setCurrentTab(1);
+            ShadowLooper.idleMainLooper();
+            type(screen.get(), s[2] + "_et_phone", s[3]);
+            click(screen.get(), s[2] + "_bt_getCode");
+            Fragment tab = screen.get().getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+            waitFor(() -> ReflectionHelpers.getField(tab, "timer") != null);
+            screen.pause().stop().destroy();
+            // a cancelled Timer takes no more tasks
+            Timer timer = ReflectionHelpers.getField(tab, "timer");
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 60000));
+        }
+    }
+
 }
