@@ -22,6 +22,8 @@ import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
 import com.nordevik.views.zdy.HYGameEditText;
 
+import java.math.BigInteger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,7 +87,7 @@ public class FragmentNormalReg extends Fragment{
 				
 				// a username made only of digits is rejected
 				try {
-					Integer.parseInt(username);
+					new BigInteger(username);
 					Toast.makeText(getActivity(), getIdentifier("nordevik_username_cannot_be_number", "string"), Toast.LENGTH_SHORT).show();
 					return;
 				} catch(Exception e) {
@@ -244,9 +246,9 @@ public class FragmentNormalReg extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 0){
+			if(msg.what == 0 && getActivity() != null){
 				doLoginAction(nordevik_account_register_et_user.getText().toString().trim(), 
-						nordevik_account_register_et_pwd1.getText().toString().trim());
+						nordevik_account_register_et_pwd1.getText().toString());
 			}
 		}
 	};
@@ -256,8 +258,7 @@ public class FragmentNormalReg extends Fragment{
 				getActivity().getResources().getString(getIdentifier("nordevik_start_to_login", "string")));
 		ld.show();
 		
-		HYGameUtils.sjLogin(nordevik_account_register_et_user.getText().toString(), 
-				nordevik_account_register_et_pwd1.getText().toString(), false, 
+		HYGameUtils.sjLogin(username, pwd, false, 
 				new HYGameCommonResult() {
 
 					@Override

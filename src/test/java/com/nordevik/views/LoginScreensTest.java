@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
@@ -239,6 +241,7 @@ public class LoginScreensTest extends NordevikScreens {
                 {"reg0508", "pass0508", "pass0509", "nordevik_password_diff"},
                 {"reg_0508", "pass0508", "pass0508", "nordevik_username_have_wrong_element"},
                 {"12345678", "pass0508", "pass0508", "nordevik_username_cannot_be_number"},
+                {"123456789012", "pass0508", "pass0508", "nordevik_username_cannot_be_number"},
                 {"reg05", "pass0508", "pass0508", "nordevik_username_length_too_short"},
                 {"reg0508", "pass5", "pass5", "nordevik_password_length_too_short"},
         };
@@ -333,4 +336,33 @@ public class LoginScreensTest extends NordevikScreens {
         }
     }
 
+    @Test
+    public void registerScreenClosedBeforeItsRepliesArriveTakesThemQuietly() throws Exception {
+        ContainerActivity login = openLogin();
+        click(login, "nordevik_defaultlogin_tv_register");
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        ContainerActivity reg = screen.get();
+        TabHost tabs = (TabHost) view(reg, "nordevik_register_tabhost");
+        Fragment account = reg.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+        waitFor(() -> ((TextView) view(reg, "nordevik_account_register_et_user")).length() > 0);
+        click(reg, "nordevik_account_register_bt_register");
+        // registered: the auto-login follows two seconds later
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("注册成功"));
+        tabs.setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        type(reg, "nordevik_phone_register_et_phone", "12345");
+        view(reg, "nordevik_phone_register_bt_getCode").performClick();
+        // the phone check's reply, then the auto-login message, wait on the main looper untaken
+        Handler handler = ReflectionHelpers.getField(account, "handler");
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        view(reg, "nordevik_register_bt_back").performClick();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 500 && !handler.hasMessages(0); i++) {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }
