@@ -3,11 +3,15 @@ package com.nordevik.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.ListView;
@@ -24,12 +28,15 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class LoginScreensTest extends NordevikScreens {
 
@@ -248,6 +255,7 @@ public class LoginScreensTest extends NordevikScreens {
                 {"reg0508", "pass0508", "pass0509", "nordevik_password_diff"},
                 {"reg_0508", "pass0508", "pass0508", "nordevik_username_have_wrong_element"},
                 {"12345678", "pass0508", "pass0508", "nordevik_username_cannot_be_number"},
+                {"123456789012", "pass0508", "pass0508", "nordevik_username_cannot_be_number"},
                 {"reg05", "pass0508", "pass0508", "nordevik_username_length_too_short"},
                 {"reg0508", "pass5", "pass5", "nordevik_password_length_too_short"},
         };
@@ -314,5 +322,61 @@ public class LoginScreensTest extends NordevikScreens {
         String name = loggedIn(0);
         assertEquals(name, newest().getUsername());
         waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void smsCountdownsStopWhenTheirScreensClose() throws Exception {
+        NordevikServer.addAccount("code0511", "pass0511");
+        NordevikServer.bindPhone("code0511", "13800000511");
+        String[][] screens = {
+                {"nordevik_defaultlogin_bt_phonelogin", "nordevik_phone_login_tabhost", "nordevik_phone_login_by_code", "13800000511"},
+                {"nordevik_defaultlogin_tv_register", "nordevik_register_tabhost", "nordevik_phone_register", "13900000511"}};
+        for (String[] s : screens) {
+            ContainerActivity login = openLogin();
+            click(login, s[0]);
+            ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                    shadowOf(login).getNextStartedActivity()).setup();
+            TabHost tabs = (TabHost) view(screen.get(), s[1]);
+            tabs.setCurrentTab(1);
+            ShadowLooper.idleMainLooper();
+            type(screen.get(), s[2] + "_et_phone", s[3]);
+            click(screen.get(), s[2] + "_bt_getCode");
+            Fragment tab = screen.get().getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+            waitFor(() -> ReflectionHelpers.getField(tab, "timer") != null);
+            screen.pause().stop().destroy();
+            // a cancelled Timer takes no more tasks
+            Timer timer = ReflectionHelpers.getField(tab, "timer");
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 60000));
+        }
+    }
+
+    @Test
+    public void registerScreenClosedBeforeItsRepliesArriveTakesThemQuietly() throws Exception {
+        ContainerActivity login = openLogin();
+        click(login, "nordevik_defaultlogin_tv_register");
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        ContainerActivity reg = screen.get();
+        TabHost tabs = (TabHost) view(reg, "nordevik_register_tabhost");
+        Fragment account = reg.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+        waitFor(() -> ((TextView) view(reg, "nordevik_account_register_et_user")).length() > 0);
+        click(reg, "nordevik_account_register_bt_register");
+        // registered: the auto-login follows two seconds later
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("注册成功"));
+        tabs.setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        type(reg, "nordevik_phone_register_et_phone", "12345");
+        view(reg, "nordevik_phone_register_bt_getCode").performClick();
+        // the phone check's reply, then the auto-login message, wait on the main looper untaken
+        Handler handler = ReflectionHelpers.getField(account, "handler");
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        view(reg, "nordevik_register_bt_back").performClick();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 500 && !handler.hasMessages(0); i++) {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
