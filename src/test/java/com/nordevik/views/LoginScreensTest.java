@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.evnonor.aiqu.wxapi.WXEntryActivity;
 import com.evnonor.standin.NordevikServer;
-import com.evnonor.standin.StandInServer;
 import com.nordevik.tools.UserDBManager;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.views.activitys.ContainerActivity;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -135,17 +133,15 @@ public class LoginScreensTest extends NordevikScreens {
         assertEquals("0", newest().getPassword());
 
         UserDBManager.getInstance().addNormalUserInfo("auto0505", "pass0505", "0", "1", "0", "0");
-        // so does a phone check answered with no JSON (a gateway's error page)
-        Map<String, StandInServer.Route> routes = ReflectionHelpers.getField(StandInServer.start(), "routes");
-        String checkPhone = (NordevikServer.API + "/oauth2/checkphone").toLowerCase();
-        StandInServer.Route answer = routes.put(checkPhone, r -> "<html>502 Bad Gateway</html>");
+        // so does a phone check that gets no answer
+        NordevikServer.setDown(NordevikServer.API, true);
         try {
             ContainerActivity failed = openLogin();
             waitFor(failed::isFinishing);
             assertEquals(1, next(failed).getIntent().getIntExtra("FUNCTION_CODE", 0));
             waitFor(() -> ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(failed, "view"), "isTimeCountComplete"));
         } finally {
-            routes.put(checkPhone, answer);
+            NordevikServer.setDown(NordevikServer.API, false);
         }
         auto = openLogin();
         click(auto, "nordevik_auto_login_iv_switchuser");

@@ -206,7 +206,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
                     fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
                             MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
                 }
-            } else if (result.code == -4) {
+            } else if (result.code == -4 && fragment.getActivity() != null) {
                 SaveUserInfoManager.getInstance(fragment.mContext).save("authorized_quick_success","0");
                 if (AppUtil.isAppInstalled(fragment.mContext, "com.box.aiqu")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
