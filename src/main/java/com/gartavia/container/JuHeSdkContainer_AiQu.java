@@ -180,8 +180,7 @@ public class JuHeSdkContainer_AiQu implements IContainer {
             try {
                 // All three submit types send the same fixed extension JSON. It is a valid
                 // literal, so the catch is not reached in practice.
-                String exper = "{\"a\":\"123456\",\"b\":{\"a\":\"21612\"}}";
-                JSONObject extension = new JSONObject(exper);
+                JSONObject extension = new JSONObject("{\"a\":\"123456\",\"b\":{\"a\":\"21612\"}}");
                 sdkmanager.setRoleDate(activity, role_id, role_name, role_level, server_id, server_name, extension);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -190,8 +189,7 @@ public class JuHeSdkContainer_AiQu implements IContainer {
         } else if (submitType.equals(JuHeConstants.JUHE_DATA_ROLE_LEVELUP)) {
 
             try {
-                String exper = "{\"a\":\"123456\",\"b\":{\"a\":\"21612\"}}";
-                JSONObject extension = new JSONObject(exper);
+                JSONObject extension = new JSONObject("{\"a\":\"123456\",\"b\":{\"a\":\"21612\"}}");
                 sdkmanager.setRoleDate(activity, role_id, role_name, role_level, server_id, server_name, extension);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -199,8 +197,7 @@ public class JuHeSdkContainer_AiQu implements IContainer {
         } else if (submitType.equals(JuHeConstants.JUHE_DATA_ROLE_LOGIN)) {
 
             try {
-                String exper = "{\"a\":\"123456\",\"b\":{\"a\":\"21612\"}}";
-                JSONObject extension = new JSONObject(exper);
+                JSONObject extension = new JSONObject("{\"a\":\"123456\",\"b\":{\"a\":\"21612\"}}");
                 sdkmanager.setRoleDate(activity, role_id, role_name, role_level, server_id, server_name, extension);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -70,11 +70,11 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
         HYGameSdk.init(act, new HYGameCallBack() {
 
             @Override
-            public void onPaySuccess(JSONObject arg0) {
+            public void onPaySuccess(JSONObject data) {
                 Log.d("kxd", "onPaySuccess");
                 // pcb is set in doChannelPay; a pay result arriving before any pay call would
                 // throw a NullPointerException.
-                pcb.onPaySuccess(arg0.toString());
+                pcb.onPaySuccess(data.toString());
 
                 // HIO reporting is on only when an app id is configured and is not "0"; the same
                 // check guards every HIO event.
@@ -91,7 +91,7 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
             }
 
             @Override
-            public void onPayFailed(String code, String msg, String arg2) {
+            public void onPayFailed(String code, String msg, String extra) {
                 Log.d("kxd", "onPayFailed");
                 pcb.onPayFailed(code + "", msg, "");
             }
@@ -106,14 +106,14 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
             }
 
             @Override
-            public void onLoginSuccess(JSONObject arg0) {
+            public void onLoginSuccess(JSONObject data) {
                 Log.d("kxd", "onLoginSuccess-------");
                 try {
                     // If any of the three keys is missing, getString throws, no success is
                     // reported, and the exception is only printed.
-                    userid_39 = arg0.getString("userid");
-                    accesstokenString = arg0.getString("accesstoken");
-                    username_39 = arg0.getString("username");
+                    userid_39 = data.getString("userid");
+                    accesstokenString = data.getString("accesstoken");
+                    username_39 = data.getString("username");
                     ChannelUserInfo cui = new ChannelUserInfo();
                     cui.setChannel_deviceid("39sdk");
                     cui.setChannel_token(accesstokenString);
@@ -136,19 +136,19 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
             }
 
             @Override
-            public void onLoginFailed(String code, String msg, String arg2) {
+            public void onLoginFailed(String code, String msg, String extra) {
                 Log.d("kxd", "onLoginFailed");
                 lcb.onLoginFailed(code + "", "39sdk login failed", "-1");
             }
 
             @Override
-            public void onInitSuccess(JSONObject arg0) {
+            public void onInitSuccess(JSONObject data) {
                 Log.d("kxd", "onInitSuccess-------");
                 icb.onInitSuccess(null);
             }
 
             @Override
-            public void onInitFailed(String code, String info, String arg2) {
+            public void onInitFailed(String code, String info, String extra) {
                 Log.d("kxd", "onInitFailed-------");
                 icb.onInitFailed(code + "", info, "");
             }
@@ -258,18 +258,13 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
         String productName = info.getProductName();
         String productId = info.getProductId();
         String amount = info.getProductPrice();
-        String userid = userid_39;
-        String token = accesstokenString;
         String cpOrderId = info.getJuHeOrderId();
-        String serverId = server_id;
-        String roleId = role_id;
-        String roleLevel = role_level;
         // These are stored so that the asynchronous onPaySuccess can report the order to HIO.
         juhe_price = amount;
         juhe_orderId = cpOrderId;
 
-            HYGameSdk.nordevikPay(orderid, productName, productId, amount, userid, token,
-                    cpOrderId, serverId, roleId, roleLevel);
+            HYGameSdk.nordevikPay(orderid, productName, productId, amount, userid_39, accesstokenString,
+                    cpOrderId, server_id, role_id, role_level);
     }
 
     @Override
