@@ -25,10 +25,10 @@ public class LibraryLoader {
   private LibraryLoader() {}
 
   /**
-   * Mode 0 is MODE_PRIVATE, so the lib folder lives under the app's own data directory.
+   * The lib folder lives under the app's own data directory.
    */
   private static File getLibDir(Context context) {
-    return context.getDir(LIB_DIR_NAME, 0);
+    return context.getDir(LIB_DIR_NAME, Context.MODE_PRIVATE);
   }
 
   /**
@@ -90,8 +90,7 @@ public class LibraryLoader {
   private static File getLibFile(Context context, String libName) {
     String mappedLibName = System.mapLibraryName(libName);
     File libDir = getLibDir(context);
-    File libFile = new File(libDir, mappedLibName);
-    return libFile;
+    return new File(libDir, mappedLibName);
   }
 
   // copies the native library out of the installed APK into the private lib dir
@@ -121,7 +120,7 @@ public class LibraryLoader {
 
         // API 21 and later list ABIs in order of preference, and the first one whose entry exists
         // is used.
-        if (Build.VERSION.SDK_INT >= 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
             && Build.SUPPORTED_ABIS.length > 0) {
           for (String abi : Build.SUPPORTED_ABIS) {
             zipEntryPath = "lib/" + abi + "/"
@@ -151,7 +150,7 @@ public class LibraryLoader {
         libFile.delete();
 
         try {
-          if (libFile.createNewFile() == false) {
+          if (!libFile.createNewFile()) {
             continue;
           }
         } catch (IOException e) {
