@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -36,7 +37,7 @@ public class GuardServiceConnectionTest {
         GuardServiceConnection connection = new GuardServiceConnection(app);
         connection.onServiceConnected(new ComponentName(app, "Guard"), binder);
         assertEquals(connection, shadowOf(app).getUnboundServiceConnections().get(0));
-        return app.getSharedPreferences(GuardHelper.PREFS_NAME, 0).getBoolean(GuardHelper.KEY_ENABLED, false);
+        return app.getSharedPreferences(GuardHelper.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(GuardHelper.KEY_ENABLED, false);
     }
 
     @Test

@@ -40,6 +40,6 @@ public class LibraryLoaderTest {
 
         LibraryLoader.loadLibrary(context, "guardtest");
 
-        assertTrue(new File(context.getDir("lib", 0), so.getName()).isFile());
+        assertTrue(new File(context.getDir("lib", Context.MODE_PRIVATE), so.getName()).isFile());
     }
 }
