@@ -267,7 +267,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 				Intent intent_trumpet = new Intent(fragment.mContext, TrumpetActivity.class);
 				intent_trumpet.putExtra("isRz", result.rz);
 				if (fragment.getActivity() != null) {
-					fragment.getActivity().startActivityForResult(intent_trumpet, 800);
+					fragment.getActivity().startActivityForResult(intent_trumpet, NormalLoginActivity.REQUEST_LOGIN);
 					fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
 				}
 			} else if (result != null) {

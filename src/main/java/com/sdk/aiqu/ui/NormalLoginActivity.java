@@ -59,8 +59,8 @@ public class NormalLoginActivity extends BaseActivity {
     public static OnLoginListener onLoginListener;
 
     /**
-     * Request code used both for TrumpetActivity and for the external box login; it differs from
-     * 800, the only code onActivityResult acts on besides 101.
+     * Request code used both for TrumpetActivity and for the external box login; the only code
+     * onActivityResult acts on besides 101.
      */
     public static final int REQUEST_LOGIN = 0x320;
 
@@ -373,7 +373,7 @@ public class NormalLoginActivity extends BaseActivity {
                 checkUpdate();
                 uploadDeviceData();
             }
-        } else if (requestCode == 800 && resultCode == 900) {
+        } else if (requestCode == REQUEST_LOGIN && resultCode == TrumpetActivity.TRUMPET_RESULT) {
             if (onLoginListener != null) {
                 // data is read without a null check, so a 900 result must always carry an intent.
                 if (TextUtils.isEmpty(data.getStringExtra("username"))) {

@@ -95,7 +95,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 800 && resultCode == 200) {//登录
+        if (requestCode == NormalLoginActivity.REQUEST_LOGIN && resultCode == 200) {//登录
             WancmsSDKAppService.userinfo.username = data.getStringExtra("username");
             WancmsSDKAppService.userinfo.password = data.getStringExtra("pwd");
             DialogUtil.showDialog(mContext, "登录中...");
@@ -109,7 +109,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String url = "aiqu_box://com.box.aiqu:8080/login?login_type=" + 1000 + "&game_box_name=" + AppUtil.getPackageName(mContext);
                 intent.setData(Uri.parse(url + ""));
-                startActivityForResult(intent, 800);
+                startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
             } else {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -127,12 +127,12 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
                 Intent intent = new Intent(mContext, AppAuthActivity.class);
                 intent.putExtra("userName", WancmsSDKAppService.userinfo.username);
                 intent.putExtra("pwd", WancmsSDKAppService.userinfo.password);
-                startActivityForResult(intent, 800);
+                startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
             } else if (AppUtil.isAppInstalled(mContext, "com.box.aiqu")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String url = "aiqu_box://com.box.aiqu:8080/login?login_type=" + 1000 + "&game_box_name=" + AppUtil.getPackageName(mContext);
                 intent.setData(Uri.parse(url + ""));
-                startActivityForResult(intent, 800);
+                startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
             } else {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -202,7 +202,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
                 Intent intent = new Intent(fragment.mContext, TrumpetActivity.class);
                 intent.putExtra("isRz", result.rz);
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().startActivityForResult(intent, 800);
+                    fragment.getActivity().startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
                     fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
                             MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
                 }
@@ -212,7 +212,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String url = "aiqu_box://com.box.aiqu:8080/login?login_type=" + 1000 + "&game_box_name=" + AppUtil.getPackageName(fragment.mContext);
                     intent.setData(Uri.parse(url + ""));
-                    fragment.startActivityForResult(intent, 800);
+                    fragment.startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");

@@ -72,7 +72,7 @@ class RegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
                 // Request code 800 identifies this result in the hosting activity; when the user left
                 // the screen during the request there is none, and the saved account stays for later.
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().startActivityForResult(intent, 800);
+                    fragment.getActivity().startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
                     fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
                             MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
                 }
