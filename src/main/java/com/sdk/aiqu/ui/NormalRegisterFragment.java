@@ -125,13 +125,13 @@ public class NormalRegisterFragment extends BaseFragment implements View.OnClick
 			// 6 to 12 letters or digits, starting with a letter, as the message says.
 			if (et_username_text.length() < 6 || et_username_text.length() > 12 || pat.matcher(et_username_text).find()
 					|| !et_username_text.matches("[a-zA-Z][a-zA-Z0-9]*")) {
-				Toast.makeText(mContext, "账号只能由6到12位英文或数字组成，且开头为字母", 0).show();
+				Toast.makeText(mContext, "账号只能由6到12位英文或数字组成，且开头为字母", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (password.length() < 6 || password.length() > 12 || pat.matcher(password).find()) {
-				Toast.makeText(mContext, "密码只能由6到12位英文或数字组成", 0).show();
+				Toast.makeText(mContext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (!isAgree) {
-				Toast.makeText(mContext, "您还没有同意用户协议!", 0).show();
+				Toast.makeText(mContext, "您还没有同意用户协议!", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// The task reads credentials from this shared user info object, so it must be

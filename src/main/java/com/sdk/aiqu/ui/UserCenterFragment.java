@@ -471,12 +471,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				@Override
 				public void doSend(String phone) {
 					if (phone.equals("")) {
-						Toast.makeText(mContext, "请填写手机号", 1).show();
+						Toast.makeText(mContext, "请填写手机号", Toast.LENGTH_LONG).show();
 					} else {
 						// Both sending a code and binding repeat the same empty and format checks,
 						// so neither request goes out with a malformed number.
 						if (!Utils.isMobile(phone)) {
-							Toast.makeText(mContext, "请填写正确的手机号", 1).show();
+							Toast.makeText(mContext, "请填写正确的手机号", Toast.LENGTH_LONG).show();
 						} else {
 							new AsyncTask<Void, Void, ResultCode>() {
 
@@ -514,10 +514,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				@Override
 				public void doBind(String phone, String phone_code) {
 					if (phone.equals("")) {
-						Toast.makeText(mContext, "请填写手机号", 1).show();
+						Toast.makeText(mContext, "请填写手机号", Toast.LENGTH_LONG).show();
 					} else {
 						if (!Utils.isMobile(phone)) {
-							Toast.makeText(mContext, "请填写正确的手机号", 1).show();
+							Toast.makeText(mContext, "请填写正确的手机号", Toast.LENGTH_LONG).show();
 						} else {
 							new AsyncTask<Void, Void, ResultCode>() {
 

@@ -135,7 +135,7 @@ public class NetworkManage {
            new Handler(Looper.getMainLooper()).post(new Runnable() {
                @Override
                public void run() {
-                   Toast.makeText(context, "\u9359\u6226?\u4e1fET\u7487\u950b\u7730\u9351\u8679\u5e47\u5bee\u509a\ufffd?", 0).show();  
+                   Toast.makeText(context, "\u9359\u6226?\u4e1fET\u7487\u950b\u7730\u9351\u8679\u5e47\u5bee\u509a\ufffd?", Toast.LENGTH_SHORT).show();  
                }
            });
           
