@@ -127,7 +127,7 @@ public class WancmsSDKManager {
 	public void popFloatView() {
 		removeFloatView();
 		floatParams = new WindowManager.LayoutParams();
-		floatParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		floatParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 		floatParams.format = PixelFormat.RGBA_8888;
 		floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
