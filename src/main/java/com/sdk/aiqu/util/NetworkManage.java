@@ -216,7 +216,7 @@ public class NetworkManage {
 					param.append("&");
 				String value = "";
 				if (params.get(key) != null)
-					value = (String) params.get(key);
+					value = params.get(key);
 				param.append(key).append("=").append(value);
 				i++;
 			}

@@ -67,7 +67,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
         btn3 = (Button) content_view.findViewById(MResource.getIdByName(acontext, "id", "btn3"));
         btn4 = (Button) content_view.findViewById(MResource.getIdByName(acontext, "id", "btn4"));
         parentViewWidth = DimensionUtil.dip2px(acontext, 280);
-        indicatorView = (View) content_view.findViewById
+        indicatorView = content_view.findViewById
                 (MResource.getIdByName(acontext, "id", "view_indicator"));
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
