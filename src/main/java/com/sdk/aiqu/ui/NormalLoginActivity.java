@@ -524,7 +524,7 @@ public class NormalLoginActivity extends BaseActivity {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String boxUrl = "aiqu_box://com.box.aiqu:8080/login?login_type=1000&game_box_name=" + AppUtil.getPackageName(mContext);
-                        intent.setData(Uri.parse(boxUrl + ""));
+                        intent.setData(Uri.parse(boxUrl));
                         startActivityForResult(intent, REQUEST_LOGIN);
                     } else {
                         Intent intent = new Intent();

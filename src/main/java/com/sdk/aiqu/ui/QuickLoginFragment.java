@@ -108,7 +108,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
             if (AppUtil.isAppInstalled(mContext, "com.box.aiqu")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String url = "aiqu_box://com.box.aiqu:8080/login?login_type=" + 1000 + "&game_box_name=" + AppUtil.getPackageName(mContext);
-                intent.setData(Uri.parse(url + ""));
+                intent.setData(Uri.parse(url));
                 startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
             } else {
                 Intent intent = new Intent();
@@ -131,7 +131,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
             } else if (AppUtil.isAppInstalled(mContext, "com.box.aiqu")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String url = "aiqu_box://com.box.aiqu:8080/login?login_type=" + 1000 + "&game_box_name=" + AppUtil.getPackageName(mContext);
-                intent.setData(Uri.parse(url + ""));
+                intent.setData(Uri.parse(url));
                 startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
             } else {
                 Intent intent = new Intent();
@@ -211,7 +211,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
                 if (AppUtil.isAppInstalled(fragment.mContext, "com.box.aiqu")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String url = "aiqu_box://com.box.aiqu:8080/login?login_type=" + 1000 + "&game_box_name=" + AppUtil.getPackageName(fragment.mContext);
-                    intent.setData(Uri.parse(url + ""));
+                    intent.setData(Uri.parse(url));
                     fragment.startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
                 } else {
                     Intent intent = new Intent();
