@@ -48,14 +48,13 @@ public class NormalRegisterFragment extends BaseFragment implements View.OnClick
 		// nextInt(99999999) gives 0..99999998; modulo 90000000 then plus 1000 gives
 		// 1000..90000999, so the suffix is 4 to 8 digits. Example: 12345678 % 90000000 + 1000 =
 		// 12346678, giving a 10-character name.
-		int first = new Random().nextInt(99999999) % 90000000 + 1000;
-		String s = "abcdefghijklmnopqrstuvwxyz";
+		int suffix = new Random().nextInt(99999999) % 90000000 + 1000;
+		String letters = "abcdefghijklmnopqrstuvwxyz";
 		// Math.random() is below 1, so the index is always 0..25 and the name always starts with a
 		// letter.
-		String two = String.valueOf(s.charAt((int) (Math.random() * 26)));
-		String text = String.valueOf(s.charAt((int) (Math.random() * 26)));
-		String accounttmp = two + text + first;
-		return accounttmp;
+		String firstLetter = String.valueOf(letters.charAt((int) (Math.random() * 26)));
+		String secondLetter = String.valueOf(letters.charAt((int) (Math.random() * 26)));
+		return firstLetter + secondLetter + suffix;
 	}
 
 	@Override
