@@ -164,17 +164,17 @@ public class NormalRegisterFragment extends BaseFragment implements View.OnClick
 					// Restores masked input; both flags are needed, since the variation alone does
 					// not pick the text class.
 					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					Editable e_usernmae = et_pwd.getText();
+					Editable passwordText = et_pwd.getText();
 					// Changing input type resets the cursor, so it is moved back to the end of the
 					// text.
-					Selection.setSelection(e_usernmae, e_usernmae.length());
+					Selection.setSelection(passwordText, passwordText.length());
 				} else {
 
 					iv_pwdisshow.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_eye_open"));
 					is_pwdshow = true;
 					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					Editable e_usernmae = et_pwd.getText();
-					Selection.setSelection(e_usernmae, e_usernmae.length());
+					Editable passwordText = et_pwd.getText();
+					Selection.setSelection(passwordText, passwordText.length());
 				}
 			}
 		}
