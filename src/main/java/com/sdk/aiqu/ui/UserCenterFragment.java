@@ -251,43 +251,43 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		iv_icon = (NetImageView) contentView.findViewById(MResource.getIdByName(mContext, "id", "iv_icon"));
 		tvService = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_service"));
 		tvService.setOnClickListener(this);
-		Drawable img = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_service"));
-		img.setBounds(5, 0, 120, 110);
-		tvService.setCompoundDrawables(null, img, null, null);
+		Drawable serviceIcon = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_service"));
+		serviceIcon.setBounds(5, 0, 120, 110);
+		tvService.setCompoundDrawables(null, serviceIcon, null, null);
 
 		tv_message = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_message"));
 		tv_message.setOnClickListener(this);
-		Drawable img1 = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_system_message"));
-		img1.setBounds(0, 0, 110, 110);
-		tv_message.setCompoundDrawables(null, img1, null, null);
+		Drawable messageIcon = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_system_message"));
+		messageIcon.setBounds(0, 0, 110, 110);
+		tv_message.setCompoundDrawables(null, messageIcon, null, null);
 		tvCharge = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_charge"));
 		tvCharge.setOnClickListener(this);
-		Drawable img2 = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_qianbao"));
-		img2.setBounds(0, 0, 110, 110);
-		tvCharge.setCompoundDrawables(null, img2, null, null);
+		Drawable chargeIcon = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_qianbao"));
+		chargeIcon.setBounds(0, 0, 110, 110);
+		tvCharge.setCompoundDrawables(null, chargeIcon, null, null);
 		tv_snatch = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_snatch"));
 		tv_snatch.setOnClickListener(this);
-		Drawable img3 = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_mouth"));
-		img3.setBounds(5, 0, 120, 110);
-		tv_snatch.setCompoundDrawables(null, img3, null, null);
+		Drawable snatchIcon = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_mouth"));
+		snatchIcon.setBounds(5, 0, 120, 110);
+		tv_snatch.setCompoundDrawables(null, snatchIcon, null, null);
 		tv_channel_flag = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_channel_flag"));
 		tv_ptb_flag = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_ptb_flag"));
 
-		Drawable img5 = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_user_ptb"));
-		img5.setBounds(0, 0, 60, 60);
+		Drawable ptbIcon = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_user_ptb"));
+		ptbIcon.setBounds(0, 0, 60, 60);
 
-		tv_ptb_flag.setCompoundDrawables(img5, null, null, null);
+		tv_ptb_flag.setCompoundDrawables(ptbIcon, null, null, null);
 
 		tv_flb_flag = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_flb_flag"));
-		Drawable img6 = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_rebate"));
-		img6.setBounds(0, 0, 60, 60);
+		Drawable rebateIcon = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_rebate"));
+		rebateIcon.setBounds(0, 0, 60, 60);
 
-		tv_flb_flag.setCompoundDrawables(img6, null, null, null);
+		tv_flb_flag.setCompoundDrawables(rebateIcon, null, null, null);
 		tv_deduction_flag = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_deduction_flag"));
-		Drawable img7 = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_daijinquan"));
-		img7.setBounds(0, 0, 70, 50);
+		Drawable deductionIcon = getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "aiqu_daijinquan"));
+		deductionIcon.setBounds(0, 0, 70, 50);
 
-		tv_deduction_flag.setCompoundDrawables(img7, null, null, null);
+		tv_deduction_flag.setCompoundDrawables(deductionIcon, null, null, null);
 
 		iv_change_nick = (ImageView) contentView.findViewById(MResource.getIdByName(mContext, "id", "iv_change_nick"));
 		iv_change_nick.setOnClickListener(this);
