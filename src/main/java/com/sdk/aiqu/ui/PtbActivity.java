@@ -142,17 +142,17 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
                         tv_ptb_content.setText(WancmsSDKAppService.money_num + "");
                         JSONArray jsonArray = json.getJSONArray("paytype");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o2 = jsonArray.getJSONObject(i);
+                            JSONObject payType = jsonArray.getJSONObject(i);
                             ChannelMessage bean = new ChannelMessage();
-                            bean.channelId = o2.getInt("id");
-                            bean.gameid = o2.getInt("gameid");
-                            bean.remark = o2.getString("remark");
-                            bean.paymentkey = o2.getString("paymentkey");
-                            bean.id = o2.getInt("id");
-                            bean.paymenttitle = o2.getString("paymenttitle");
-                            bean.paymentname = o2.getString("paymentname");
-                            bean.pic = o2.getString("pic");
-                            JSONObject keys = o2.getJSONObject("con");
+                            bean.channelId = payType.getInt("id");
+                            bean.gameid = payType.getInt("gameid");
+                            bean.remark = payType.getString("remark");
+                            bean.paymentkey = payType.getString("paymentkey");
+                            bean.id = payType.getInt("id");
+                            bean.paymenttitle = payType.getString("paymenttitle");
+                            bean.paymentname = payType.getString("paymentname");
+                            bean.pic = payType.getString("pic");
+                            JSONObject keys = payType.getJSONObject("con");
                             bean.keyV = keys.getString("key_v");
                             bean.mchId = keys.getString("mch_id");
                             bean.keyV = keys.getString("key_v");
