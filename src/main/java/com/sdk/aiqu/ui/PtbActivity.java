@@ -115,7 +115,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
         new AsyncTask<Void, Void, ResultCode>() {
 
             @Override
-            protected com.sdk.aiqu.domain.ResultCode doInBackground(Void... params) {
+            protected ResultCode doInBackground(Void... params) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("gameid", WancmsSDKAppService.gameid);
@@ -130,7 +130,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(com.sdk.aiqu.domain.ResultCode result) {
+            protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);
 
                 if (result.code == 1) {
