@@ -46,7 +46,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
     EditText et_money;
     private Button btn_charge;
     private TextView navigation_title;
-    private ImageView imageView;
+    private ImageView iv_back;
     TextView tv_ptb_content;
     private LinearLayout ll_10;
     private LinearLayout ll_50;
@@ -372,8 +372,8 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
         navigation_title = (TextView) findViewById(MResource
                 .getIdByName(mContext, "id", "tv_title"));
         navigation_title.setText("平台币充值");
-        imageView = (ImageView) findViewById(MResource.getIdByName(mContext, "id", "iv_back"));
-        imageView.setOnClickListener(this);
+        iv_back = (ImageView) findViewById(MResource.getIdByName(mContext, "id", "iv_back"));
+        iv_back.setOnClickListener(this);
         iv_right = (ImageView) findViewById(MResource.getIdByName(mContext, "id", "iv_right"));
         iv_right.setVisibility(View.INVISIBLE);
         ll_10 = (LinearLayout) findViewById(MResource.getIdByName(mContext, "id", "ll_10"));
@@ -498,7 +498,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        if (v.getId() == imageView.getId()) {
+        if (v.getId() == iv_back.getId()) {
             this.finish();
         }
         if (v.getId() == ll_10.getId()) {
