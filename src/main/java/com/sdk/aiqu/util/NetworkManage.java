@@ -98,7 +98,7 @@ public class NetworkManage {
 	public String doGet(String urlStr,final Context context) {   
        URL url = null;   
        URLConnection conn = null;   
-       String what = "";
+       String response = "";
        try {   
            url = new URL(urlStr);   
            conn = url.openConnection();   
@@ -115,10 +115,10 @@ public class NetworkManage {
            }   
            BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));     
            String data = "";     
-           what="";
+           response="";
            try {     
                while ((data = bReader.readLine()) != null) {     
-                   what += data;     
+                   response += data;     
                }     
            }     
            finally {     
@@ -143,7 +143,7 @@ public class NetworkManage {
            e.printStackTrace();   
        }
  
-       return what;
+       return response;
    } 
 
 	/**
