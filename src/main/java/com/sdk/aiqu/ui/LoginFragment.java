@@ -67,8 +67,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 			@Override
 			protected List doInBackground(Void... params) {
 				AccountStore.getInstance(mContext).save(WancmsSDKAppService.userinfo.username, WancmsSDKAppService.userinfo.password);
-				List accountList = AccountStore.getInstance(mContext).getAccountList();
-				return accountList;
+				return AccountStore.getInstance(mContext).getAccountList();
 			}
 
 			@Override

@@ -28,8 +28,7 @@ class MobileRegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
     @Override
     protected ResultCode doInBackground(Void... params) {
         JSONObject object = WancmsSDKAppService.userinfo.buildJson(fragment.mContext);
-        ResultCode result = GetDataImpl.getInstance(fragment.mContext).mobileRegister(object.toString());
-        return result;
+        return GetDataImpl.getInstance(fragment.mContext).mobileRegister(object.toString());
     }
 
     @Override

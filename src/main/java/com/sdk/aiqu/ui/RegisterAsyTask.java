@@ -32,8 +32,7 @@ class RegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
         // Runs on a worker thread; the fragment reference is held for the whole task, so mContext
         // must still be valid when it runs.
         JSONObject object = WancmsSDKAppService.userinfo.buildJson(fragment.mContext);
-        ResultCode result = GetDataImpl.getInstance(fragment.mContext).register(object.toString());
-        return result;
+        return GetDataImpl.getInstance(fragment.mContext).register(object.toString());
     }
 
     @Override
