@@ -35,11 +35,6 @@ public class AppUtil {
 		}
 	}
 
-	/** 名字虽是 QQ，用来判断任一应用是否安装 */
-	public static boolean isQQClientAvailable(Context context, String packageName) {
-		return isAppInstalled(context, packageName);
-	}
-
 	public static void openOtherApp(Context context, String packageName) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		if (intent != null) {

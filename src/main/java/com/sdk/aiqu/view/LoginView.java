@@ -89,7 +89,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
         viewPager.addOnPageChangeListener(new LoginPageChangeListener(this));
 
         if (TextUtils.isEmpty(SaveUserInfoManager.getInstance(acontext).get("login_type"))) {
-            if (AppUtil.isQQClientAvailable(acontext, "com.box.aiqu"))
+            if (AppUtil.isAppInstalled(acontext, "com.box.aiqu"))
                 viewPager.setCurrentItem(0);
             else
                 viewPager.setCurrentItem(3);
@@ -104,7 +104,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
             } else if ("3".equals(type)) {
                 viewPager.setCurrentItem(3);
             } else {
-                if (AppUtil.isQQClientAvailable(acontext, "com.box.aiqu"))
+                if (AppUtil.isAppInstalled(acontext, "com.box.aiqu"))
                     viewPager.setCurrentItem(0);
                 else
                     viewPager.setCurrentItem(3);
