@@ -426,12 +426,11 @@ public class TrumpetActivity extends BaseActivity implements OnItemClickListener
 		SaveUserInfoManager.getInstance(mContext)
 				.save("last_login_small_account", ((TrumpetResult.DataBean)mDatas.get(position)).getNickname());
 		String time = String.valueOf(System.currentTimeMillis());
-		String substring = time.substring(0, time.length() - 3);
-		String preString = "username=" + WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime=" + substring;
-		String sg1 = Md5Util.md5(preString);
+		String loginTime = time.substring(0, time.length() - 3);
+		String preString = "username=" + WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime=" + loginTime;
 
-		WancmsSDKAppService.userinfo.sign = sg1;
-		WancmsSDKAppService.userinfo.timeStramp = substring;
+		WancmsSDKAppService.userinfo.sign = Md5Util.md5(preString);
+		WancmsSDKAppService.userinfo.timeStramp = loginTime;
 		WancmsSDKAppService.userinfo.trumpetusername = ((TrumpetResult.DataBean)mDatas.get(position)).getUsername();
 		WancmsSDKAppService.userinfo.uid = (((TrumpetResult.DataBean)mDatas.get(position)).getUid());
 
