@@ -132,7 +132,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 				
 				View inflate_menu = LayoutInflater.from(mContext).inflate(MResource.getIdByName(mContext, "layout", "wancms_pw_list"), null);
 				ListView lv_pw = (ListView) inflate_menu.findViewById(MResource.getIdByName(mContext, "id", "lv_pw"));
-				lv_pw.setCacheColorHint(0);
+				lv_pw.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 				lv_pw.setAdapter(pw_adapter);
 				lv_pw.setOnItemClickListener(new OnItemClickListener() {
 
