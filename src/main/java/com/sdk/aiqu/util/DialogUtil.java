@@ -78,13 +78,12 @@ public class DialogUtil {
 		final Dialog dialog = dialog(activity, "aiqu_dialog_update");
 		dialog.setCancelable(false);
 		text(dialog, "dialog_update_content").setText(text);
-		final Context context = activity;
 		text(dialog, "dialog_update_download").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
-				dialog.findViewById(MResource.getIdByName(context, "id", "rl_progress")).setVisibility(View.VISIBLE);
-				back.onOkClick((ProgressBar) dialog.findViewById(MResource.getIdByName(context, "id", "progress_download")),
+				dialog.findViewById(MResource.getIdByName(activity, "id", "rl_progress")).setVisibility(View.VISIBLE);
+				back.onOkClick((ProgressBar) dialog.findViewById(MResource.getIdByName(activity, "id", "progress_download")),
 						dialog, text(dialog, "tv_progress"));
 			}
 		});
