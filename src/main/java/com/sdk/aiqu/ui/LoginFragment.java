@@ -67,8 +67,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 			@Override
 			protected List doInBackground(Void... params) {
 				AccountStore.getInstance(mContext).save(WancmsSDKAppService.userinfo.username, WancmsSDKAppService.userinfo.password);
-				List accountList = AccountStore.getInstance(mContext).getAccountList();
-				return accountList;
+				return AccountStore.getInstance(mContext).getAccountList();
 			}
 
 			@Override
@@ -133,7 +132,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 				
 				View inflate_menu = LayoutInflater.from(mContext).inflate(MResource.getIdByName(mContext, "layout", "wancms_pw_list"), null);
 				ListView lv_pw = (ListView) inflate_menu.findViewById(MResource.getIdByName(mContext, "id", "lv_pw"));
-				lv_pw.setCacheColorHint(0);
+				lv_pw.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 				lv_pw.setAdapter(pw_adapter);
 				lv_pw.setOnItemClickListener(new OnItemClickListener() {
 
@@ -267,7 +266,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener{
 				Intent intent_trumpet = new Intent(fragment.mContext, TrumpetActivity.class);
 				intent_trumpet.putExtra("isRz", result.rz);
 				if (fragment.getActivity() != null) {
-					fragment.getActivity().startActivityForResult(intent_trumpet, 800);
+					fragment.getActivity().startActivityForResult(intent_trumpet, NormalLoginActivity.REQUEST_LOGIN);
 					fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
 				}
 			} else if (result != null) {

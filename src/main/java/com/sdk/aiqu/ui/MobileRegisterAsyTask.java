@@ -28,8 +28,7 @@ class MobileRegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
     @Override
     protected ResultCode doInBackground(Void... params) {
         JSONObject object = WancmsSDKAppService.userinfo.buildJson(fragment.mContext);
-        ResultCode result = GetDataImpl.getInstance(fragment.mContext).mobileRegister(object.toString());
-        return result;
+        return GetDataImpl.getInstance(fragment.mContext).mobileRegister(object.toString());
     }
 
     @Override
@@ -71,7 +70,7 @@ class MobileRegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
                 // Request code 800 identifies this result in the hosting activity; when the user left
                 // the screen during the request there is none, and the saved account stays for later.
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().startActivityForResult(intent, 800);
+                    fragment.getActivity().startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
                     fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
                             MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
                 }

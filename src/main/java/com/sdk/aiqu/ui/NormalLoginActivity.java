@@ -59,8 +59,8 @@ public class NormalLoginActivity extends BaseActivity {
     public static OnLoginListener onLoginListener;
 
     /**
-     * Request code used both for TrumpetActivity and for the external box login; it differs from
-     * 800, the only code onActivityResult acts on besides 101.
+     * Request code used both for TrumpetActivity and for the external box login; the only code
+     * onActivityResult acts on besides 101.
      */
     public static final int REQUEST_LOGIN = 0x320;
 
@@ -369,11 +369,11 @@ public class NormalLoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 101) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 checkUpdate();
                 uploadDeviceData();
             }
-        } else if (requestCode == 800 && resultCode == 900) {
+        } else if (requestCode == REQUEST_LOGIN && resultCode == TrumpetActivity.TRUMPET_RESULT) {
             if (onLoginListener != null) {
                 // data is read without a null check, so a 900 result must always carry an intent.
                 if (TextUtils.isEmpty(data.getStringExtra("username"))) {
@@ -524,7 +524,7 @@ public class NormalLoginActivity extends BaseActivity {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String boxUrl = "aiqu_box://com.box.aiqu:8080/login?login_type=1000&game_box_name=" + AppUtil.getPackageName(mContext);
-                        intent.setData(Uri.parse(boxUrl + ""));
+                        intent.setData(Uri.parse(boxUrl));
                         startActivityForResult(intent, REQUEST_LOGIN);
                     } else {
                         Intent intent = new Intent();

@@ -48,14 +48,13 @@ public class NormalRegisterFragment extends BaseFragment implements View.OnClick
 		// nextInt(99999999) gives 0..99999998; modulo 90000000 then plus 1000 gives
 		// 1000..90000999, so the suffix is 4 to 8 digits. Example: 12345678 % 90000000 + 1000 =
 		// 12346678, giving a 10-character name.
-		int first = new Random().nextInt(99999999) % 90000000 + 1000;
-		String s = "abcdefghijklmnopqrstuvwxyz";
+		int suffix = new Random().nextInt(99999999) % 90000000 + 1000;
+		String letters = "abcdefghijklmnopqrstuvwxyz";
 		// Math.random() is below 1, so the index is always 0..25 and the name always starts with a
 		// letter.
-		String two = String.valueOf(s.charAt((int) (Math.random() * 26)));
-		String text = String.valueOf(s.charAt((int) (Math.random() * 26)));
-		String accounttmp = two + text + first;
-		return accounttmp;
+		String firstLetter = String.valueOf(letters.charAt((int) (Math.random() * 26)));
+		String secondLetter = String.valueOf(letters.charAt((int) (Math.random() * 26)));
+		return firstLetter + secondLetter + suffix;
 	}
 
 	@Override
@@ -125,13 +124,13 @@ public class NormalRegisterFragment extends BaseFragment implements View.OnClick
 			// 6 to 12 letters or digits, starting with a letter, as the message says.
 			if (et_username_text.length() < 6 || et_username_text.length() > 12 || pat.matcher(et_username_text).find()
 					|| !et_username_text.matches("[a-zA-Z][a-zA-Z0-9]*")) {
-				Toast.makeText(mContext, "账号只能由6到12位英文或数字组成，且开头为字母", 0).show();
+				Toast.makeText(mContext, "账号只能由6到12位英文或数字组成，且开头为字母", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (password.length() < 6 || password.length() > 12 || pat.matcher(password).find()) {
-				Toast.makeText(mContext, "密码只能由6到12位英文或数字组成", 0).show();
+				Toast.makeText(mContext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (!isAgree) {
-				Toast.makeText(mContext, "您还没有同意用户协议!", 0).show();
+				Toast.makeText(mContext, "您还没有同意用户协议!", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// The task reads credentials from this shared user info object, so it must be
@@ -165,17 +164,17 @@ public class NormalRegisterFragment extends BaseFragment implements View.OnClick
 					// Restores masked input; both flags are needed, since the variation alone does
 					// not pick the text class.
 					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					Editable e_usernmae = et_pwd.getText();
+					Editable passwordText = et_pwd.getText();
 					// Changing input type resets the cursor, so it is moved back to the end of the
 					// text.
-					Selection.setSelection(e_usernmae, e_usernmae.length());
+					Selection.setSelection(passwordText, passwordText.length());
 				} else {
 
 					iv_pwdisshow.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_eye_open"));
 					is_pwdshow = true;
 					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					Editable e_usernmae = et_pwd.getText();
-					Selection.setSelection(e_usernmae, e_usernmae.length());
+					Editable passwordText = et_pwd.getText();
+					Selection.setSelection(passwordText, passwordText.length());
 				}
 			}
 		}

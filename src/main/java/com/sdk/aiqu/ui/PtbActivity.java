@@ -46,7 +46,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
     EditText et_money;
     private Button btn_charge;
     private TextView navigation_title;
-    private ImageView imageView;
+    private ImageView iv_back;
     TextView tv_ptb_content;
     private LinearLayout ll_10;
     private LinearLayout ll_50;
@@ -115,7 +115,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
         new AsyncTask<Void, Void, ResultCode>() {
 
             @Override
-            protected com.sdk.aiqu.domain.ResultCode doInBackground(Void... params) {
+            protected ResultCode doInBackground(Void... params) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("gameid", WancmsSDKAppService.gameid);
@@ -130,7 +130,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(com.sdk.aiqu.domain.ResultCode result) {
+            protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);
 
                 if (result.code == 1) {
@@ -142,17 +142,17 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
                         tv_ptb_content.setText(WancmsSDKAppService.money_num + "");
                         JSONArray jsonArray = json.getJSONArray("paytype");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o2 = jsonArray.getJSONObject(i);
+                            JSONObject payType = jsonArray.getJSONObject(i);
                             ChannelMessage bean = new ChannelMessage();
-                            bean.channelId = o2.getInt("id");
-                            bean.gameid = o2.getInt("gameid");
-                            bean.remark = o2.getString("remark");
-                            bean.paymentkey = o2.getString("paymentkey");
-                            bean.id = o2.getInt("id");
-                            bean.paymenttitle = o2.getString("paymenttitle");
-                            bean.paymentname = o2.getString("paymentname");
-                            bean.pic = o2.getString("pic");
-                            JSONObject keys = o2.getJSONObject("con");
+                            bean.channelId = payType.getInt("id");
+                            bean.gameid = payType.getInt("gameid");
+                            bean.remark = payType.getString("remark");
+                            bean.paymentkey = payType.getString("paymentkey");
+                            bean.id = payType.getInt("id");
+                            bean.paymenttitle = payType.getString("paymenttitle");
+                            bean.paymentname = payType.getString("paymentname");
+                            bean.pic = payType.getString("pic");
+                            JSONObject keys = payType.getJSONObject("con");
                             bean.keyV = keys.getString("key_v");
                             bean.mchId = keys.getString("mch_id");
                             bean.keyV = keys.getString("key_v");
@@ -372,8 +372,8 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
         navigation_title = (TextView) findViewById(MResource
                 .getIdByName(mContext, "id", "tv_title"));
         navigation_title.setText("平台币充值");
-        imageView = (ImageView) findViewById(MResource.getIdByName(mContext, "id", "iv_back"));
-        imageView.setOnClickListener(this);
+        iv_back = (ImageView) findViewById(MResource.getIdByName(mContext, "id", "iv_back"));
+        iv_back.setOnClickListener(this);
         iv_right = (ImageView) findViewById(MResource.getIdByName(mContext, "id", "iv_right"));
         iv_right.setVisibility(View.INVISIBLE);
         ll_10 = (LinearLayout) findViewById(MResource.getIdByName(mContext, "id", "ll_10"));
@@ -498,7 +498,7 @@ public class PtbActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        if (v.getId() == imageView.getId()) {
+        if (v.getId() == iv_back.getId()) {
             this.finish();
         }
         if (v.getId() == ll_10.getId()) {

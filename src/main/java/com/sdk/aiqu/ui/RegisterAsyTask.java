@@ -32,8 +32,7 @@ class RegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
         // Runs on a worker thread; the fragment reference is held for the whole task, so mContext
         // must still be valid when it runs.
         JSONObject object = WancmsSDKAppService.userinfo.buildJson(fragment.mContext);
-        ResultCode result = GetDataImpl.getInstance(fragment.mContext).register(object.toString());
-        return result;
+        return GetDataImpl.getInstance(fragment.mContext).register(object.toString());
     }
 
     @Override
@@ -72,7 +71,7 @@ class RegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
                 // Request code 800 identifies this result in the hosting activity; when the user left
                 // the screen during the request there is none, and the saved account stays for later.
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().startActivityForResult(intent, 800);
+                    fragment.getActivity().startActivityForResult(intent, NormalLoginActivity.REQUEST_LOGIN);
                     fragment.getActivity().overridePendingTransition(MResource.getIdByName(fragment.mContext, "anim", "zoomin"),
                             MResource.getIdByName(fragment.mContext, "anim", "zoomout"));
                 }

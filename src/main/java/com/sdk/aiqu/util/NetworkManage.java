@@ -98,7 +98,7 @@ public class NetworkManage {
 	public String doGet(String urlStr,final Context context) {   
        URL url = null;   
        URLConnection conn = null;   
-       String what = "";
+       String response = "";
        try {   
            url = new URL(urlStr);   
            conn = url.openConnection();   
@@ -115,10 +115,10 @@ public class NetworkManage {
            }   
            BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));     
            String data = "";     
-           what="";
+           response="";
            try {     
                while ((data = bReader.readLine()) != null) {     
-                   what += data;     
+                   response += data;     
                }     
            }     
            finally {     
@@ -135,7 +135,7 @@ public class NetworkManage {
            new Handler(Looper.getMainLooper()).post(new Runnable() {
                @Override
                public void run() {
-                   Toast.makeText(context, "\u9359\u6226?\u4e1fET\u7487\u950b\u7730\u9351\u8679\u5e47\u5bee\u509a\ufffd?", 0).show();  
+                   Toast.makeText(context, "\u9359\u6226?\u4e1fET\u7487\u950b\u7730\u9351\u8679\u5e47\u5bee\u509a\ufffd?", Toast.LENGTH_SHORT).show();  
                }
            });
           
@@ -143,7 +143,7 @@ public class NetworkManage {
            e.printStackTrace();   
        }
  
-       return what;
+       return response;
    } 
 
 	/**
@@ -216,7 +216,7 @@ public class NetworkManage {
 					param.append("&");
 				String value = "";
 				if (params.get(key) != null)
-					value = (String) params.get(key);
+					value = params.get(key);
 				param.append(key).append("=").append(value);
 				i++;
 			}

@@ -67,7 +67,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
         btn3 = (Button) content_view.findViewById(MResource.getIdByName(acontext, "id", "btn3"));
         btn4 = (Button) content_view.findViewById(MResource.getIdByName(acontext, "id", "btn4"));
         parentViewWidth = DimensionUtil.dip2px(acontext, 280);
-        indicatorView = (View) content_view.findViewById
+        indicatorView = content_view.findViewById
                 (MResource.getIdByName(acontext, "id", "view_indicator"));
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
         viewPager.addOnPageChangeListener(new LoginPageChangeListener(this));
 
         if (TextUtils.isEmpty(SaveUserInfoManager.getInstance(acontext).get("login_type"))) {
-            if (AppUtil.isQQClientAvailable(acontext, "com.box.aiqu"))
+            if (AppUtil.isAppInstalled(acontext, "com.box.aiqu"))
                 viewPager.setCurrentItem(0);
             else
                 viewPager.setCurrentItem(3);
@@ -104,7 +104,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
             } else if ("3".equals(type)) {
                 viewPager.setCurrentItem(3);
             } else {
-                if (AppUtil.isQQClientAvailable(acontext, "com.box.aiqu"))
+                if (AppUtil.isAppInstalled(acontext, "com.box.aiqu"))
                     viewPager.setCurrentItem(0);
                 else
                     viewPager.setCurrentItem(3);
