@@ -34,6 +34,7 @@ import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUserInfo;
 import com.nordevik.utils.HYGameUtils;
@@ -81,7 +82,7 @@ public class FragmentNormalLogin extends Fragment {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putInt("FUNCTION_CODE", 5);
+						bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_FIND_PWD);
 						intent.putExtras(bundle);
 						intent.setClass(getActivity(),
 								ContainerActivity.class);
@@ -102,7 +103,7 @@ public class FragmentNormalLogin extends Fragment {
 						 
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putInt("FUNCTION_CODE", 2);
+						bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_REGISTER);
 						intent.putExtras(bundle);
 						intent.setClass(getActivity(),
 								ContainerActivity.class);
@@ -169,7 +170,7 @@ public class FragmentNormalLogin extends Fragment {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putInt("FUNCTION_CODE", 4);
+						bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_PHONE_LOGIN);
 						intent.putExtras(bundle);
 						intent.setClass(getActivity(),
 								ContainerActivity.class);
@@ -261,7 +262,7 @@ public class FragmentNormalLogin extends Fragment {
 								Bundle bundle=new Bundle();
 								bundle.putString("phone", jsonObject.optString("phone"));
 								bundle.putString("username", username);
-								bundle.putInt("FUNCTION_CODE", 10);
+								bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_DEVICE_VERIFICATION);
 								intent.putExtras(bundle);
 								intent.setClass(getActivity(),
 										ContainerActivity.class);

@@ -17,6 +17,7 @@ import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
@@ -127,7 +128,7 @@ public class FragmentNormalReg extends Fragment{
 			public void onClick(View v) {
 				Intent intent=new Intent();
         		Bundle bundle = new Bundle();
-        		bundle.putInt("FUNCTION_CODE", 3);
+        		bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_AGREEMENT);
         		bundle.putString("SJXY_URL", "https://game.studio.example/public/webnew/AGREEMENT-2.html");
         		intent.putExtras(bundle);
         		intent.setClass(getActivity(), ContainerActivity.class);
@@ -143,7 +144,7 @@ public class FragmentNormalReg extends Fragment{
 			public void onClick(View v) {
 				Intent intent=new Intent();
         		Bundle bundle = new Bundle();
-        		bundle.putInt("FUNCTION_CODE", 3);
+        		bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_AGREEMENT);
         		bundle.putString("SJXY_URL", "https://game.studio.example/yinsi/index");
         		intent.putExtras(bundle);
         		intent.setClass(getActivity(), ContainerActivity.class);

@@ -16,6 +16,7 @@ import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
@@ -89,7 +90,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 5);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_FIND_PWD);
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), ContainerActivity.class);
 				getActivity().startActivityForResult(intent, 1);
@@ -104,7 +105,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 2);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_REGISTER);
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), ContainerActivity.class);
 				getActivity().startActivityForResult(intent, 1);
@@ -224,7 +225,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 									Bundle bundle = new Bundle();
 									bundle.putString("phone", json.optString("phone"));
 									bundle.putString("username", name);
-									bundle.putInt("FUNCTION_CODE", 10);
+									bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_DEVICE_VERIFICATION);
 									intent.putExtras(bundle);
 									intent.setClass(getActivity(), ContainerActivity.class);
 									startActivityForResult(intent, 2);

@@ -18,6 +18,7 @@ import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameMD5;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
@@ -224,7 +225,7 @@ public class FragmentPhoneReg extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 3);
+                bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_AGREEMENT);
                 bundle.putString("SJXY_URL", "https://game.example/public/webnew/AGREEMENT-2.html");
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), ContainerActivity.class);
@@ -237,7 +238,7 @@ public class FragmentPhoneReg extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 3);
+                bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_AGREEMENT);
                 bundle.putString("SJXY_URL", "https://game.example/yinsi/index");
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), ContainerActivity.class);

@@ -22,6 +22,7 @@ import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.interfaces.IContainerView;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUserInfo;
 import com.nordevik.utils.HYGameUtils;
@@ -95,7 +96,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 1);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);
@@ -157,7 +158,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
             	Intent intent = new Intent();
 		        Bundle bundle = new Bundle();
-		        bundle.putInt("FUNCTION_CODE", 1);
+		        bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 		        intent.putExtras(bundle);
 		        intent.setClass(activity, ContainerActivity.class);
 		        activity.startActivity(intent);
@@ -194,7 +195,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
 			Intent intent = new Intent();
 	        Bundle bundle = new Bundle();
-	        bundle.putInt("FUNCTION_CODE", 1);
+	        bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 	        intent.putExtras(bundle);
 	        intent.setClass(activity, ContainerActivity.class);
 	        activity.startActivity(intent);
@@ -288,7 +289,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 1);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);
@@ -367,7 +368,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 1);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameWebApi;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.views.activitys.ContainerActivity;
 
 import java.util.Timer;
@@ -187,8 +188,8 @@ public class HYGameFloatDialog extends Dialog {
 							if(secondTouchOnFloatView >= 2){
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
-								bundle.putInt("FUNCTION_CODE", 6);
-								bundle.putString("HYGame_AccessToken", accessToken);
+								bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_USERCENTER);
+								bundle.putString(HYGameConstants.HYGame_AccessToken, accessToken);
 								intent.putExtras(bundle);
 								intent.setClass(activity, ContainerActivity.class);
 								activity.startActivity(intent);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.nordevik.interfaces.IContainerView;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.views.HYGameAgreementView;
 import com.nordevik.views.HYGameAutoLoginView;
 import com.nordevik.views.HYGameDefaultLoginView;
@@ -118,37 +119,37 @@ public class ContainerActivity extends FragmentActivity {
         } else {
             // getInt returns 0 when the key is missing, which matches no case and leaves view
             // null.
-            int index = bundle.getInt("FUNCTION_CODE");
+            int index = bundle.getInt(HYGameConstants.FUNCTION_CODE);
 
             switch (index) {
-                case 1:
+                case HYGameConstants.FUNC_CODE_LOGIN:
                     view = new HYGameDefaultLoginView(this, bundle);
                     break;
-                case 2:
+                case HYGameConstants.FUNC_CODE_REGISTER:
                     view = new HYGameRegisterView(this, bundle);
                     break;
-                case 3:
+                case HYGameConstants.FUNC_CODE_AGREEMENT:
                     view = new HYGameAgreementView(this, bundle);
                     break;
-                case 4:
+                case HYGameConstants.FUNC_CODE_PHONE_LOGIN:
                     view = new HYGamePhoneLoginView(this, bundle);
                     break;
-                case 5:
+                case HYGameConstants.FUNC_CODE_FIND_PWD:
                     view = new HYGameFindPwdView(this, bundle);
                     break;
-                case 6:
+                case HYGameConstants.FUNC_CODE_USERCENTER:
                     view = new HYGameUserCenterView(this, bundle);
                     break;
-                case 7:
+                case HYGameConstants.FUNC_CODE_WEB_PAY:
                     view = new HYGameFunctionView(this, bundle);
                     break;
-                case 8:
+                case HYGameConstants.FUNC_CODE_SMRZ:
                     view = new HYGameSmrzView(this, bundle);
                     break;
-                case 9:
+                case HYGameConstants.FUNC_CODE_AUTO_LOGIN:
                     view = new HYGameAutoLoginView(this, bundle);
                     break;
-                case 10:
+                case HYGameConstants.FUNC_CODE_DEVICE_VERIFICATION:
                     view = new HYGameDeviceVerificationView(this, bundle);
                     break;
                 // Any code outside 1 to 10 creates nothing.
