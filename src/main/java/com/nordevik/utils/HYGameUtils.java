@@ -35,7 +35,7 @@ public class HYGameUtils {
 
 	//写入文件
 	public static void writeSharePreferenceFile(Context context, String fileName, String key, String value) {
-		SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -43,7 +43,7 @@ public class HYGameUtils {
 
 	//读取文件
 	public static String readSharePreferenceFile(Context context, String fileName, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		return preferences.getString(key, "0");
 	}
 

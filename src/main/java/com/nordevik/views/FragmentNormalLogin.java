@@ -254,7 +254,7 @@ public class FragmentNormalLogin extends Fragment {
 					try {
 						JSONObject jsonObject = new JSONObject(s);
 						if (jsonObject.has("error")) {
-							HYGameUtils.showToastMsg(getActivity(), jsonObject.optString("error"), 0);
+							HYGameUtils.showToastMsg(getActivity(), jsonObject.optString("error"), Toast.LENGTH_SHORT);
 							dialog.dismiss();
 						}else {
 							if (jsonObject.optString("phone") != null && !jsonObject.optString("phone").equals("")) {

@@ -3,6 +3,7 @@ package com.nordevik.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,7 +122,7 @@ public class HYGameFloatDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().getDecorView().setSystemUiVisibility(6);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		view = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("nordevik_float_dialog", "layout", activity.getPackageName()), null);
 		setContentView(view);
 
@@ -213,8 +214,8 @@ public class HYGameFloatDialog extends Dialog {
 
 		Window window = getWindow();
 		params = window.getAttributes();
-		params.format = 1;
-		params.flags = 32 | 8;
+		params.format = PixelFormat.RGBA_8888;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		Display display = window.getWindowManager().getDefaultDisplay();

@@ -168,9 +168,9 @@ public class HYGameUserCenterView implements IContainerView{
 		//设置数据库，缓存 数据 的最大膨胀大小
 		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
 		//设置应用缓存路径
-		webSettings.setAppCachePath(this.activity.getDir("appcache", 0).getPath());
-		webSettings.setDatabasePath(this.activity.getDir("databases", 0).getPath());
-		webSettings.setGeolocationDatabasePath(this.activity.getDir("geolocation", 0).getPath());
+		webSettings.setAppCachePath(this.activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSettings.setDatabasePath(this.activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSettings.setGeolocationDatabasePath(this.activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		
