@@ -55,7 +55,7 @@ public class HYGameUtils {
 		String channel = HYGameImp.instance().getAppChannel();
 		String pwd = HYGameMD5.upperCaseMd5(userPwd);
 		String sign = HYGameMD5.upperCaseMd5(privateKey + "channel" + channel + "client_id" + clientId + "imei" + imei + "password" + pwd + "username" + userName);
-		HYGameWebApi.getInstance().nordevikRegister(userName, pwd, imei, channel, clientId, "V3.9.8", sign, new HYGameWebResult() {	
+		HYGameWebApi.getInstance().nordevikRegister(userName, pwd, imei, channel, clientId, HYGameConstants.HYGameSDK_VERSION, sign, new HYGameWebResult() {	
 			
 			@Override
 			public void result(String json) {
@@ -93,7 +93,7 @@ public class HYGameUtils {
 		String channel = HYGameImp.instance().getAppChannel();
 		String sign = HYGameMD5.upperCaseMd5(privateKey + "channel" + channel + "client_id" + clientId + "imei" + imei + "password" + userPwd + "username" + userName);
 
-		HYGameWebApi.getInstance().nordevikLogin(userName, userPwd, imei, channel, clientId, "V3.9.8", sign,
+		HYGameWebApi.getInstance().nordevikLogin(userName, userPwd, imei, channel, clientId, HYGameConstants.HYGameSDK_VERSION, sign,
 		new HYGameWebResult() {	
 
 			@Override

@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.nordevik.interfaces.IContainerView;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.views.activitys.ContainerActivity;
 import com.nordevik.views.zdy.HYGameFragmentTabHost;
@@ -33,7 +34,7 @@ public class HYGameDefaultLoginView implements IContainerView {
 
 		nordevik_defaultlogin_tv_version = (TextView) activity
 				.findViewById(getIdentifier("nordevik_defaultlogin_tv_version", "id"));
-		nordevik_defaultlogin_tv_version.setText("V3.9.8");
+		nordevik_defaultlogin_tv_version.setText(HYGameConstants.HYGameSDK_VERSION);
 		
 		// 按登录类型决定显示的标签页
 		switch (HYGameImp.instance().getLoginType()) {
