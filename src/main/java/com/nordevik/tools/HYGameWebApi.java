@@ -169,14 +169,14 @@ public class HYGameWebApi {
         }
     }
 
-    public void nordevikLogin(String account, String pwd, String imei, String channel, String client_id, String v,
+    public void nordevikLogin(String account, String pwd, String imei, String channel, String client_id, String version,
             String sign, HYGameWebResult res) {
         try {
             HYGameAcyncTask task = new HYGameAcyncTask(false, res);
 
             String param = "channel=" + formValue(channel) + "&password=" + formValue(pwd) + "&username="
                     + formValue(account) + "&imei=" + formValue(imei) + "&client_id=" + formValue(client_id)
-                    + "&version=" + formValue(v) + "&sign=" + formValue(sign);
+                    + "&version=" + formValue(version) + "&sign=" + formValue(sign);
 
             task.executeOnExecutor(Executors.newCachedThreadPool(),
                     HYGameConstants.SERVER_URL_USE + "oauth2/login", param);
@@ -430,14 +430,14 @@ public class HYGameWebApi {
         }
     }
 
-    public void nordevikRegister(String username, String pwd, String imei, String channel, String client_id, String v,
+    public void nordevikRegister(String username, String pwd, String imei, String channel, String client_id, String version,
             String sign, HYGameWebResult res) {
         try {
             HYGameAcyncTask task = new HYGameAcyncTask(false, res);
 
             String param = "username=" + formValue(username) + "&password=" + formValue(pwd) + "&imei="
                     + formValue(imei) + "&channel=" + formValue(channel) + "&client_id=" + formValue(client_id)
-                    + "&version=" + formValue(v) + "&sign=" + formValue(sign);
+                    + "&version=" + formValue(version) + "&sign=" + formValue(sign);
             task.executeOnExecutor(Executors.newCachedThreadPool(),
                     HYGameConstants.SERVER_URL_USE + "oauth2/register", param);
 
@@ -519,13 +519,13 @@ public class HYGameWebApi {
         }
     }
 
-    public void nordevikLogout(String accounnt, String clientId, String v, String sign, HYGameWebResult res) {
+    public void nordevikLogout(String account, String clientId, String version, String sign, HYGameWebResult res) {
         isLogin = false;
         heartUserId = null;
         try {
             HYGameAcyncTask task = new HYGameAcyncTask(false, res);
-            String param = "username=" + formValue(accounnt) + "&client_id=" + formValue(clientId) + "&version="
-                    + formValue(v) + "&imei=" + formValue(HYGameImp.instance().getImei()) + "&sign=" + formValue(sign);
+            String param = "username=" + formValue(account) + "&client_id=" + formValue(clientId) + "&version="
+                    + formValue(version) + "&imei=" + formValue(HYGameImp.instance().getImei()) + "&sign=" + formValue(sign);
             task.executeOnExecutor(Executors.newCachedThreadPool(),
                     HYGameConstants.SERVER_URL_USE + "oauth2/logout", param);
         } catch (Exception e) {
@@ -648,11 +648,10 @@ public class HYGameWebApi {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            String mResult = result;
 
-            if (mResult != null && mResult.length() > 0) {
-                Log.e("SJNew", "onPostExecute >>>>>>>>>>>>>>>>>result = " + mResult);
-                mRes.result(mResult);
+            if (result != null && result.length() > 0) {
+                Log.e("SJNew", "onPostExecute >>>>>>>>>>>>>>>>>result = " + result);
+                mRes.result(result);
             } else {
                 Log.e("SJNew", "onPostExecute >>>>>>>>>>>>>>>>>not receive data from server");
                 // 网络错误、超时或非 200 状态：交给回调一个空串，由调用方按解析失败处理
