@@ -350,8 +350,8 @@ public class FragmentWeiXinLogin extends Fragment {
     	thread.start();
     }
 	
-	private int getIdentifier(String str1, String str2){
-		return getActivity().getResources().getIdentifier(str1, str2, getActivity().getPackageName());
+	private int getIdentifier(String name, String type){
+		return getActivity().getResources().getIdentifier(name, type, getActivity().getPackageName());
 	}
 
 }

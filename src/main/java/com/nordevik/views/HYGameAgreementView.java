@@ -48,8 +48,8 @@ public class HYGameAgreementView implements IContainerView{
 	}
 	
 	@Override
-	public int getIdentifier(String str1, String str2){
-		return activity.getResources().getIdentifier(str1, str2, activity.getPackageName());
+	public int getIdentifier(String name, String type){
+		return activity.getResources().getIdentifier(name, type, activity.getPackageName());
 	}
 
 	@Override

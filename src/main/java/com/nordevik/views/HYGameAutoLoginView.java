@@ -379,8 +379,8 @@ public class HYGameAutoLoginView implements IContainerView {
 	}
 	
 	@Override
-	public int getIdentifier(String target, String group) {
-		return activity.getResources().getIdentifier(target, group,activity.getPackageName());
+	public int getIdentifier(String name, String type) {
+		return activity.getResources().getIdentifier(name, type,activity.getPackageName());
 	}
 
 	@Override

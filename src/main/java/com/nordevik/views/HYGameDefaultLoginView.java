@@ -76,8 +76,8 @@ public class HYGameDefaultLoginView implements IContainerView {
 	}
 	
 	@Override
-	public int getIdentifier(String target, String group) {
-		return activity.getResources().getIdentifier(target, group, activity.getPackageName());
+	public int getIdentifier(String name, String type) {
+		return activity.getResources().getIdentifier(name, type, activity.getPackageName());
 	}
 
 	@Override

@@ -284,8 +284,8 @@ public class HYGameFunctionView implements IContainerView{
 	}
 	
 	@Override
-	public int getIdentifier(String name, String path) {
-		return activity.getResources().getIdentifier(name,path,activity.getPackageName());
+	public int getIdentifier(String name, String type) {
+		return activity.getResources().getIdentifier(name,type,activity.getPackageName());
 	}
 	
 	@Override
