@@ -467,25 +467,25 @@ public class UserDBManager {
         db.close();
 
         db = dbDatabaseHelper.getWritableDatabase();
-        Cursor cursor1 = db.rawQuery("select * from " + TABLE_NAME_Tourist, null);
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
+        Cursor cursorTourist = db.rawQuery("select * from " + TABLE_NAME_Tourist, null);
+        cursorTourist.moveToFirst();
+        while (!cursorTourist.isAfterLast()) {
 
-            String username = cursor1.getString(cursor1
+            String username = cursorTourist.getString(cursorTourist
                     .getColumnIndex("username"));
-            String password = cursor1.getString(cursor1
+            String password = cursorTourist.getString(cursorTourist
                     .getColumnIndex("password"));
-            String loginTime = cursor1.getString(cursor1
+            String loginTime = cursorTourist.getString(cursorTourist
                     .getColumnIndex("loginTime"));
-            String isTourist = cursor1.getString(cursor1
+            String isTourist = cursorTourist.getString(cursorTourist
                     .getColumnIndex("isTourist"));
-            String isBind = cursor1.getString(cursor1
+            String isBind = cursorTourist.getString(cursorTourist
                     .getColumnIndex("isBind"));
 
-            String isPhone = cursor1
-                    .getString(cursor1.getColumnIndex("isPhone"));
-            String isSMRZSuccess = cursor1
-                    .getString(cursor1.getColumnIndex("isSMRZSuccess"));
+            String isPhone = cursorTourist
+                    .getString(cursorTourist.getColumnIndex("isPhone"));
+            String isSMRZSuccess = cursorTourist
+                    .getString(cursorTourist.getColumnIndex("isSMRZSuccess"));
 
             HYGameUserInfo userInfo = new HYGameUserInfo();
             userInfo.setUsername(username);
@@ -513,18 +513,18 @@ public class UserDBManager {
                 userInfo.setIsSMRZSuccess(false);
             }
             tempList.add(userInfo);
-            cursor1.moveToNext();
+            cursorTourist.moveToNext();
         }
-        int count1 = cursor1.getCount();
-        cursor1.close();
+        int countTourist = cursorTourist.getCount();
+        cursorTourist.close();
         db.close();
 
-        if (count==0 && count1==0) {
+        if (count==0 && countTourist==0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
             return null;
 
         } else {
-            Log.d("kxd", "getAllUserInfo 表中有数据, count = "+count+","+count1);
+            Log.d("kxd", "getAllUserInfo 表中有数据, count = "+count+","+countTourist);
             return tempList;
 
         }
