@@ -109,8 +109,6 @@ public class UserDBManager {
 
             String isPhone = cursor.getString(cursor.getColumnIndex("isPhone"));
             String isSMRZSuccess = cursor.getString(cursor.getColumnIndex("isSMRZSuccess"));
-            isPhone = cursor.getString(cursor.getColumnIndex("isPhone"));
-            isSMRZSuccess = cursor.getString(cursor.getColumnIndex("isSMRZSuccess"));
             if (isPhone == null|| isSMRZSuccess==null) {
 
                 db.execSQL("update " + TABLE_NAME_Normal + " set isPhone=? , isSMRZSuccess=? where username=?",
@@ -690,12 +688,10 @@ public class UserDBManager {
         }
     }
 
-    private String aes_decode(String s1) {
+    private String aes_decode(String cipherText) {
         String key = "YOUR_AES_KEY";
-        String result = "";
         HYGameAES aes = new HYGameAES(key);
-        result = aes.InvCipher(s1);
-        return result;
+        return aes.InvCipher(cipherText);
     }
 
     // 返回旧的账号记录存储文件路径
