@@ -202,18 +202,18 @@ public class HYGameUtils {
 												new HYGameWebResult() {
 													
 													@Override
-													public void result(String obj) {
+													public void result(String body) {
 														try {
-															Log.d("kxd", "phoneLogin res2 = " + obj);
-															JSONObject userObj = new JSONObject(obj);
+															Log.d("kxd", "phoneLogin res2 = " + body);
+															JSONObject userObj = new JSONObject(body);
 															if (!userObj.has("error")) {
-																JSONObject obj_ = new JSONObject();
-																obj_.put("userid", userObj.getString("id"));
-																obj_.put("accesstoken", tokenObj.getString("access_token"));
-																obj_.put("username", userObj.getString("name"));
-																obj_.put("isbindphone", userObj.optString("isbindphone"));
-																obj_.put("isidentity", userObj.optString("isidentity"));
-																callback.onSuccess(obj_.toString());
+																JSONObject obj = new JSONObject();
+																obj.put("userid", userObj.getString("id"));
+																obj.put("accesstoken", tokenObj.getString("access_token"));
+																obj.put("username", userObj.getString("name"));
+																obj.put("isbindphone", userObj.optString("isbindphone"));
+																obj.put("isidentity", userObj.optString("isidentity"));
+																callback.onSuccess(obj.toString());
 															}else {
 																callback.onFailed(userObj.getString("error"));
 															}
@@ -286,19 +286,19 @@ public class HYGameUtils {
 												new HYGameWebResult() {
 													
 													@Override
-													public void result(String obj) {
+													public void result(String body) {
 														try {
-															Log.d("kxd", "phoneLogin res2 = " + obj);
-															JSONObject userObj = new JSONObject(obj);
+															Log.d("kxd", "phoneLogin res2 = " + body);
+															JSONObject userObj = new JSONObject(body);
 															if (!userObj.has("error")) {
-																JSONObject obj_ = new JSONObject();
-																obj_.put("userid", userObj.getString("id"));
-																obj_.put("accesstoken", tokenObj.getString("access_token"));
-																obj_.put("username", userObj.getString("name"));
-																obj_.put("isbindphone", userObj.optString("isbindphone"));
-																obj_.put("isidentity", userObj.optString("isidentity"));
-																obj_.put("pwd", jobj.getString("password"));//通过码登陆的用户需要保存密码
-																callback.onSuccess(obj_.toString());
+																JSONObject obj = new JSONObject();
+																obj.put("userid", userObj.getString("id"));
+																obj.put("accesstoken", tokenObj.getString("access_token"));
+																obj.put("username", userObj.getString("name"));
+																obj.put("isbindphone", userObj.optString("isbindphone"));
+																obj.put("isidentity", userObj.optString("isidentity"));
+																obj.put("pwd", jobj.getString("password"));//通过码登陆的用户需要保存密码
+																callback.onSuccess(obj.toString());
 															} else {
 																callback.onFailed(userObj.getString("error"));
 															}
