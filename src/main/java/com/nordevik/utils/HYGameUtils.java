@@ -346,9 +346,8 @@ public class HYGameUtils {
 		String fileName = "sjhy_" + userName + "_" + dateFormat.format(date) + ".png";
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String path = dir + "/" +fileName;
-		Activity act = activity;
-		int layoutId = act.getResources().getIdentifier(rid, "id", act.getPackageName());
-		View view = act.findViewById(layoutId);
+		int layoutId = activity.getResources().getIdentifier(rid, "id", activity.getPackageName());
+		View view = activity.findViewById(layoutId);
 
 		//把游戏账号界面绘制到bitmap中
 		Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight,Bitmap.Config.ARGB_8888);
@@ -380,7 +379,7 @@ public class HYGameUtils {
 		}
 
 		Uri uri = Uri.fromFile(file);
-		act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 	}
 
 	//dp to px
@@ -424,9 +423,9 @@ public class HYGameUtils {
 	}
 
 	//新建文件
-	public static void createFile(String direcotry,String fileName){
-		String saveDir = direcotry;
-		if(direcotry.equals("")){
+	public static void createFile(String directory,String fileName){
+		String saveDir = directory;
+		if(directory.equals("")){
 			saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sjsdk/";
 		}
 
