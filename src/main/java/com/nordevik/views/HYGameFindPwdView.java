@@ -218,8 +218,8 @@ public class HYGameFindPwdView implements IContainerView
                         @Override
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             //android 6.0版本以上的动态权限处理
-                            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, permissions[0]);
-                            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                            int callPhonePermission = ContextCompat.checkSelfPermission(activity, permissions[0]);
+                            if (callPhonePermission != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(activity, permissions, 39);
                                 Log.d("kxd", "nordevik 1");
                             } else {
@@ -283,8 +283,8 @@ public class HYGameFindPwdView implements IContainerView
     }
 
     //判断QQ是否可用
-    private boolean checkAppInstalled(Context context, String pkgName) {
-        Uri uri = Uri.parse(pkgName);
+    private boolean checkAppInstalled(Context context, String uriString) {
+        Uri uri = Uri.parse(uriString);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager pm = context.getPackageManager();
         ResolveInfo info = pm.resolveActivity(intent, 0);

@@ -257,8 +257,8 @@ public class HYGameFunctionView implements IContainerView{
 		});
     }
     
-    public static boolean checkAppInstalled(Context context, String pkgName) {
-        Uri uri=Uri.parse(pkgName);
+    public static boolean checkAppInstalled(Context context, String uriString) {
+        Uri uri=Uri.parse(uriString);
         return new Intent(Intent.ACTION_VIEW,uri).resolveActivity(context.getPackageManager()) != null;
     }
 

@@ -182,8 +182,7 @@ public class HYGameUserCenterView implements IContainerView{
 	 * 检查是否安装qq
 	 */
 	private boolean checkAppInstalled(Context mContext, String uri) {
-		Uri uu = Uri.parse(uri);
-		Intent intent = new Intent(Intent.ACTION_VIEW, uu);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		return intent.resolveActivity(mContext.getPackageManager()) != null;
 	}
 	
