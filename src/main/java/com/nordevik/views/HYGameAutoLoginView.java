@@ -277,7 +277,7 @@ public class HYGameAutoLoginView implements IContainerView {
 				dialog.dismiss();
 				Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 				//如果失败的原因是密码错误,那么改变密码的值
-				if(error.contains(String.format(activity.getResources().getString(getIdentifier("nordevik_username_or_password_error", "string"))))){
+				if(error.contains(activity.getResources().getString(getIdentifier("nordevik_username_or_password_error", "string")))){
 					if(firstUserInfo.isTourist()){
 						UserDBManager.getInstance().addTouristUserInfo(username, "0" , firstUserInfo.isTourist()?"1":"0",firstUserInfo.isBind()?"1":"0","0",firstUserInfo.isSMRZSuccess()?"1":"0");
 					}else{
@@ -356,7 +356,7 @@ public class HYGameAutoLoginView implements IContainerView {
 				dialog.dismiss();
 				Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 				//如果失败的原因是密码错误,那么改变密码的值
-				if(error.contains(String.format(activity.getResources().getString(getIdentifier("nordevik_username_or_password_error", "string"))))){
+				if(error.contains(activity.getResources().getString(getIdentifier("nordevik_username_or_password_error", "string")))){
 					if(firstUserInfo.isTourist()){
 						UserDBManager.getInstance().addTouristUserInfo(username, "0" , firstUserInfo.isTourist()?"1":"0",firstUserInfo.isBind()?"1":"0","0",firstUserInfo.isSMRZSuccess()?"1":"0");
 					}else{
