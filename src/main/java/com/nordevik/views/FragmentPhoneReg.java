@@ -281,8 +281,8 @@ public class FragmentPhoneReg extends Fragment {
 
     private void startPhoneLogin(final String username, final String password, String smscode) {
     	
-    	final HYGameLoadingDialog mDialog1 = new HYGameLoadingDialog(getActivity(), getActivity().getResources().getString(getIdentifier("nordevik_start_to_login", "string")));
-        mDialog1.show();
+    	final HYGameLoadingDialog dialog = new HYGameLoadingDialog(getActivity(), getActivity().getResources().getString(getIdentifier("nordevik_start_to_login", "string")));
+        dialog.show();
         HYGameUtils.loginByPhoneAndPwd(getActivity(), username, password, new HYGameCommonResult() {
             @Override
             public void onSuccess(String response) {
@@ -297,7 +297,7 @@ public class FragmentPhoneReg extends Fragment {
                     });
                     
                     HYGameImp.instance().getHYGameCb().onLoginSuccess(jb);
-                    mDialog1.dismiss();
+                    dialog.dismiss();
                     
                     Intent intent = new Intent();
                     getActivity().setResult(10, intent);
@@ -309,7 +309,7 @@ public class FragmentPhoneReg extends Fragment {
 
             @Override
             public void onFailed(String reason) {
-            	mDialog1.dismiss();
+            	dialog.dismiss();
                 Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
             }
         });

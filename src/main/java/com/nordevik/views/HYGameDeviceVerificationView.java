@@ -28,7 +28,7 @@ public class HYGameDeviceVerificationView implements IContainerView{
 
     private String username;
     private String phone;
-    private String phone_tv = "";
+    private String maskedPhone = "";
     private Timer timer;
     private int timeCount;
     private int verification_count = 3;
@@ -69,11 +69,11 @@ public class HYGameDeviceVerificationView implements IContainerView{
         phone = activity.getIntent().getStringExtra("phone");
         username = activity.getIntent().getStringExtra("username");
         if(phone.length() == 11){
-            phone_tv = phone.substring(0, 3)+"xxxx"+phone.substring(7);
+            maskedPhone = phone.substring(0, 3)+"xxxx"+phone.substring(7);
         }
 
         nordevik_deviceverification_tv1 = (TextView)activity.findViewById(getIdentifier("nordevik_deviceverification_tv1", "id"));
-        nordevik_deviceverification_tv1.setText(String.format(activity.getResources().getString(getIdentifier("nordevik_device_verification_msg1", "string")),phone_tv));
+        nordevik_deviceverification_tv1.setText(String.format(activity.getResources().getString(getIdentifier("nordevik_device_verification_msg1", "string")),maskedPhone));
 
         nordevik_deviceverification_tv2 = (TextView)activity.findViewById(getIdentifier("nordevik_deviceverification_tv2", "id"));
         nordevik_deviceverification_tv2.setVisibility(View.INVISIBLE);
