@@ -166,10 +166,10 @@ public class FragmentWeiXinLogin extends Fragment {
 						final String new_name = json.optString("userName");
 						final String new_pwd = json.optString("passWord");
 						
-						String app_id = HYGameImp.instance().getAppKey();
+						String clientId = HYGameImp.instance().getAppKey();
 						String md5_pwd = HYGameMD5.upperCaseMd5(new_pwd);
 						String key = HYGameImp.instance().getAppPrivateKey();
-						String mysign = key + "bind_password" + md5_pwd + "bind_username" + new_name + "client_id" + app_id + "username" + user_name;
+						String mysign = key + "bind_password" + md5_pwd + "bind_username" + new_name + "client_id" + clientId + "username" + user_name;
 						final String sign = HYGameMD5.upperCaseMd5(mysign);
 						
 						HYGameWebApi.getInstance().nordevikBindAccount(user_name, new_name, md5_pwd, HYGameImp.instance().getAppKey(), sign, new HYGameWebResult() {
