@@ -289,9 +289,9 @@ public class FragmentNormalReg extends Fragment{
 					}
 
 					@Override
-					public void onFailed(String jsonResult) {
+					public void onFailed(String error) {
 						ld.dismiss();
-						Toast.makeText(getActivity(), jsonResult, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 					}
 					
 				});

@@ -193,10 +193,10 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 					}
 
 					@Override
-					public void onFailed(String result) {
+					public void onFailed(String error) {
 						dialog.dismiss();
 						Toast.makeText(getActivity(),
-								result,
+								error,
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -257,7 +257,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 			UserDBManager.getInstance().addNormalUserInfo(
 					object.getString("username"), pwd, "0",
 					"1", "1", object.optString("isidentity"));
-			Toast toast2 = Toast
+			Toast toast = Toast
 					.makeText(
 							getActivity(),
 							String.format(
@@ -268,8 +268,8 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 															"nordevik_welcome_back",
 															"string")),
 									username), Toast.LENGTH_SHORT);
-			toast2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-			toast2.show();
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+			toast.show();
 			HYGameUtils.createFile("", username);
 			HYGameWebApi.getInstance().nordevikSendHeartData(
 					object.getString("userid"), getActivity()
@@ -282,8 +282,8 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 
 			HYGameImp.instance().getHYGameCb().onLoginSuccess(object);
 			dialog.dismiss();
-			Intent intent2 = new Intent();
-			getActivity().setResult(10, intent2);
+			Intent intent = new Intent();
+			getActivity().setResult(10, intent);
 			getActivity().finish();
 		} catch (JSONException e) {
 			e.printStackTrace();

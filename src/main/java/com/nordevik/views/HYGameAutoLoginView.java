@@ -258,7 +258,7 @@ public class HYGameAutoLoginView implements IContainerView {
 					HYGameWebApi.getInstance().nordevikSendHeartData( obj.getString("userid"), activity.getPackageName(), new HYGameWebResult() {
 
 						@Override
-						public void result(String arg0) {
+						public void result(String body) {
 						}
 					});
 					isLoginSuccess=true;
@@ -337,7 +337,7 @@ public class HYGameAutoLoginView implements IContainerView {
 					HYGameWebApi.getInstance().nordevikSendHeartData( obj.getString("userid"), activity.getPackageName(), new HYGameWebResult() {
 
 						@Override
-						public void result(String arg0) {
+						public void result(String body) {
 						}
 					});
 					isLoginSuccess=true;

@@ -268,7 +268,7 @@ public class HYGameFunctionView implements IContainerView{
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] gratedResult) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	}
 
 	@Override

@@ -54,12 +54,12 @@ public class HYGameRegisterView implements IContainerView{
             @Override
             public void onSuccess(String info) {
             }
-            // Any other failure code is ignored, and a null arg0 would throw here.
+            // Any other failure code is ignored, and a null error would throw here.
             @Override
-            public void onFailed(String arg0) {
+            public void onFailed(String error) {
                 // Failure code "-1000" moves to index 1, the phone tab; the tag passed to
                 // onTabChanged must equal mTextviewArray[1] for the tab host to match it.
-                if(arg0.equals("-1000")){//切换到手机注册
+                if(error.equals("-1000")){//切换到手机注册
                     mTabHost.setCurrentTab(1);
                     mTabHost.onTabChanged("手机注册");
                 }

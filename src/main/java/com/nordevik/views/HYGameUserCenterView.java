@@ -115,10 +115,10 @@ public class HYGameUserCenterView implements IContainerView{
 		nordevik_user_center_webView.setWebChromeClient(new WebChromeClient(){
 
 			@Override
-			public boolean onJsConfirm(WebView arg0, String arg1, String arg2,
-					JsResult arg3) {
+			public boolean onJsConfirm(WebView view, String url, String message,
+					JsResult result) {
 				Log.i("kxd", "setWebChromeClient onJsConfirm");
-				return super.onJsConfirm(arg0, arg1, arg2, arg3);
+				return super.onJsConfirm(view, url, message, result);
 			}
 
 			public void onShowCustomView(View view, CustomViewCallback callback) { 
@@ -190,13 +190,13 @@ public class HYGameUserCenterView implements IContainerView{
 	 *  显示账户中心title,JavaScript调用函数，填写title内容
 	 */
 	@JavascriptInterface
-    public void startTitle(final String title) {
-        Log.d("kxd", "title = " + title);
+    public void startTitle(final String data) {
+        Log.d("kxd", "title = " + data);
        	activity.runOnUiThread(new Runnable(){
             public void run() {
             	JSONObject json;
             	try {
-            		json = new JSONObject(title);
+            		json = new JSONObject(data);
             		nordevik_user_center_title.setText(json.getString("title"));
     			} catch (JSONException e) {
     				e.printStackTrace();
