@@ -369,7 +369,7 @@ public class HYGameUserCenterView implements IContainerView{
 			boolean grant = true;
 			for (int grants : grantResults) { // 判断是否同意授权,grants:0表示同意,-1表示拒绝
 				Log.d("kxd","nordevik grant = " + grantResults);
-				if (grants != 0) {
+				if (grants != PackageManager.PERMISSION_GRANTED) {
 					grant = false;
 					break;
 				} else {
