@@ -132,27 +132,27 @@ public class HYGameSdk {
     /**
      * pay.
      */
-    public static void nordevikPay(String cpCustomSn, String productName, String productId,
-                          String productPrice, String productCount, String productDesc, String roleId, String roleName,
-                          String serverId, String extend) {
+    public static void nordevikPay(String orderId, String productName, String productId,
+                          String productPrice, String userId, String accessToken, String productExtends, String serverId,
+                          String roleId, String roleLevel) {
         if (imp == null) { return; }
-        imp.impPay(cpCustomSn, productName, productId, productPrice, productCount, productDesc,
-                      roleId, roleName, serverId, extend);
+        imp.impPay(orderId, productName, productId, productPrice, userId, accessToken,
+                      productExtends, serverId, roleId, roleLevel);
     }
 
-    public static void createRole(String zoneId,String areaName,String roleId,String roleName) {
+    public static void createRole(String userId,String roleId,String roleLevel,String serverId) {
         if (imp == null) { return; }
-        imp.createRole(zoneId, areaName, roleId, roleName);
+        imp.createRole(userId, roleId, roleLevel, serverId);
     }
 
-    public static void roleLogin(String zoneId,String areaName,String roleId,String roleName) {
+    public static void roleLogin(String userId,String roleId,String roleLevel,String serverId) {
         if (imp == null) { return; }
-        imp.roleLogin(zoneId, areaName, roleId, roleName);
+        imp.roleLogin(userId, roleId, roleLevel, serverId);
     }
 
-    public static void roleLevelUp(String zoneId,String areaName,String roleId,String roleName,String roleLevel, String vipLevel) {
+    public static void roleLevelUp(String userId,String roleId,String roleName,String roleLevel,String serverId, String serverName) {
         if (imp == null) { return; }
-        imp.roleLevelUp(zoneId, areaName, roleId, roleName, roleLevel, vipLevel);
+        imp.roleLevelUp(userId, roleId, roleName, roleLevel, serverId, serverName);
     }
 
     /**
