@@ -266,15 +266,15 @@ public class HYGameImp{
 		}
 	}
 
-	public void impLogout(final String accesstoken) {
+	public void impLogout(final String username) {
 		String appkey = HYGameImp.instance().getAppKey();
 		String appPrivateKey = HYGameImp.instance().getAppPrivateKey();
 		// The signature input is the private key followed by "client_id" + appkey + "username" +
-		// token. The server expects the same order, so the order must not change.
-		String param = appPrivateKey+"client_id"+appkey+"username"+accesstoken;
+		// username. The server expects the same order, so the order must not change.
+		String param = appPrivateKey+"client_id"+appkey+"username"+username;
 		String signature = HYGameMD5.upperCaseMd5(param);
 
-		HYGameWebApi.getInstance().nordevikLogout(accesstoken, appkey, HYGameConstants.HYGameSDK_VERSION, signature, new HYGameWebResult() {
+		HYGameWebApi.getInstance().nordevikLogout(username, appkey, HYGameConstants.HYGameSDK_VERSION, signature, new HYGameWebResult() {
 			@Override
 			public void result(String res) {
 				try {
@@ -387,7 +387,7 @@ public class HYGameImp{
 	/**
 	 * 创建角色log
 	 */
-	public void createRole(String userid, String roleid, String rolename, String gateway) {
+	public void createRole(String userid, String roleid, String roleLevel, String gateway) {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("app_id", getAppId());
@@ -412,7 +412,7 @@ public class HYGameImp{
 	/**
 	 * 角色登录log
 	 */
-	public void roleLogin(String userid, String roleid, String rolename, String gateway) {
+	public void roleLogin(String userid, String roleid, String roleLevel, String gateway) {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("app_id", getAppId());
