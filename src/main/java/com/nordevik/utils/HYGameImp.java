@@ -303,7 +303,7 @@ public class HYGameImp{
 		HYGameWebApi.getInstance().jhFloatViewPosition(url, null, new HYGameWebResult() {
 			@Override
 			public void result(String res) {
-				Log.d("kxd", "jhFloatViewPosition res = " + res.toString());
+				Log.d("kxd", "jhFloatViewPosition res = " + res);
 				try {
 					JSONObject object = new JSONObject(res);
 					if (object.optBoolean("success")) {
