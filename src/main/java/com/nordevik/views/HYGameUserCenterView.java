@@ -309,13 +309,13 @@ public class HYGameUserCenterView implements IContainerView{
 	protected void hideBottomUIMenu()
    	{
    		// 隐藏底部虚拟按键
-   		if(android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) 
+   		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) 
    		{
    			// lower api
    			View v = activity.getWindow().getDecorView();
    			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
    		}
-   		else if (android.os.Build.VERSION.SDK_INT >= 19)
+   		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
    		{
    			//for new api versions.
    			View decorView = activity.getWindow().getDecorView();  
