@@ -629,8 +629,7 @@ public class HYGameWebApi {
                     }
                     is.close();
                     baos.close();
-                    String result = new String(baos.toByteArray());
-                    return result;
+                    return new String(baos.toByteArray());
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -401,9 +401,7 @@ public class HYGameUtils {
 			format = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		Date dt = new Date(time);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(new Date(time));
 	}
 
 	//判断文件是否存在

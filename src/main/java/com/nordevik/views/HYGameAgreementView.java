@@ -42,9 +42,7 @@ public class HYGameAgreementView implements IContainerView{
 		nordevik_agreement_webView.setWebViewClient(new WebViewClient());
 		nordevik_agreement_webView.setWebChromeClient(new WebChromeClient());
 		
-		String url_str = bundle.getString("SJXY_URL");
-		
-		nordevik_agreement_webView.loadUrl(url_str);
+		nordevik_agreement_webView.loadUrl(bundle.getString("SJXY_URL"));
 	}
 	
 	@Override

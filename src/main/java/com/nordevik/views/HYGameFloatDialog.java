@@ -228,8 +228,7 @@ public class HYGameFloatDialog extends Dialog {
 		}else{
 			params.x = windowSize.x;
 		}
-		float y = windowSize.y * jh_y;
-		params.y = (int) y;
+		params.y = (int) (windowSize.y * jh_y);
 		window.setAttributes(params);
 
 		startTimer();
