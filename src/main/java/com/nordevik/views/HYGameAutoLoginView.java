@@ -106,7 +106,7 @@ public class HYGameAutoLoginView implements IContainerView {
 			}
 		}
 		//开启线程，开启倒计时
-		Thread mThread = new Thread(new Runnable() {
+		Thread countdown = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while(count<30){
@@ -140,7 +140,7 @@ public class HYGameAutoLoginView implements IContainerView {
 				}
 			}
 		});
-		mThread.start();
+		countdown.start();
 		//自动登录
 		Message msg = new Message();
 		msg.what = 1;

@@ -119,9 +119,9 @@ public class ContainerActivity extends FragmentActivity {
         } else {
             // getInt returns 0 when the key is missing, which matches no case and leaves view
             // null.
-            int index = bundle.getInt(HYGameConstants.FUNCTION_CODE);
+            int functionCode = bundle.getInt(HYGameConstants.FUNCTION_CODE);
 
-            switch (index) {
+            switch (functionCode) {
                 case HYGameConstants.FUNC_CODE_LOGIN:
                     view = new HYGameDefaultLoginView(this, bundle);
                     break;
