@@ -63,6 +63,6 @@ public class HYGameUserInfo implements Comparable<HYGameUserInfo>,Serializable{
 	//按照登陆时间进行排序
 	@Override
 	public int compareTo(HYGameUserInfo info) {
-		return new Long(info.getLogintime()).compareTo(HYGameUserInfo.this.getLogintime());
+		return new Long(info.getLogintime()).compareTo(getLogintime());
 	}
 }
