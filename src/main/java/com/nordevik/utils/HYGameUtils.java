@@ -35,7 +35,7 @@ public class HYGameUtils {
 
 	//写入文件
 	public static void writeSharePreferenceFile(Context context, String fileName, String key, String value) {
-		SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -43,7 +43,7 @@ public class HYGameUtils {
 
 	//读取文件
 	public static String readSharePreferenceFile(Context context, String fileName, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		return preferences.getString(key, "0");
 	}
 
@@ -55,7 +55,7 @@ public class HYGameUtils {
 		String channel = HYGameImp.instance().getAppChannel();
 		String pwd = HYGameMD5.upperCaseMd5(userPwd);
 		String sign = HYGameMD5.upperCaseMd5(privateKey + "channel" + channel + "client_id" + clientId + "imei" + imei + "password" + pwd + "username" + userName);
-		HYGameWebApi.getInstance().nordevikRegister(userName, pwd, imei, channel, clientId, "V3.9.8", sign, new HYGameWebResult() {	
+		HYGameWebApi.getInstance().nordevikRegister(userName, pwd, imei, channel, clientId, HYGameConstants.HYGameSDK_VERSION, sign, new HYGameWebResult() {	
 			
 			@Override
 			public void result(String json) {
@@ -93,7 +93,7 @@ public class HYGameUtils {
 		String channel = HYGameImp.instance().getAppChannel();
 		String sign = HYGameMD5.upperCaseMd5(privateKey + "channel" + channel + "client_id" + clientId + "imei" + imei + "password" + userPwd + "username" + userName);
 
-		HYGameWebApi.getInstance().nordevikLogin(userName, userPwd, imei, channel, clientId, "V3.9.8", sign,
+		HYGameWebApi.getInstance().nordevikLogin(userName, userPwd, imei, channel, clientId, HYGameConstants.HYGameSDK_VERSION, sign,
 		new HYGameWebResult() {	
 
 			@Override
@@ -202,18 +202,18 @@ public class HYGameUtils {
 												new HYGameWebResult() {
 													
 													@Override
-													public void result(String obj) {
+													public void result(String body) {
 														try {
-															Log.d("kxd", "phoneLogin res2 = " + obj);
-															JSONObject userObj = new JSONObject(obj);
+															Log.d("kxd", "phoneLogin res2 = " + body);
+															JSONObject userObj = new JSONObject(body);
 															if (!userObj.has("error")) {
-																JSONObject obj_ = new JSONObject();
-																obj_.put("userid", userObj.getString("id"));
-																obj_.put("accesstoken", tokenObj.getString("access_token"));
-																obj_.put("username", userObj.getString("name"));
-																obj_.put("isbindphone", userObj.optString("isbindphone"));
-																obj_.put("isidentity", userObj.optString("isidentity"));
-																callback.onSuccess(obj_.toString());
+																JSONObject obj = new JSONObject();
+																obj.put("userid", userObj.getString("id"));
+																obj.put("accesstoken", tokenObj.getString("access_token"));
+																obj.put("username", userObj.getString("name"));
+																obj.put("isbindphone", userObj.optString("isbindphone"));
+																obj.put("isidentity", userObj.optString("isidentity"));
+																callback.onSuccess(obj.toString());
 															}else {
 																callback.onFailed(userObj.getString("error"));
 															}
@@ -286,19 +286,19 @@ public class HYGameUtils {
 												new HYGameWebResult() {
 													
 													@Override
-													public void result(String obj) {
+													public void result(String body) {
 														try {
-															Log.d("kxd", "phoneLogin res2 = " + obj);
-															JSONObject userObj = new JSONObject(obj);
+															Log.d("kxd", "phoneLogin res2 = " + body);
+															JSONObject userObj = new JSONObject(body);
 															if (!userObj.has("error")) {
-																JSONObject obj_ = new JSONObject();
-																obj_.put("userid", userObj.getString("id"));
-																obj_.put("accesstoken", tokenObj.getString("access_token"));
-																obj_.put("username", userObj.getString("name"));
-																obj_.put("isbindphone", userObj.optString("isbindphone"));
-																obj_.put("isidentity", userObj.optString("isidentity"));
-																obj_.put("pwd", jobj.getString("password"));//通过码登陆的用户需要保存密码
-																callback.onSuccess(obj_.toString());
+																JSONObject obj = new JSONObject();
+																obj.put("userid", userObj.getString("id"));
+																obj.put("accesstoken", tokenObj.getString("access_token"));
+																obj.put("username", userObj.getString("name"));
+																obj.put("isbindphone", userObj.optString("isbindphone"));
+																obj.put("isidentity", userObj.optString("isidentity"));
+																obj.put("pwd", jobj.getString("password"));//通过码登陆的用户需要保存密码
+																callback.onSuccess(obj.toString());
 															} else {
 																callback.onFailed(userObj.getString("error"));
 															}
@@ -346,9 +346,8 @@ public class HYGameUtils {
 		String fileName = "sjhy_" + userName + "_" + dateFormat.format(date) + ".png";
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String path = dir + "/" +fileName;
-		Activity act = activity;
-		int layoutId = act.getResources().getIdentifier(rid, "id", act.getPackageName());
-		View view = act.findViewById(layoutId);
+		int layoutId = activity.getResources().getIdentifier(rid, "id", activity.getPackageName());
+		View view = activity.findViewById(layoutId);
 
 		//把游戏账号界面绘制到bitmap中
 		Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight,Bitmap.Config.ARGB_8888);
@@ -380,7 +379,7 @@ public class HYGameUtils {
 		}
 
 		Uri uri = Uri.fromFile(file);
-		act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 	}
 
 	//dp to px
@@ -402,9 +401,7 @@ public class HYGameUtils {
 			format = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		Date dt = new Date(time);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(new Date(time));
 	}
 
 	//判断文件是否存在
@@ -424,9 +421,9 @@ public class HYGameUtils {
 	}
 
 	//新建文件
-	public static void createFile(String direcotry,String fileName){
-		String saveDir = direcotry;
-		if(direcotry.equals("")){
+	public static void createFile(String directory,String fileName){
+		String saveDir = directory;
+		if(directory.equals("")){
 			saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sjsdk/";
 		}
 

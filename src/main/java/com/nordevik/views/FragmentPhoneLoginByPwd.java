@@ -16,6 +16,7 @@ import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
@@ -89,7 +90,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 5);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_FIND_PWD);
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), ContainerActivity.class);
 				getActivity().startActivityForResult(intent, 1);
@@ -104,7 +105,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 2);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_REGISTER);
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), ContainerActivity.class);
 				getActivity().startActivityForResult(intent, 1);
@@ -192,10 +193,10 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 					}
 
 					@Override
-					public void onFailed(String result) {
+					public void onFailed(String error) {
 						dialog.dismiss();
 						Toast.makeText(getActivity(),
-								result,
+								error,
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -224,7 +225,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 									Bundle bundle = new Bundle();
 									bundle.putString("phone", json.optString("phone"));
 									bundle.putString("username", name);
-									bundle.putInt("FUNCTION_CODE", 10);
+									bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_DEVICE_VERIFICATION);
 									intent.putExtras(bundle);
 									intent.setClass(getActivity(), ContainerActivity.class);
 									startActivityForResult(intent, 2);
@@ -256,7 +257,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 			UserDBManager.getInstance().addNormalUserInfo(
 					object.getString("username"), pwd, "0",
 					"1", "1", object.optString("isidentity"));
-			Toast toast2 = Toast
+			Toast toast = Toast
 					.makeText(
 							getActivity(),
 							String.format(
@@ -267,8 +268,8 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 															"nordevik_welcome_back",
 															"string")),
 									username), Toast.LENGTH_SHORT);
-			toast2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-			toast2.show();
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+			toast.show();
 			HYGameUtils.createFile("", username);
 			HYGameWebApi.getInstance().nordevikSendHeartData(
 					object.getString("userid"), getActivity()
@@ -281,8 +282,8 @@ public class FragmentPhoneLoginByPwd extends Fragment {
 
 			HYGameImp.instance().getHYGameCb().onLoginSuccess(object);
 			dialog.dismiss();
-			Intent intent2 = new Intent();
-			getActivity().setResult(10, intent2);
+			Intent intent = new Intent();
+			getActivity().setResult(10, intent);
 			getActivity().finish();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameMD5;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
@@ -224,7 +225,7 @@ public class FragmentPhoneReg extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 3);
+                bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_AGREEMENT);
                 bundle.putString("SJXY_URL", "https://game.example/public/webnew/AGREEMENT-2.html");
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), ContainerActivity.class);
@@ -237,7 +238,7 @@ public class FragmentPhoneReg extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 3);
+                bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_AGREEMENT);
                 bundle.putString("SJXY_URL", "https://game.example/yinsi/index");
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), ContainerActivity.class);
@@ -280,8 +281,8 @@ public class FragmentPhoneReg extends Fragment {
 
     private void startPhoneLogin(final String username, final String password, String smscode) {
     	
-    	final HYGameLoadingDialog mDialog1 = new HYGameLoadingDialog(getActivity(), getActivity().getResources().getString(getIdentifier("nordevik_start_to_login", "string")));
-        mDialog1.show();
+    	final HYGameLoadingDialog dialog = new HYGameLoadingDialog(getActivity(), getActivity().getResources().getString(getIdentifier("nordevik_start_to_login", "string")));
+        dialog.show();
         HYGameUtils.loginByPhoneAndPwd(getActivity(), username, password, new HYGameCommonResult() {
             @Override
             public void onSuccess(String response) {
@@ -296,7 +297,7 @@ public class FragmentPhoneReg extends Fragment {
                     });
                     
                     HYGameImp.instance().getHYGameCb().onLoginSuccess(jb);
-                    mDialog1.dismiss();
+                    dialog.dismiss();
                     
                     Intent intent = new Intent();
                     getActivity().setResult(10, intent);
@@ -308,7 +309,7 @@ public class FragmentPhoneReg extends Fragment {
 
             @Override
             public void onFailed(String reason) {
-            	mDialog1.dismiss();
+            	dialog.dismiss();
                 Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
             }
         });

@@ -42,14 +42,12 @@ public class HYGameAgreementView implements IContainerView{
 		nordevik_agreement_webView.setWebViewClient(new WebViewClient());
 		nordevik_agreement_webView.setWebChromeClient(new WebChromeClient());
 		
-		String url_str = bundle.getString("SJXY_URL");
-		
-		nordevik_agreement_webView.loadUrl(url_str);
+		nordevik_agreement_webView.loadUrl(bundle.getString("SJXY_URL"));
 	}
 	
 	@Override
-	public int getIdentifier(String str1, String str2){
-		return activity.getResources().getIdentifier(str1, str2, activity.getPackageName());
+	public int getIdentifier(String name, String type){
+		return activity.getResources().getIdentifier(name, type, activity.getPackageName());
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.interfaces.IContainerView;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUserInfo;
 import com.nordevik.utils.HYGameUtils;
@@ -95,7 +96,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 1);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);
@@ -105,7 +106,7 @@ public class HYGameAutoLoginView implements IContainerView {
 			}
 		}
 		//开启线程，开启倒计时
-		Thread mThread = new Thread(new Runnable() {
+		Thread countdown = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while(count<30){
@@ -139,7 +140,7 @@ public class HYGameAutoLoginView implements IContainerView {
 				}
 			}
 		});
-		mThread.start();
+		countdown.start();
 		//自动登录
 		Message msg = new Message();
 		msg.what = 1;
@@ -157,7 +158,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
             	Intent intent = new Intent();
 		        Bundle bundle = new Bundle();
-		        bundle.putInt("FUNCTION_CODE", 1);
+		        bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 		        intent.putExtras(bundle);
 		        intent.setClass(activity, ContainerActivity.class);
 		        activity.startActivity(intent);
@@ -194,7 +195,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
 			Intent intent = new Intent();
 	        Bundle bundle = new Bundle();
-	        bundle.putInt("FUNCTION_CODE", 1);
+	        bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 	        intent.putExtras(bundle);
 	        intent.setClass(activity, ContainerActivity.class);
 	        activity.startActivity(intent);
@@ -257,7 +258,7 @@ public class HYGameAutoLoginView implements IContainerView {
 					HYGameWebApi.getInstance().nordevikSendHeartData( obj.getString("userid"), activity.getPackageName(), new HYGameWebResult() {
 
 						@Override
-						public void result(String arg0) {
+						public void result(String body) {
 						}
 					});
 					isLoginSuccess=true;
@@ -276,7 +277,7 @@ public class HYGameAutoLoginView implements IContainerView {
 				dialog.dismiss();
 				Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 				//如果失败的原因是密码错误,那么改变密码的值
-				if(error.contains(String.format(activity.getResources().getString(getIdentifier("nordevik_username_or_password_error", "string"))))){
+				if(error.contains(activity.getResources().getString(getIdentifier("nordevik_username_or_password_error", "string")))){
 					if(firstUserInfo.isTourist()){
 						UserDBManager.getInstance().addTouristUserInfo(username, "0" , firstUserInfo.isTourist()?"1":"0",firstUserInfo.isBind()?"1":"0","0",firstUserInfo.isSMRZSuccess()?"1":"0");
 					}else{
@@ -288,7 +289,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 1);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);
@@ -336,7 +337,7 @@ public class HYGameAutoLoginView implements IContainerView {
 					HYGameWebApi.getInstance().nordevikSendHeartData( obj.getString("userid"), activity.getPackageName(), new HYGameWebResult() {
 
 						@Override
-						public void result(String arg0) {
+						public void result(String body) {
 						}
 					});
 					isLoginSuccess=true;
@@ -355,7 +356,7 @@ public class HYGameAutoLoginView implements IContainerView {
 				dialog.dismiss();
 				Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 				//如果失败的原因是密码错误,那么改变密码的值
-				if(error.contains(String.format(activity.getResources().getString(getIdentifier("nordevik_username_or_password_error", "string"))))){
+				if(error.contains(activity.getResources().getString(getIdentifier("nordevik_username_or_password_error", "string")))){
 					if(firstUserInfo.isTourist()){
 						UserDBManager.getInstance().addTouristUserInfo(username, "0" , firstUserInfo.isTourist()?"1":"0",firstUserInfo.isBind()?"1":"0","0",firstUserInfo.isSMRZSuccess()?"1":"0");
 					}else{
@@ -367,7 +368,7 @@ public class HYGameAutoLoginView implements IContainerView {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 1);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);
@@ -378,8 +379,8 @@ public class HYGameAutoLoginView implements IContainerView {
 	}
 	
 	@Override
-	public int getIdentifier(String target, String group) {
-		return activity.getResources().getIdentifier(target, group,activity.getPackageName());
+	public int getIdentifier(String name, String type) {
+		return activity.getResources().getIdentifier(name, type,activity.getPackageName());
 	}
 
 	@Override

@@ -177,10 +177,10 @@ public class HYGameFindPwdView implements IContainerView
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        String appCachePath = activity.getDir("appcache",0).getPath();
+        String appCachePath = activity.getDir("appcache",Context.MODE_PRIVATE).getPath();
         webSettings.setAppCachePath(appCachePath);
-        webSettings.setDatabasePath(activity.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", 0).getPath());
+        webSettings.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         nordevik_find_pwd_webView.addJavascriptInterface(this,"android");
     }
@@ -218,8 +218,8 @@ public class HYGameFindPwdView implements IContainerView
                         @Override
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             //android 6.0版本以上的动态权限处理
-                            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, permissions[0]);
-                            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                            int callPhonePermission = ContextCompat.checkSelfPermission(activity, permissions[0]);
+                            if (callPhonePermission != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(activity, permissions, 39);
                                 Log.d("kxd", "nordevik 1");
                             } else {
@@ -266,10 +266,10 @@ public class HYGameFindPwdView implements IContainerView
 
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = activity.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = activity.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -278,13 +278,13 @@ public class HYGameFindPwdView implements IContainerView
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
             //导航栏半透明
-            activity.getWindow().addFlags(0X08000000);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
 
     //判断QQ是否可用
-    private boolean checkAppInstalled(Context context, String pkgName) {
-        Uri uri = Uri.parse(pkgName);
+    private boolean checkAppInstalled(Context context, String uriString) {
+        Uri uri = Uri.parse(uriString);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager pm = context.getPackageManager();
         ResolveInfo info = pm.resolveActivity(intent, 0);

@@ -3,6 +3,7 @@ package com.nordevik.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 
 import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameWebApi;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.views.activitys.ContainerActivity;
 
 import java.util.Timer;
@@ -120,7 +122,7 @@ public class HYGameFloatDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().getDecorView().setSystemUiVisibility(6);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		view = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("nordevik_float_dialog", "layout", activity.getPackageName()), null);
 		setContentView(view);
 
@@ -187,8 +189,8 @@ public class HYGameFloatDialog extends Dialog {
 							if(secondTouchOnFloatView >= 2){
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
-								bundle.putInt("FUNCTION_CODE", 6);
-								bundle.putString("HYGame_AccessToken", accessToken);
+								bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_USERCENTER);
+								bundle.putString(HYGameConstants.HYGame_AccessToken, accessToken);
 								intent.putExtras(bundle);
 								intent.setClass(activity, ContainerActivity.class);
 								activity.startActivity(intent);
@@ -212,8 +214,8 @@ public class HYGameFloatDialog extends Dialog {
 
 		Window window = getWindow();
 		params = window.getAttributes();
-		params.format = 1;
-		params.flags = 32 | 8;
+		params.format = PixelFormat.RGBA_8888;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		Display display = window.getWindowManager().getDefaultDisplay();
@@ -226,8 +228,7 @@ public class HYGameFloatDialog extends Dialog {
 		}else{
 			params.x = windowSize.x;
 		}
-		float y = windowSize.y * jh_y;
-		params.y = (int) y;
+		params.y = (int) (windowSize.y * jh_y);
 		window.setAttributes(params);
 
 		startTimer();

@@ -168,9 +168,9 @@ public class HYGameFunctionView implements IContainerView{
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(activity.getDir("appcache", 0).getPath());
-        settings.setDatabasePath(activity.getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(activity.getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         nordevik_function_webView.addJavascriptInterface(this, "android");
@@ -257,8 +257,8 @@ public class HYGameFunctionView implements IContainerView{
 		});
     }
     
-    public static boolean checkAppInstalled(Context context, String pkgName) {
-        Uri uri=Uri.parse(pkgName);
+    public static boolean checkAppInstalled(Context context, String uriString) {
+        Uri uri=Uri.parse(uriString);
         return new Intent(Intent.ACTION_VIEW,uri).resolveActivity(context.getPackageManager()) != null;
     }
 
@@ -268,7 +268,7 @@ public class HYGameFunctionView implements IContainerView{
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] gratedResult) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	}
 
 	@Override
@@ -284,8 +284,8 @@ public class HYGameFunctionView implements IContainerView{
 	}
 	
 	@Override
-	public int getIdentifier(String name, String path) {
-		return activity.getResources().getIdentifier(name,path,activity.getPackageName());
+	public int getIdentifier(String name, String type) {
+		return activity.getResources().getIdentifier(name,type,activity.getPackageName());
 	}
 	
 	@Override

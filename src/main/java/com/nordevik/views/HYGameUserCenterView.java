@@ -115,10 +115,10 @@ public class HYGameUserCenterView implements IContainerView{
 		nordevik_user_center_webView.setWebChromeClient(new WebChromeClient(){
 
 			@Override
-			public boolean onJsConfirm(WebView arg0, String arg1, String arg2,
-					JsResult arg3) {
+			public boolean onJsConfirm(WebView view, String url, String message,
+					JsResult result) {
 				Log.i("kxd", "setWebChromeClient onJsConfirm");
-				return super.onJsConfirm(arg0, arg1, arg2, arg3);
+				return super.onJsConfirm(view, url, message, result);
 			}
 
 			public void onShowCustomView(View view, CustomViewCallback callback) { 
@@ -168,9 +168,9 @@ public class HYGameUserCenterView implements IContainerView{
 		//设置数据库，缓存 数据 的最大膨胀大小
 		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
 		//设置应用缓存路径
-		webSettings.setAppCachePath(this.activity.getDir("appcache", 0).getPath());
-		webSettings.setDatabasePath(this.activity.getDir("databases", 0).getPath());
-		webSettings.setGeolocationDatabasePath(this.activity.getDir("geolocation", 0).getPath());
+		webSettings.setAppCachePath(this.activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSettings.setDatabasePath(this.activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSettings.setGeolocationDatabasePath(this.activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		
@@ -182,8 +182,7 @@ public class HYGameUserCenterView implements IContainerView{
 	 * 检查是否安装qq
 	 */
 	private boolean checkAppInstalled(Context mContext, String uri) {
-		Uri uu = Uri.parse(uri);
-		Intent intent = new Intent(Intent.ACTION_VIEW, uu);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		return intent.resolveActivity(mContext.getPackageManager()) != null;
 	}
 	
@@ -191,13 +190,13 @@ public class HYGameUserCenterView implements IContainerView{
 	 *  显示账户中心title,JavaScript调用函数，填写title内容
 	 */
 	@JavascriptInterface
-    public void startTitle(final String title) {
-        Log.d("kxd", "title = " + title);
+    public void startTitle(final String data) {
+        Log.d("kxd", "title = " + data);
        	activity.runOnUiThread(new Runnable(){
             public void run() {
             	JSONObject json;
             	try {
-            		json = new JSONObject(title);
+            		json = new JSONObject(data);
             		nordevik_user_center_title.setText(json.getString("title"));
     			} catch (JSONException e) {
     				e.printStackTrace();
@@ -310,13 +309,13 @@ public class HYGameUserCenterView implements IContainerView{
 	protected void hideBottomUIMenu()
    	{
    		// 隐藏底部虚拟按键
-   		if(android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) 
+   		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) 
    		{
    			// lower api
    			View v = activity.getWindow().getDecorView();
    			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
    		}
-   		else if (android.os.Build.VERSION.SDK_INT >= 19)
+   		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
    		{
    			//for new api versions.
    			View decorView = activity.getWindow().getDecorView();  
@@ -370,7 +369,7 @@ public class HYGameUserCenterView implements IContainerView{
 			boolean grant = true;
 			for (int grants : grantResults) { // 判断是否同意授权,grants:0表示同意,-1表示拒绝
 				Log.d("kxd","nordevik grant = " + grantResults);
-				if (grants != 0) {
+				if (grants != PackageManager.PERMISSION_GRANTED) {
 					grant = false;
 					break;
 				} else {
