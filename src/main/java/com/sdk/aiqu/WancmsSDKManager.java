@@ -51,6 +51,9 @@ public class WancmsSDKManager {
 	public static synchronized WancmsSDKManager getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new WancmsSDKManager(activity);
+		}
+		if (instance.watchedScreen == null || instance.watchedScreen.isDestroyed()) {
+			instance.watchedScreen = activity;
 			instance.outTimeManager = new OutTimeManager(activity);
 		}
 		return instance;
@@ -120,8 +123,9 @@ public class WancmsSDKManager {
 	/** 登录后 popFloatView 建立的悬浮球；玩家在会员中心关掉后为 null，到下次登录 */
 	public static FloatView floatView;
 	private WindowManager.LayoutParams floatParams;
-	/** 防沉迷：getInstance 时开始 */
+	/** 防沉迷：getInstance 时开始；它所在的界面关闭后，下次 getInstance 用新界面重新开始 */
 	private OutTimeManager outTimeManager;
+	private Activity watchedScreen;
 
 	/** 登录成功后显示悬浮球，在屏幕左边；已有的换成新的 */
 	public void popFloatView() {

@@ -114,6 +114,12 @@ public class OutTimeManagerTest {
         screen.destroy();
         shake();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        // the game screen made again, as on a rotation, is watched from its getInstance
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        WancmsSDKManager.getInstance(game);
+        assertTrue(stopped("-1", "1", 185 * 60, 12));
     }
 
     @Test
