@@ -52,8 +52,7 @@ public class WancmsSDKManager {
 		if (instance == null) {
 			instance = new WancmsSDKManager(activity);
 		}
-		if (instance.watchedScreen == null || instance.watchedScreen.isDestroyed()) {
-			instance.watchedScreen = activity;
+		if (instance.outTimeManager == null || instance.outTimeManager.isScreenDestroyed()) {
 			instance.outTimeManager = new OutTimeManager(activity);
 		}
 		return instance;
@@ -125,7 +124,6 @@ public class WancmsSDKManager {
 	private WindowManager.LayoutParams floatParams;
 	/** 防沉迷：getInstance 时开始；它所在的界面关闭后，下次 getInstance 用新界面重新开始 */
 	private OutTimeManager outTimeManager;
-	private Activity watchedScreen;
 
 	/** 登录成功后显示悬浮球，在屏幕左边；已有的换成新的 */
 	public void popFloatView() {

@@ -157,6 +157,11 @@ public class OutTimeManager {
 		}
 	}
 	
+	/** 创建时的界面（context 是 Activity 时）已关闭 */
+	public boolean isScreenDestroyed() {
+		return mContext instanceof Activity && ((Activity) mContext).isDestroyed();
+	}
+
 	class AccelerometerSilentListener implements SensorEventListener{
 
 		@Override
@@ -166,7 +171,7 @@ public class OutTimeManager {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			// 创建时的界面关闭后不再检测，放开传感器
-			if (mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+			if (isScreenDestroyed()) {
 				mSensorManager.unregisterListener(this);
 				return;
 			}
